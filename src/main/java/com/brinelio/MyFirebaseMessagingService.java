@@ -1,0 +1,79 @@
+package com.brinelio;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+public class MyFirebaseMessagingService extends FirebaseMessagingService {
+
+    PreferenceStore prefs;
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+
+        String msg = remoteMessage.u().a();
+        String title = remoteMessage.u().e();
+        String clickAction = remoteMessage.u().b();
+        String notificationId = remoteMessage.u().c();
+        showNotification(title, msg, notificationId);
+    }
+
+
+    /**
+     * Logs the refresh and stores the received string as the Firebase token.
+     */
+    @Override
+    public void r(String s) {
+        super.r(s);
+        Log.d("devlog", "Refreshed token");
+        saveToken(s);
+
+    }
+
+
+    /**
+     * Tapping opens CompanyInfo with the message and title. CLEAR_TOP plus SINGLE_TOP reuse a
+     * CompanyInfo already on top, and NEW_TASK is needed when starting from a service.
+     */
+    private void showNotification(String title, String message, String id) {
+        Intent i = new Intent(this, CompanyInfo.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+                Intent.FLAG_ACTIVITY_SINGLE_TOP |
+                Intent.FLAG_ACTIVITY_NEW_TASK);
+        i.putExtra("Notification", message);
+        i.putExtra("Title", title);
+        // The low 8 bits of the clock give a request code from 0 to 255. FLAG_UPDATE_CURRENT lets
+        // a repeated code refresh the older intent's extras.
+        int num = (int) (System.currentTimeMillis() & 0xff);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), num, i,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        NotificationCompat.Builder b1 = new NotificationCompat.Builder(this);
+        b1.u(R.drawable.notification);
+        b1.j(message);
+        b1.f(false);
+        b1.setSound(defaultSoundUri);
+        b1.i(pendingIntent);
+        // Fixed id 0, so each new notification replaces the previous one.
+        Object obj = getSystemService(Context.NOTIFICATION_SERVICE);
+        ((NotificationManager) obj).notify(0, b1.b());
+    }
+
+    /**
+     * Creates its own PreferenceStore because this service runs without an activity.
+     */
+    private void saveToken(String token) {
+        prefs = new PreferenceStore(this);
+        prefs.setFbToken(token);
+    }
+}

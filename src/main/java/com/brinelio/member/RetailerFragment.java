@@ -1,0 +1,434 @@
+package com.brinelio.member;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.u;
+
+import c.a.a.t;
+
+import com.brinelio.DashboardActivity;
+import com.brinelio.PreferenceStore;
+import com.brinelio.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RetailerFragment extends Fragment {
+    LinearLayout rootLayout;
+    EditText searchInput;
+    Button searchButton;
+    ListView retailerList;
+    ArrayList<Retailer> retailers;
+    /**
+     * These statics outlive the fragment and are read by other screens. TransactionReportFragment
+     * treats a non-empty selectedMobile as "a member was picked", and then it reports for
+     * selectedMemberId. Nothing in this file ever clears them.
+     */
+    public static String selectedCompanyName = "";
+    public static String selectedName = "";
+    public static String selectedMobile = "";
+    public static String selectedMemberId = "";
+    public static String selectedType = "";
+    /**
+     * This is the ParentID sent with every ViewRetailer request. It starts as the session member
+     * and is replaced by a trimmed ViewRetailerFragment.viewParentId when that is non-empty.
+     * Tapping a distributor row replaces it again with that row's member id.
+     */
+    public static String parentId = "";
+    public static double selectedBalance;
+    ArrayList<String> companyNames;
+    PreferenceStore session;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_view, container, false);
+        DashboardActivity.toolbar.setTitle("View Retailer");
+        session = new PreferenceStore(k());
+        parentId = session.getMemberId();
+        retailerList = (ListView) rootLayout.findViewById(R.id.listRetailer);
+        searchButton = (Button) rootLayout.findViewById(R.id.btnGo);
+        searchInput = (EditText) rootLayout.findViewById(R.id.etSearchString);
+        if (ViewRetailerFragment.viewMemberName.length() > 0) {
+            DashboardActivity.toolbar.setTitle(ViewRetailerFragment.viewTitle);
+        }
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadRetailers();
+            }
+        });
+
+        retailerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                Retailer selected = retailers.get(i);
+                selectedCompanyName = selected.getCompanyName();
+                selectedName = selected.getName();
+                selectedMobile = selected.getMobile();
+                // Concatenation turns a null member id into the text "null" instead of keeping
+                // null.
+                selectedMemberId = "" + selected.getMemberId();
+                selectedType = selected.getType();
+                // This is a substring test, so any Type containing "Distribu" counts. Tapping such
+                // a row makes that member the ParentID of the next search.
+                if (selectedType.contains("Distribu")) {
+                    parentId = selected.getMemberId();
+                }
+                selectedBalance = selected.getBalance();
+                // The selected* fields above are overwritten even when the member is in-active and
+                // only the toast is shown.
+                if (!selected.status.contains("In-Active")) {
+                    showRetailerOptions();
+                } else {
+                    Toast.makeText(k(), "Operation cannot performed " + selectedMobile + " is In-Active status", Toast.LENGTH_LONG).show();
+                }
+            }
+        });
+        // This must run before loadRetailers below so the first request already carries the
+        // overridden parent.
+        if (ViewRetailerFragment.viewParentId.length() > 0) {
+            parentId = ViewRetailerFragment.viewParentId.trim();
+        }
+        loadRetailers();
+        return rootLayout;
+    }
+
+    private void showRetailerOptions() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+        dialog.setTitle(selectedCompanyName);
+        // selectedBalance is a double and prints in Java's default form. For example, 1250.5 shows
+        // "Rs.1250.5" and 300 shows "Rs.300.0".
+        dialog.setMessage(selectedName + "\r\nRMN: " + selectedMobile + "\r\nBalance: Rs." + selectedBalance);
+        dialog.setPositiveButton("Bal Transfer", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                // No arguments are set on the new fragment, so the selected* statics are what
+                // identify the chosen member.
+                Fragment fragment = new BalanceTransferFragment();
+                androidx.fragment.app.m fm = x();
+                u ft = fm.i();
+                ft.r(R.id.content_frame, fragment);
+                ft.j();
+                u tran = fm.i();
+                tran.h(null);
+                tran.j();
+            }
+        });
+        dialog.setNegativeButton("Show Transaction", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialogInterface, int i) {
+                Fragment fragment = new TransactionListFragment();
+                androidx.fragment.app.m fm = x();
+                u ft = fm.i();
+                ft.r(R.id.content_frame, fragment);
+                ft.j();
+                u tran = fm.i();
+                tran.h(null);
+                tran.j();
+            }
+        });
+        // Only distributor rows get the third button.
+        if (selectedType.contains("Distribu")) {
+            dialog.setNeutralButton("Show Member", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    Fragment fragment = new ViewRetailerFragment();
+                    androidx.fragment.app.m fm = x();
+                    u ft = fm.i();
+                    ft.r(R.id.content_frame, fragment);
+                    ft.j();
+                    u tran = fm.i();
+                    tran.h(null);
+                    tran.j();
+                }
+            });
+        }
+        AlertDialog d = dialog.create();
+        d.show();
+    }
+
+    public void loadRetailers() {
+        // Both lists are replaced, not cleared. An adapter built on the previous list keeps that
+        // list until a response sets a new adapter.
+        companyNames = new ArrayList<>();
+        retailers = new ArrayList<>();
+        c.a.a.m<String> request = new c.a.a.v.l(1, session.getServerUrl() + "ViewRetailer", new c.a.a.o.b_2<String>() {
+            @Override
+            public void a(String s) {
+                try {
+                    JSONArray arr = new JSONArray(s.trim());
+                    // A missing or wrongly typed key in any row throws out of this loop before the
+                    // adapter is set. The list on screen then keeps whatever it showed before.
+                    for (int i = 0; i < arr.length(); i++) {
+                        JSONObject obj = arr.getJSONObject(i);
+                        Retailer rt = new Retailer();
+                        rt.setName(obj.getString("Name"));
+                        rt.setCompanyName(obj.getString("CompanyName"));
+                        rt.setSn(obj.getInt("SN"));
+                        rt.setMemberId(obj.getString("member_id"));
+                        rt.setMobile(obj.getString("MobileNo"));
+                        rt.setType(obj.getString("Type"));
+                        rt.setStatus(obj.getString("Status"));
+                        rt.setBalance(obj.getDouble("balance"));
+                        rt.setBalance2(obj.getDouble("balance2"));
+                        rt.setMemberCode(obj.getString("member_code"));
+                        rt.setAllowWallet2(obj.getBoolean("allow_wallet2"));
+                        retailers.add(rt);
+                        companyNames.add(obj.getString("CompanyName").trim());
+                    }
+                    RetailerAdapter adapter = new RetailerFragment.RetailerAdapter(k(), retailers);
+                    retailerList.setAdapter(adapter);
+                    // This runs only after the new adapter is set, so a failure here still leaves
+                    // the new rows shown.
+                    JSONObject objBal = new JSONObject(s);
+                    if (objBal.has("Table1")) {
+                        JSONArray array = objBal.getJSONArray("Table1");
+                        for (int j = 0; j < array.length(); j++) {
+                            JSONObject object = array.getJSONObject(j);
+                            // Each Table1 row overwrites the stored balance, so the last row wins.
+                            String retailerBalance = "" + object.getString("balance");
+                            session.setBalance(retailerBalance);
+                        }
+                    }
+                } catch (JSONException ex) {
+                    Log.d("alex err", ex.getMessage() + "");
+                }
+            }
+        }, new c.a.a.o.a_2() {
+            @Override
+            public void a(t error) {
+                Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> v() {
+                Map<String, String> params = new HashMap<>();
+                params.put("uniqueToken", session.getUniqueToken());
+                params.put("ParentID", parentId);
+                Log.d("alex MemberID frm VDLF", "" + parentId);
+                // The search text is trimmed, and an empty box is sent as an empty string.
+                params.put("SearchString", "" + searchInput.getText().toString().trim());
+                Log.d("alex SearchStri frmVDLF", "" + searchInput.getText().toString().trim());
+                return params;
+            }
+        };
+
+        request.Q(new c.a.a.e_2(30*1000, 5, 1.0F));
+        c.a.a.v.m.a(k()).a(request);
+    }
+
+    /**
+     * Holds one row of the ViewRetailer reply. setSn discards its value, but the SN key must still
+     * be present for parsing to succeed.
+     */
+    class Retailer {
+        String companyName;
+        String memberId;
+        String name;
+        String mobile;
+        double balance, balance2;
+        String memberCode;
+        String type;
+        boolean allowWallet2;
+
+        public double getBalance() {
+            return balance;
+        }
+
+        public double getBalance2() {
+            return balance2;
+        }
+
+        public String getCompanyName() {
+            return companyName;
+        }
+
+        public String getMemberCode() {
+            return memberCode;
+        }
+
+        public String getMemberId() {
+            return memberId;
+        }
+
+        public String getMobile() {
+            return mobile;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        String status;
+
+        public void setBalance(double balance) {
+            this.balance = balance;
+        }
+
+        public void setBalance2(double balance2) {
+            this.balance2 = balance2;
+        }
+
+        public void setCompanyName(String companyName) {
+            this.companyName = companyName;
+        }
+
+        public void setMemberCode(String memberCode) {
+            this.memberCode = memberCode;
+        }
+
+        public void setMemberId(String memberId) {
+            this.memberId = memberId;
+        }
+
+        public void setMobile(String mobile) {
+            this.mobile = mobile;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public void setSn(int sn) {
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+
+        public void setType(String type) {
+            this.type = type;
+        }
+
+        public boolean isAllowWallet2() {
+            return allowWallet2;
+        }
+
+        public void setAllowWallet2(boolean allowWallet2) {
+            this.allowWallet2 = allowWallet2;
+        }
+    }
+
+    /**
+     * The adapter shares the list passed in rather than copying it.
+     */
+    public class RetailerAdapter extends BaseAdapter {
+
+        private LayoutInflater inflater;
+        ArrayList<Retailer> retailers;
+
+        public RetailerAdapter(Context context, ArrayList<Retailer> trans) {
+            retailers = trans;
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+
+        @Override
+        public int getCount() {
+            return retailers.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            // Returns the position, not the Retailer. The click handler looks the row up in
+            // retailers itself.
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
+            RetailerFragment.RetailerViewHolder holder = null;
+            // first time when the list is rendered the convert view has no view to repeat
+            // as soon as there will be a view in the list
+            // it will not be null and will go into else
+            if (convertView == null) {
+                holder = new RetailerFragment.RetailerViewHolder();
+                view = inflater.inflate(R.layout.retailer, null);
+                holder.nameView = (TextView) view.findViewById(R.id.tvName);
+                holder.mobileView = (TextView) view.findViewById(R.id.tvMobile);
+                holder.counterView = (TextView) view.findViewById(R.id.tvCounter);
+                holder.balanceView = (TextView) view.findViewById(R.id.tvBalance);
+                holder.balance2View = (TextView) view.findViewById(R.id.tvBalance2);
+                holder.memberIdView = (TextView) view.findViewById(R.id.tvMemberID);
+                view.setTag(holder);
+            } else {
+                holder = (RetailerFragment.RetailerViewHolder) convertView.getTag();
+            }
+            Retailer item = retailers.get(position);
+            // Balances print as doubles, so a value of 50 shows "DMT:50.0" and "BAL:50.0".
+            holder.balance2View.setText("DMT:" + item.getBalance2());
+            holder.memberIdView.setText(item.getMemberCode() + "");
+            holder.nameView.setText(item.getName() + "");
+            holder.mobileView.setText(item.getMobile() + "");
+            holder.balanceView.setText("BAL:" + item.getBalance());
+            holder.counterView.setText(item.getCompanyName() + "");
+            // Order matters here. This runs before the status check, so for an in-active member
+            // that check's "In-Active" text and red color win.
+            if (!item.isAllowWallet2()) {
+                holder.balance2View.setText("In-Active");
+            }
+            if (item.getStatus().contains("In-Active")) {
+                holder.balanceView.setText("In-Active");
+                holder.balance2View.setText("In-Active");
+                holder.counterView.setTextColor(Color.RED);
+                holder.balance2View.setTextColor(Color.RED);
+                holder.nameView.setTextColor(Color.RED);
+                holder.balanceView.setTextColor(Color.RED);
+
+            } else {
+                // Rows are recycled through convertView, so colors must be set on both branches.
+                // Otherwise a row reused from an in-active member would stay red.
+                holder.counterView.setTextColor(H().getColor(R.color.colorPrimaryDark));
+                holder.balanceView.setTextColor(H().getColor(R.color.colorPrimaryDark));
+                holder.nameView.setTextColor(Color.BLACK);
+                holder.balance2View.setTextColor(Color.BLUE);
+            }
+            return view;
+        }
+    }
+
+    class RetailerViewHolder {
+        TextView nameView;
+        TextView memberIdView;
+        TextView mobileView;
+        TextView counterView;
+        TextView balanceView;
+        TextView balance2View;
+    }
+}

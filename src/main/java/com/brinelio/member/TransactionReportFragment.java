@@ -1,0 +1,410 @@
+package com.brinelio.member;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.u;
+
+import c.a.a.t;
+
+import com.brinelio.DashboardActivity;
+import com.brinelio.DialogHelper;
+import com.brinelio.PreferenceStore;
+import com.brinelio.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TransactionReportFragment extends Fragment {
+    LinearLayout rootLayout;
+    ListView reportList;
+    ArrayList<Transaction> transactions = new ArrayList<>();
+    EditText searchInput;
+    Button searchButton;
+    /**
+     * These are static so the Share button reads the text of the dialog last opened. Both are
+     * replaced on every tap.
+     */
+    public static String reportDetails = "";
+    public static String selectedSubscriber = "";
+    PreferenceStore session;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_view_report, container, false);
+        session = new PreferenceStore(k());
+        reportList = (ListView) rootLayout.findViewById(R.id.gridMember);
+        searchInput = (EditText) rootLayout.findViewById(R.id.etSearch);
+        searchButton = (Button) rootLayout.findViewById(R.id.btnSearch);
+        searchButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadReport();
+            }
+        });
+        // A non-empty selectedMobile from RetailerFragment means a member was picked there. Only
+        // then does the title show that member's company.
+        if (RetailerFragment.selectedMobile.length() > 0) {
+            DashboardActivity.toolbar.setTitle(RetailerFragment.selectedCompanyName);
+        }
+        reportList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                Transaction s = transactions.get(i);
+                selectedSubscriber = s.getSubscriber();
+                reportDetails =
+                        "Status : " + s.getStatus()
+                                + "\nTID : " + s.getTid()
+                                + "\nDate : " + s.getDate()
+                                + "\nOperator :" + s.getOperator()
+                                + "\nCust No : " + s.getSubscriber()
+                                + "\nAmount :" + s.getAmount()
+                                + "\nBalance : " + s.getBalance()
+                                + "\nChannel :" + s.getChannel()
+                                + "\n\nReply :" + s.getResponseMessage() + "\n";
+                AlertDialog.Builder dialog = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+                dialog.setTitle("" + s.getSubscriber());
+                dialog.setMessage(reportDetails);
+                dialog.setNegativeButton("Share", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent sendIntent = new Intent();
+                        sendIntent.setAction(Intent.ACTION_SEND);
+                        sendIntent.setType("text/plain");
+                        sendIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
+                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Transaction Details:" + selectedSubscriber);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, reportDetails);
+                        Intent shareIntent = Intent.createChooser(sendIntent, "Share link!");
+                        z1(shareIntent);
+
+                    }
+                });
+                // An AlertDialog closes itself on a button press, so Close needs no body.
+                dialog.setPositiveButton("Close", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+
+                    }
+                });
+                AlertDialog d = dialog.create();
+                d.show();
+            }
+        });
+        loadReport();
+        return rootLayout;
+    }
+
+    private void loadReport() {
+        // The list is replaced, not cleared. The tap handler reads this field, while each adapter
+        // keeps the list it was built with.
+        transactions = new ArrayList<>();
+        final ProgressDialog progressDialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        progressDialog.setTitle("Fetching Reports.. ");
+        progressDialog.setMessage("Please Wait..");
+        progressDialog.setIcon(R.drawable.notification);
+        progressDialog.setCancelable(true);
+        progressDialog.show();
+        c.a.a.m<String> request = new c.a.a.v.l(1, session.getServerUrl() + "FullReport", new c.a.a.o.b_2<String>() {
+            @Override
+            public void a(String s) {
+                // The dialog is dismissed before parsing so it closes whatever the body holds.
+                progressDialog.dismiss();
+                Log.d("alex trans", s);
+                try {
+                    // Any row missing a key, or with a non-numeric SN or TID, throws before the
+                    // adapter is set. The previous list then stays on screen.
+                    JSONArray arr = new JSONArray(s);
+                    for (int i = 0; i < arr.length(); i++) {
+                        JSONObject obj = arr.getJSONObject(i);
+                        // A row with OutputData carries a server message instead of a transaction.
+                        // It is shown in a dialog, a fresh TransactionReportFragment goes into
+                        // content_frame, and the loop keeps going with the remaining rows.
+                        if (obj.has("OutputData")) {
+                            DialogHelper.showMessage(k(), "Error", obj.getString("OutputData"));
+                            Fragment fragment = new TransactionReportFragment();
+                            androidx.fragment.app.m fm = x();
+                            u ft = fm.i();
+                            ft.r(R.id.content_frame, fragment);
+                            ft.j();
+                            u tran = fm.i();
+                            tran.h(null);
+                        } else {
+                            Transaction t = new Transaction();
+                            t.setDate(obj.getString("Date"));
+                            t.setOperator(obj.getString("Operator"));
+                            t.setSubscriber(obj.getString("Subscriber"));
+                            // setOpTid and setSn drop their values, but these getString and getInt
+                            // calls still require the keys to be present.
+                            t.setOpTid(obj.getString("op_tid"));
+                            t.setStatus(obj.getString("Status"));
+                            t.setResponseMessage(obj.getString("resp_msg"));
+                            t.setChannel(obj.getString("Channel"));
+                            t.setBalance(obj.getString("rBalance"));
+                            t.setSn(obj.getInt("SN"));
+                            t.setTid(obj.getInt("TID"));
+                            t.setAmount(obj.getString("recharge_amount"));
+                            transactions.add(t);
+                        }
+                    }
+                    TransactionAdapter adapter = new TransactionAdapter(k(), transactions);
+                    reportList.setAdapter(adapter);
+                } catch (JSONException ex) {
+                    Log.d("alex err", ex.getMessage() + "");
+                    progressDialog.dismiss();
+                }
+            }
+        }, new c.a.a.o.a_2() {
+            @Override
+            public void a(t error) {
+                Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+                progressDialog.dismiss();
+            }
+        }) {
+            @Override
+            protected Map<String, String> v() {
+                Map<String, String> params = new HashMap<>();
+                String searchString = searchInput.getText().toString().trim();
+                // An empty search box falls back to TransactionListFragment.searchText.
+                if (searchString.length() <= 0) {
+                    searchString = TransactionListFragment.searchText;
+                }
+                params.put("uniqueToken", session.getUniqueToken());
+                // The choice is made on selectedMobile, not selectedMemberId. Once a member was
+                // picked in RetailerFragment, reports go to that member until those statics
+                // change.
+                params.put("MemberID", RetailerFragment.selectedMobile.length() > 0 ? RetailerFragment.selectedMemberId + "" : session.getMemberId());
+                Log.d("alex MemberID VDFR", RetailerFragment.selectedMemberId + "");
+                Log.d("alex MemberID", session.getMemberId());
+                // The dates come from TransactionListFragment's statics unchanged. Concatenation
+                // sends a null as the text "null".
+                params.put("frmDate", TransactionListFragment.fromDate + "");
+                Log.d("alex frmDate", TransactionListFragment.fromDate + "");
+                params.put("toDate", TransactionListFragment.toDate + "");
+                Log.d("alex toDate", TransactionListFragment.toDate + "");
+                params.put("OperatorID", "");
+                params.put("SearchString", searchString + "");
+                // WalletID is always "0" and OperatorID always empty here.
+                params.put("WalletID", "0");
+                Log.d("alex searchString", searchString + "");
+                return params;
+            }
+        };
+
+        request.Q(new c.a.a.e_2(30*1000, 1, 1.0F));
+        c.a.a.v.m.a(k()).a(request);
+    }
+
+    class TransactionViewHolder {
+        TextView nameView;
+        TextView operatorView;
+        TextView costView;
+        TextView dateView;
+        TextView statusView;
+        TextView tidView;
+    }
+
+    public class TransactionAdapter extends BaseAdapter {
+
+        private LayoutInflater inflater;
+        ArrayList<Transaction> transactions;
+
+        public TransactionAdapter(Context context, ArrayList<Transaction> trans) {
+            transactions = trans;
+            inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        }
+
+
+        @Override
+        public int getCount() {
+            return transactions.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            // Returns the index, not the Transaction. The tap handler looks the row up in
+            // transactions.
+            return position;
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View view = convertView;
+            TransactionReportFragment.TransactionViewHolder holder = null;
+            // first time when the list is rendered the convert view has no view to repeat
+            // as soon as there will be a view in the list
+            // it will not be null and will go into else
+            if (convertView == null) {
+                holder = new TransactionReportFragment.TransactionViewHolder();
+                view = inflater.inflate(R.layout.transasction, null);
+                holder.nameView = (TextView) view.findViewById(R.id.tvName);
+                holder.operatorView = (TextView) view.findViewById(R.id.tvOperator);
+                holder.costView = (TextView) view.findViewById(R.id.tvCost);
+                holder.dateView = (TextView) view.findViewById(R.id.tvDate);
+                holder.statusView = (TextView) view.findViewById(R.id.tvStatus);
+                holder.tidView = (TextView) view.findViewById(R.id.tvTid);
+                view.setTag(holder);
+            } else {
+                holder = (TransactionReportFragment.TransactionViewHolder) convertView.getTag();
+            }
+            Transaction item = transactions.get(position);
+            holder.nameView.setText(item.getSubscriber());
+            // The view named operatorView is filled with the rBalance text.
+            holder.operatorView.setText(item.getBalance());
+            holder.costView.setText(item.getAmount() + "");
+            holder.dateView.setText(item.getDate());
+            holder.statusView.setText(item.getStatus());
+            holder.tidView.setText(item.getTid() + "");
+            // Only the last setBackgroundColor in this method counts. The final background is
+            // yellow when the status contains "Process" and R.color.trans otherwise. For example,
+            // "Failed" gets tab or gray, then rose, then trans.
+            if (position % 2 == 0) {
+                view.setBackgroundColor(H().getColor(R.color.tab));
+            } else {
+                view.setBackgroundColor(H().getColor(R.color.gray));
+            }
+            // For text color, "Success" in any letter case gets colorPrimaryDark and everything
+            // else gets red. A case-sensitive "Process" match then turns it back to
+            // colorPrimaryDark.
+            if (item.getStatus().equalsIgnoreCase("Success")) {
+                holder.statusView.setTextColor(H().getColor(R.color.colorPrimaryDark));
+            }
+            if (!item.getStatus().equalsIgnoreCase("Success")) {
+                view.setBackgroundColor(H().getColor(R.color.rose));
+                holder.statusView.setTextColor(Color.RED);
+            } else {
+                view.setBackgroundColor(H().getColor(R.color.trans));
+            }
+            if (item.getStatus().contains("Process")) {
+                holder.statusView.setTextColor(H().getColor(R.color.colorPrimaryDark));
+                view.setBackgroundColor(H().getColor(R.color.yellow));
+            } else {
+                view.setBackgroundColor(H().getColor(R.color.trans));
+            }
+            return view;
+        }
+    }
+
+    /**
+     * Holds one row of the FullReport reply. Amount and balance stay as the strings received, with
+     * no number parsing.
+     */
+    class Transaction {
+        String date;
+        String subscriber;
+        String operator;
+        String amount;
+        String status;
+        String responseMessage;
+        String balance;
+        String channel;
+        int tid;
+
+        public String getAmount() {
+            return amount;
+        }
+
+        public String getChannel() {
+            return channel;
+        }
+
+        public String getDate() {
+            return date;
+        }
+
+        public String getOperator() {
+            return operator;
+        }
+
+        public String getResponseMessage() {
+            return responseMessage;
+        }
+
+        public String getStatus() {
+            return status;
+        }
+
+        public String getSubscriber() {
+            return subscriber;
+        }
+
+        public int getTid() {
+            return tid;
+        }
+
+        public String getBalance() {
+            return balance;
+        }
+
+        public void setAmount(String amount) {
+            this.amount = amount;
+        }
+
+        public void setChannel(String channel) {
+            this.channel = channel;
+        }
+
+        public void setDate(String date) {
+            this.date = date;
+        }
+
+        public void setOpTid(String opTid) {
+
+        }
+
+        public void setOperator(String operator) {
+            this.operator = operator;
+        }
+
+        public void setResponseMessage(String responseMessage) {
+            this.responseMessage = responseMessage;
+        }
+
+        public void setSn(int sn) {
+
+        }
+
+        public void setStatus(String status) {
+            this.status = status;
+        }
+
+        public void setSubscriber(String subscriber) {
+            this.subscriber = subscriber;
+        }
+
+        public void setTid(int tid) {
+            this.tid = tid;
+        }
+
+        public void setBalance(String balance) {
+            this.balance = balance;
+        }
+    }
+}
