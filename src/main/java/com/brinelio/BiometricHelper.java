@@ -17,15 +17,15 @@ public class BiometricHelper {
     }
 
     public static boolean isFingerprintHardwareDetected(Context context) {
-        return (b.g.g.a.a_2.b(context)).d();
+        return (androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context)).isHardwareDetected();
     }
 
     public static boolean hasEnrolledFingerprints(Context context) {
-        return b.g.g.a.a_2.b(context).e();
+        return androidx.core.hardware.fingerprint.FingerprintManagerCompat.from(context).hasEnrolledFingerprints();
     }
 
     public static boolean hasFingerprintPermission(Context context) {
-        return b.g.e.a_2.a(context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED;
+        return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
