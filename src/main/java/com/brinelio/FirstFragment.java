@@ -20,7 +20,7 @@ public class FirstFragment extends Fragment {
                 // Follows action_FirstFragment_to_SecondFragment. findNavController throws
                 // IllegalStateException unless this fragment sits inside a NavHostFragment.
                 NavHostFragment.findNavController(FirstFragment.this)
-                        .k(R.id.action_FirstFragment_to_SecondFragment);
+                        .navigate(R.id.action_FirstFragment_to_SecondFragment);
             }
         });
     }

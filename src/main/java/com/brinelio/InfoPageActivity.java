@@ -60,7 +60,7 @@ public class InfoPageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_page);
-        P().l();
+        getSupportActionBar().hide();
         prefs = new PreferenceStore(this);
         getIntent();
 

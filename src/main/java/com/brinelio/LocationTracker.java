@@ -14,6 +14,8 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Reads one location at construction, from the network provider first and then GPS. Fixes
  * delivered to the listener callbacks are not stored, so the values change only when
@@ -101,7 +103,7 @@ public class LocationTracker extends Service implements LocationListener {
 
                     try {
                         // show the settings dialog when no location permission is granted
-                        if ((b.g.e.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (b.g.e.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                        if ((ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                             showGpsSettingsDialog();
                         }
 

@@ -27,8 +27,14 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
-import c.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.HintRequest;
 import com.google.android.gms.common.ConnectionResult;
@@ -45,7 +51,7 @@ import org.json.JSONObject;
  * Login by mobile number. It pre-fills the number from the phone-number picker or the SIM, then
  * requests an OTP, trying server URLs in turn.
  */
-public class LoginActivity extends AppCompatActivity implements GoogleApiClient.c_2, GoogleApiClient.b_2 {
+public class LoginActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks {
 
     EditText mobileInput;
     Button loginButton;
@@ -70,15 +76,15 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
      */
     private void requestPhoneHint() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.a(c.b.a.b.b.a.a_2.e);
-        builder.b(this);
-        builder.c(this);
-        GoogleApiClient mGoogleApiClient = builder.d();
-        mGoogleApiClient.d();
+        builder.addApi(Auth.CREDENTIALS_API);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        GoogleApiClient mGoogleApiClient = builder.build();
+        mGoogleApiClient.connect();
         HintRequest hintRequest = new HintRequest.Builder()
-                .b(true)
-                .a();
-        PendingIntent intent = c.b.a.b.b.a.a_2.g.a(mGoogleApiClient, hintRequest);
+                .setPhoneNumberIdentifierSupported(true)
+                .build();
+        PendingIntent intent = Auth.CredentialsApi.getHintPickerIntent(mGoogleApiClient, hintRequest);
         try {
             // 1011 must match the request code checked in onActivityResult.
             startIntentSenderForResult(intent.getIntentSender(), 1011, null, 0, 0, 0);
@@ -89,12 +95,12 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     }
 
     @Override
-    public void s(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 
     }
 
     @Override
-    public void n(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
@@ -108,7 +114,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
                 // giving "9876543210". Longer results keep only their last 10 characters.
                 Credential credential = data.getParcelableExtra("com.google.android.gms.credentials.Credential");
                 if (credential != null) {
-                    mobileNumber = credential.x();
+                    mobileNumber = credential.getId();
                     mobileNumber = mobileNumber.replace("+91", "");
                     mobileNumber = mobileNumber.trim().replaceAll(" ", "");
                     mobileNumber = mobileNumber.replaceAll("-", "");
@@ -140,8 +146,8 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     int requestCounter = 0;
 
     @Override
-    public void l(ConnectionResult connectionResult) {
-        Toast.makeText(this, "err: " + connectionResult.v(), Toast.LENGTH_SHORT).show();
+    public void onConnectionFailed(ConnectionResult connectionResult) {
+        Toast.makeText(this, "err: " + connectionResult.getErrorMessage(), Toast.LENGTH_SHORT).show();
     }
 
     //app logo animated view
@@ -191,9 +197,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        c.a.a.m<String> stringRequest = new c.a.a.v.l(1, serverUrl + "SendOTP", new c.a.a.o.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, serverUrl + "SendOTP", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 Log.d("devlog", "URL" + ApiUrls.aboutApiUrl + "SendOTP");
                 Log.d("devlog", response);
@@ -250,9 +256,9 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             }
 
 
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
 
                 // A network or server error also advances to the next server. After the fifth, the
@@ -263,7 +269,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
                 params.put("MobileNo", mobileInput.getText().toString().trim());
@@ -273,15 +279,15 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
             }
         };
 
-        stringRequest.Q(new c.a.a.e_2(30000, 0, 1));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1));
         // Adding String request to request queue
-        c.a.a.v.m.a(getApplication()).a(stringRequest);
+        Volley.newRequestQueue(getApplication()).add(stringRequest);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        P().l();
+        getSupportActionBar().hide();
         this.setContentView(R.layout.activity_login);
 
         mobileInput = findViewById(R.id.etMobile);

@@ -21,10 +21,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        String msg = remoteMessage.u().a();
-        String title = remoteMessage.u().e();
-        String clickAction = remoteMessage.u().b();
-        String notificationId = remoteMessage.u().c();
+        String msg = remoteMessage.getNotification().getBody();
+        String title = remoteMessage.getNotification().getTitle();
+        String clickAction = remoteMessage.getNotification().getClickAction();
+        String notificationId = remoteMessage.getNotification().getTag();
         showNotification(title, msg, notificationId);
     }
 
@@ -33,8 +33,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Logs the refresh and stores the received string as the Firebase token.
      */
     @Override
-    public void r(String s) {
-        super.r(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
         Log.d("devlog", "Refreshed token");
         saveToken(s);
 
@@ -59,14 +59,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder b1 = new NotificationCompat.Builder(this);
-        b1.u(R.drawable.notification);
-        b1.j(message);
-        b1.f(false);
+        b1.setSmallIcon(R.drawable.notification);
+        b1.setContentText(message);
+        b1.setAutoCancel(false);
         b1.setSound(defaultSoundUri);
-        b1.i(pendingIntent);
+        b1.setContentIntent(pendingIntent);
         // Fixed id 0, so each new notification replaces the previous one.
         Object obj = getSystemService(Context.NOTIFICATION_SERVICE);
-        ((NotificationManager) obj).notify(0, b1.b());
+        ((NotificationManager) obj).notify(0, b1.build());
     }
 
     /**

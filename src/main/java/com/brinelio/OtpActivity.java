@@ -20,9 +20,19 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
-import c.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.util.HashMap;
@@ -36,7 +46,8 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
     public static EditText mobileInput, otpInput;
     public static Button submitButton;
     /**
-     * Static, so it is shared across instances. This class only ever clears it, in verifyOtp.
+     * Static, so it is shared across instances. Armed in onCreate (a resend opens a new screen)
+     * and cleared in verifyOtp.
      */
     public static boolean isOtpPending=true;
     public static String mobileNumber;
@@ -62,7 +73,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getSupportActionBar().l();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_otp);
 
 
@@ -76,10 +87,11 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
 
         }
 
+        isOtpPending=true;
         registerSmsRetriever();
         session= new PreferenceStore(OtpActivity.this);
         // The value stored here is what Login later sends as FbToken.
-        session.setFbToken(FirebaseInstanceId.getInstance().n());
+        session.setFbToken(FirebaseInstanceId.getInstance().getToken());
         // If the extra is absent, mobileNumber is null, the label reads "Otp Recieved On null" and
         // null is sent as the mobile number.
         mobileNumber=getIntent().getStringExtra("mobile");
@@ -125,7 +137,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
     private void loadDeviceInfo() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (b.g.e.a_2.a(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(OtpActivity.this, Manifest.permission.READ_PHONE_STATE)) {
 
                     requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 1);
@@ -184,10 +196,10 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1: {
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-                    if (b.g.e.a_2.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                         loadDeviceInfo();
 
 
@@ -237,18 +249,18 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
             registerReceiver(smsReceiver, intentFilter);
 
             // Start the SMS retriever; the matching SMS arrives through the receiver above
-            c.b.a.b.i.i<Void> task = c.b.a.b.b.a.d.a_2.a(this).q();
+            Task<Void> task = SmsRetriever.getClient(this).startSmsRetriever();
 
-            task.f(new c.b.a.b.i.f_2<Void>() {
+            task.addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
-                public void d(Void aVoid) {
+                public void onSuccess(Void aVoid) {
 
                 }
             });
 
-            task.d(new c.b.a.b.i.e_2() {
+            task.addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void c(Exception e) {
+                public void onFailure(Exception e) {
 
                 }
             });
@@ -284,6 +296,15 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
     public void onSmsError(String s) {
     }
 
+    @Override
+    protected void onDestroy() {
+        if (smsReceiver != null) {
+            unregisterReceiver(smsReceiver);
+            smsReceiver = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Only called after a successful OTPVerification in this class. Profile fields are written to
      * the session one by one, so a missing key throws JSONException partway and leaves the earlier
@@ -299,11 +320,11 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
         dialog.setCancelable(true);
         dialog.show();
 
-        c.a.a.m<String> stringRequest = new c.a.a.v.l(1,
+        Request<String> stringRequest = new StringRequest(1,
                 session.getServerUrl() + "Login",
-                new c.a.a.o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         dialog.dismiss();
                         Log.d("tomas", response);
@@ -392,9 +413,9 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
                         }
                     }
                 },
-                new c.a.a.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Log.d("tomas err", "" + error.getMessage());
                         Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
                         dialog.dismiss();
@@ -403,7 +424,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
             // Location is read again at send time so a fix obtained after onCreate is used. If the
             // tracker throws, the last values are sent, which may still be 0.0.
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 String phoneCompany, phoneModel;
@@ -442,8 +463,8 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
             }
         };
 
-        stringRequest.Q(new c.a.a.e_2(30000, 0, 1.0f));
-        c.a.a.v.m.a(getApplication()).a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        Volley.newRequestQueue(getApplication()).add(stringRequest);
 
     }
 
@@ -457,11 +478,11 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
 
         dialog.setCancelable(true);
 
-        c.a.a.m<String> stringRequest = new c.a.a.v.l(1,
+        Request<String> stringRequest = new StringRequest(1,
                 session.getServerUrl() + "SendOTP",
-                new c.a.a.o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("tomas", response);
                         dialog.dismiss();
 
@@ -488,14 +509,14 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
 
                     }
                 },
-                new c.a.a.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
                         dialog.dismiss();}
                 }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("MobileNo", mobileNumber);
                 params.put("Version", "" + appVersion);
@@ -503,8 +524,8 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
             }
         };
 
-        stringRequest.Q(new c.a.a.e_2(30000, 0, 1.0f));
-        c.a.a.v.m.a(getApplication()).a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        Volley.newRequestQueue(getApplication()).add(stringRequest);
     }
 
     /**
@@ -519,11 +540,11 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
 
         dialog.setCancelable(true);
 
-        c.a.a.m<String> stringRequest = new c.a.a.v.l(1,
+        Request<String> stringRequest = new StringRequest(1,
                 session.getServerUrl() + "OTPVerification",
-                new c.a.a.o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         dialog.dismiss();
 
@@ -569,14 +590,14 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
 
                     }
                 },
-                new c.a.a.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
                         dialog.dismiss();}
                 }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("MobileNumber", mobileNumber);
 
@@ -587,8 +608,8 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
             }
         };
 
-        stringRequest.Q(new c.a.a.e_2(30000, 0, 1.0f));
-        c.a.a.v.m.a(getApplication()).a(stringRequest);
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
+        Volley.newRequestQueue(getApplication()).add(stringRequest);
 
     }
 
@@ -631,7 +652,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
         String deviceId = "00000000000000";
         try {
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-            if (b.g.e.a_2.a(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                 deviceId = tm.getDeviceId();
             }
         } catch (Exception e) {

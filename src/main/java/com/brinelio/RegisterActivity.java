@@ -19,7 +19,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -57,10 +60,10 @@ public class RegisterActivity extends AppCompatActivity {
         progress.setCancelable(true);
         progress.show();
 
-        c.a.a.v.l stringRequest = new c.a.a.v.l(1, ApiUrls.aboutApiUrl + "Register",
-                new c.a.a.o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(1, ApiUrls.aboutApiUrl + "Register",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progress.dismiss();
                         Log.d("veer recharge", "" + response);
                         try {
@@ -108,15 +111,15 @@ public class RegisterActivity extends AppCompatActivity {
                         }
 
                     }
-                }, new c.a.a.o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
                 progress.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 // Location is read again whenever this map is built. If that throws, the values
@@ -150,7 +153,7 @@ public class RegisterActivity extends AppCompatActivity {
         };
 
 
-        c.a.a.v.m.a(getApplicationContext()).a(stringRequest);
+        Volley.newRequestQueue(getApplicationContext()).add(stringRequest);
     }
 
 

@@ -33,8 +33,8 @@ public class SecondFragment extends Fragment {
             public void onClick(View view) {
                 // Navigates by the action_SecondFragment_to_FirstFragment id, so that action must
                 // exist in the navigation graph.
-                androidx.navigation.fragment.b_2.E1(SecondFragment.this)
-                        .k(R.id.action_SecondFragment_to_FirstFragment);
+                androidx.navigation.fragment.NavHostFragment.findNavController(SecondFragment.this)
+                        .navigate(R.id.action_SecondFragment_to_FirstFragment);
             }
         });
     }

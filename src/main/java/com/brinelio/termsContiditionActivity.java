@@ -16,7 +16,7 @@ public class termsContiditionActivity extends AppCompatActivity {
         /**
          * Hide the action bar
          */
-        P().l();
+        getSupportActionBar().hide();
 
         // Reuses the collect screen's layout, so that layout must keep a WebView with id webview.
         setContentView(R.layout.activity_sb_collect);
