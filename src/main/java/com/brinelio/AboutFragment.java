@@ -20,7 +20,10 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,7 +61,7 @@ public class AboutFragment extends Fragment {
      * success path and the error path.
      */
     private void fetchAboutUs() {
-        final ProgressDialog progressDialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Fetching Data.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -67,11 +70,11 @@ public class AboutFragment extends Fragment {
         progressDialog.show();
 
         // Request method 1 is POST
-        c.a.a.v.l request = new c.a.a.v.l(1,
-                ApiUrls.aboutApiUrl + "AboutUs", new c.a.a.o.b_2<String>() {
+        StringRequest request = new StringRequest(1,
+                ApiUrls.aboutApiUrl + "AboutUs", new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progressDialog.dismiss();
                 Log.d("AboutFragment", "response" + response);
                 try {
@@ -103,25 +106,25 @@ public class AboutFragment extends Fragment {
                 }
 
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
 
             }
         }
         ) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 return params;
             }
         };
 
-        c.a.a.v.m.a(k()).a(request);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     @Override
@@ -140,9 +143,9 @@ public class AboutFragment extends Fragment {
                     // ACTION_CALL places the call directly, which is why this path runs only after
                     // the permission is granted.
                     intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + number));
-                    z1(intent);
+                    startActivity(intent);
                 } else {
-                    Toast.makeText(k(), "You have to allow permission.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "You have to allow permission.", Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -158,7 +161,7 @@ public class AboutFragment extends Fragment {
         DashboardActivity.toolbar.setTitle("About Us");
 
 
-        session = new PreferenceStore(k());
+        session = new PreferenceStore(getActivity());
 
         tvSlogan = (TextView) RootLayout.findViewById(R.id.tvSlogan);
         evEmail = (TextView) RootLayout.findViewById(R.id.evEmail);
@@ -184,14 +187,14 @@ public class AboutFragment extends Fragment {
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "Body");
-                z1(Intent.createChooser(emailIntent, "Send email.."));
+                startActivity(Intent.createChooser(emailIntent, "Send email.."));
             }
         });
 
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                k().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -204,7 +207,7 @@ public class AboutFragment extends Fragment {
                 helpline = helpline.trim().replaceAll(" ", "").replaceAll("-", "");
                 String number = helpline.substring(helpline.length() - 10);
                 intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
-                z1(intent);
+                startActivity(intent);
             }
         });
 
@@ -216,7 +219,7 @@ public class AboutFragment extends Fragment {
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(website));
                 else
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://" + website));
-                z1(intent);
+                startActivity(intent);
             }
         });
 
@@ -225,7 +228,7 @@ public class AboutFragment extends Fragment {
             public void onClick(View v) {
                 String addr = "http://maps.google.co.in/maps?q=" + address;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(addr));
-                z1(intent);
+                startActivity(intent);
             }
         });
 
@@ -237,14 +240,14 @@ public class AboutFragment extends Fragment {
                 if (whatsapp.startsWith("https")) {
                     Intent intent;
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(whatsapp));
-                    z1(intent);
+                    startActivity(intent);
                 } else {
                     //Normal WhatsApp
                     try {
                         // The message body lists the member and distributor details from stored
                         // session values, one per line.
-                        String text = session.getMemberName() + " " + "\r\nRMN: " + session.getMobileNumber() + "\r\nDist: " +
-                                session.getDistributorName() + "\r\nDistNo: " + session.getDistributorMobile() + "";
+                        String text = session.getMemberName() + " " + "\r\nRMN: " + session.getMobile() + "\r\nDist: " +
+                                session.getDistName() + "\r\nDistNo: " + session.getDistNumber() + "";
 
                         Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
@@ -253,14 +256,14 @@ public class AboutFragment extends Fragment {
                         sendIntent.putExtra("jid",
                                 "91" + whatsapp + "@s.whatsapp.net");
                         sendIntent.setPackage("com.whatsapp");
-                        z1(sendIntent);
+                        startActivity(sendIntent);
                     } catch (Exception e) {
                         //WhatsApp Business
                         try {
                             // This runs only if launching with the first package throws. The same
                             // message is then retried with the business package.
-                            String text = session.getMemberName() + " " + "\r\nRMN: " + session.getMobileNumber() + "\r\nDist: " +
-                                    session.getDistributorName() + "\r\nDistNo: " + session.getDistributorMobile() + "";
+                            String text = session.getMemberName() + " " + "\r\nRMN: " + session.getMobile() + "\r\nDist: " +
+                                    session.getDistName() + "\r\nDistNo: " + session.getDistNumber() + "";
                             Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
                             sendIntent.setType("text/plain");
@@ -268,9 +271,9 @@ public class AboutFragment extends Fragment {
                             sendIntent.putExtra("jid",
                                     "91" + whatsapp + "@s.whatsapp.net");
                             sendIntent.setPackage("com.whatsapp.w4b");
-                            z1(sendIntent);
+                            startActivity(sendIntent);
                         } catch (Exception ex) {
-                            Toast.makeText(s(), ex.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), ex.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -287,9 +290,9 @@ public class AboutFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.brinelio"));
-                    z1(i);
+                    startActivity(i);
                 } catch (Exception e) {
-                    Toast.makeText(s(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
                     e.printStackTrace();
                 }
             }

@@ -28,21 +28,21 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.brinelio.Retailer.ChangePasswordFragment;
 import com.brinelio.Retailer.DthReversalFragment;
 import com.brinelio.Retailer.PaymentRequestFragment;
 import com.brinelio.Retailer.PurchaseReportFragment;
 import com.brinelio.Retailer.RechargeFragment2;
-import com.brinelio.Retailer.RetailerReportFragment;
 import com.brinelio.member.BalanceTransferFragment;
-import com.brinelio.member.CreateRetailerFragment2;
-import com.brinelio.distributor.DistributorPaymentRequestFragment;
-import com.brinelio.member.DistributorPurchaseReportFragment;
-import com.brinelio.member.DistributorReportFragment;
+import com.brinelio.member.CreateRetailerFragment;
 import com.brinelio.member.RechargeFragment;
 import com.brinelio.member.RefundBalanceFragment;
+import com.brinelio.member.TransactionReportFragment;
 import com.brinelio.member.ViewRetailerFragment;
 
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class DashboardActivity extends AppCompatActivity {
     String[] distributorTitles = {"Bal Transfer", "Refund Balance", "Create Retailer", "View Retailer", "Report", "Payment Request", "DTH Reversal", "Purchase Report", "Edit Retailer", "About Us", "Toll Free", "Exit"};
     MenuAdapter menuAdapter;
     TextToSpeech tts;
-    int[] distributorIcons = {R.drawable.balancetrans, R.drawable.refund, R.drawable.addmem, R.drawable.member, R.drawable.treport, R.drawable.pay, R.drawable.complain, R.drawable.preport, R.drawable.modify, R.drawable.logo, R.drawable.operater, R.drawable.balancetrans, R.drawable.exit};
+    int[] distributorIcons = {R.drawable.balancetrans, R.drawable.refund, R.drawable.addmem, R.drawable.member, R.drawable.treport, R.drawable.pay, R.drawable.complain, R.drawable.preport, R.drawable.modify, R.drawable.logo, R.drawable.operater, R.drawable.exit};
     int[] retailerIcons = {R.drawable.recharge, R.drawable.treport, R.drawable.pay, R.drawable.complain, R.drawable.preport, R.drawable.logo, R.drawable.changepwd, R.drawable.operater, R.drawable.exit};
     private ListView drawerList;
     boolean exitPending = false;
@@ -110,14 +110,14 @@ public class DashboardActivity extends AppCompatActivity {
         if (fragment != null) {
             FragmentManager fragmentManager = getSupportFragmentManager();
 
-            FragmentTransaction ft = fragmentManager.i();
-            ft.r(R.id.content_frame, fragment);
-            ft.j();  // changes the fragment but not added to stack
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(R.id.content_frame, fragment);
+            ft.commit();  // changes the fragment but not added to stack
 
             // separate empty transaction pushed to the back stack
-            FragmentTransaction fty = fragmentManager.i();
-            fty.h(null);
-            fty.j();
+            FragmentTransaction fty = fragmentManager.beginTransaction();
+            fty.addToBackStack(null);
+            fty.commit();
 
             // Highlights the drawer row for position, so position must be valid for drawerList.
             drawerList.setItemChecked(position, true);
@@ -129,7 +129,7 @@ public class DashboardActivity extends AppCompatActivity {
                 setTitle("Distributor");
             }
 
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         } else {
             Log.e("MainActivity", "Error in creating fragment");
         }
@@ -167,17 +167,22 @@ public class DashboardActivity extends AppCompatActivity {
         if (requestCounter == 6) {
             baseUrl = ApiUrls.aboutApiUrl;
         } else if (requestCounter > 6) {
-            DialogHelper.showDialog(this, "Live Account Balance", "Hi " + session.getMemberName() + "(" + session.getCompanyName() + ")\r\n" + "Regular Bal: " + session.getBalance() + "\r\n" + "DMT Balance:" + session.getDmtBalance());
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    DialogHelper.showDialog(DashboardActivity.this, "Live Account Balance", "Hi " + session.getMemberName() + "(" + session.getCompanyName() + ")\r\n" + "Regular Bal: " + session.getBalance() + "\r\n" + "DMT Balance:" + session.getDmtBalance());
+                }
+            });
             return;
         }
 
         Log.d("dbg", "Called Url" + baseUrl);
 
         // method 1 = POST
-        c.a.a.v.l newReq = new c.a.a.v.l(1, baseUrl + "GetBal",
-                new c.a.a.o.b_2<String>() {
+        StringRequest newReq = new StringRequest(1, baseUrl + "GetBal",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Saves the base URL that answered, so a new instance uses it on its first
                         // call.
                         session.setServerUrl(baseUrl);
@@ -234,16 +239,16 @@ public class DashboardActivity extends AppCompatActivity {
                             DialogHelper.showDialog(DashboardActivity.this, "Live Account Balance", "Hi " + session.getMemberName() + "(" + session.getCompanyName() + ")\r\n" + "Regular Bal: " + session.getBalance() + "\r\n" + "DMT Balance:" + session.getDmtBalance());
                         }
                     }
-                }, new c.a.a.o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 // Network failures show the same stored values under the title "Account Balance",
                 // without "Live".
                 DialogHelper.showDialog(DashboardActivity.this, "Account Balance", "Hi " + session.getMemberName() + "(" + session.getCompanyName() + ")\r\n" + "Regular Bal: " + session.getBalance() + "\r\n" + "DMT Balance:" + session.getDmtBalance());
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("MemberID", session.getMemberId());
@@ -251,7 +256,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
 
         };
-        c.a.a.v.m.a(getApplication()).a(newReq);
+        Volley.newRequestQueue(getApplication()).add(newReq);
     }
 
     /**
@@ -268,7 +273,7 @@ public class DashboardActivity extends AppCompatActivity {
                     fragment = new RechargeFragment2();
                     break;
                 case 1:
-                    fragment = new RetailerReportFragment();
+                    fragment = new TransactionReportFragment();
                     break;
                 case 2:
                     fragment = new PaymentRequestFragment();
@@ -309,7 +314,7 @@ public class DashboardActivity extends AppCompatActivity {
                     fragment = new RefundBalanceFragment();
                     break;
                 case 2:
-                    fragment = new CreateRetailerFragment2();
+                    fragment = new CreateRetailerFragment();
                     break;
                 case 3:
                     fragment = new ViewRetailerFragment();
@@ -318,16 +323,16 @@ public class DashboardActivity extends AppCompatActivity {
                     // Same reset as the balance transfer item, done before opening the report.
                     ViewRetailerFragment.selectedRetailerId = "";
                     ViewRetailerFragment.selectedRetailerName = "";
-                    fragment = new DistributorReportFragment();
+                    fragment = new TransactionReportFragment();
                     break;
                 case 5:
-                    fragment = new DistributorPaymentRequestFragment();
+                    fragment = new com.brinelio.member.PaymentRequestFragment();
                     break;
                 case 6:
                     fragment = new DthReversalFragment();
                     break;
                 case 7:
-                    fragment = new DistributorPurchaseReportFragment();
+                    fragment = new PurchaseReportFragment();
                     break;
                 case 8:
                     fragment = new RechargeFragment();
@@ -356,24 +361,24 @@ public class DashboardActivity extends AppCompatActivity {
 
             /* Called when a drawer has settled in a completely closed state. */
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 Log.d("MainActivity", "OnDrawerClosed");
-                super.d(drawerView);
+                super.onDrawerClosed(drawerView);
                 // Rebuilds the options menu each time the drawer settles open or closed.
                 invalidateOptionsMenu();
             }
 
             /* Called when a drawer has settled in a completely open state. */
             @Override
-            public void b(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 Log.d("MainActivity", "OnDrawerOpened");
-                super.b(drawerView);
+                super.onDrawerOpened(drawerView);
                 invalidateOptionsMenu();
             }
         };
 
-        drawerLayout.a(drawerToggle);
-        drawerToggle.i();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
     }
 
     void setupToolbar() {
@@ -383,7 +388,7 @@ public class DashboardActivity extends AppCompatActivity {
         toolbar.setTitle(session.getCompanyName());
         toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         setSupportActionBar(toolbar);
-        P().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -394,15 +399,15 @@ public class DashboardActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout dl = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (dl.C(Gravity.START)) {
-            dl.d(Gravity.START);
+        if (dl.isDrawerOpen(Gravity.START)) {
+            dl.closeDrawer(Gravity.START);
         } else {
             super.onBackPressed();
         }
         if (exitPending) {
             super.onBackPressed();
         } else {
-            exitPending = false;
+            exitPending = true;
             Fragment fragment = null;
             if (session.getValue("user_choose").equalsIgnoreCase("retailer")) {
                 fragment = new DashboardFragment2();
@@ -411,14 +416,14 @@ public class DashboardActivity extends AppCompatActivity {
             }
             FragmentManager fragmentManager = getSupportFragmentManager();
 
-            FragmentTransaction ft = fragmentManager.i();
-            ft.r(R.id.content_frame, fragment);
-            ft.j();  // changes the fragment but not added to stack
+            FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.replace(R.id.content_frame, fragment);
+            ft.commit();  // changes the fragment but not added to stack
 
             // separate empty transaction pushed to the back stack
-            FragmentTransaction fty = fragmentManager.i();
-            fty.h(null);
-            fty.j();
+            FragmentTransaction fty = fragmentManager.beginTransaction();
+            fty.addToBackStack(null);
+            fty.commit();
 
             toolbar.setTitle(session.getCompanyName());
 
@@ -502,15 +507,15 @@ public class DashboardActivity extends AppCompatActivity {
         }
         FragmentManager fragmentManager = getSupportFragmentManager();
 
-        FragmentTransaction ft = fragmentManager.i();
-        ft.r(R.id.content_frame, fragment);
-        ft.j();  // changes the fragment but not added to stack
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(R.id.content_frame, fragment);
+        ft.commit();  // changes the fragment but not added to stack
 
         // separate empty transaction pushed to the back stack
-        FragmentTransaction fty = fragmentManager.i();
+        FragmentTransaction fty = fragmentManager.beginTransaction();
 
-        fty.h(null);
-        fty.j();
+        fty.addToBackStack(null);
+        fty.commit();
 
 
     }

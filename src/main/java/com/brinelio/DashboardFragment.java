@@ -15,22 +15,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.brinelio.Retailer.ChangePasswordFragment;
 import com.brinelio.Retailer.DmtSenderFragment;
 import com.brinelio.Retailer.DmtTransferFragment;
 import com.brinelio.Retailer.DthReversalFragment;
+import com.brinelio.Retailer.PurchaseReportFragment;
 import com.brinelio.Retailer.ReceiptFragment;
 import com.brinelio.Retailer.RechargeFragment2;
 import com.brinelio.Retailer.SenderListFragment;
 import com.brinelio.member.BalanceTransferFragment;
-import com.brinelio.member.CreateRetailerFragment2;
-import com.brinelio.member.DistributorPurchaseReportFragment;
-import com.brinelio.member.DistributorReportFragment;
+import com.brinelio.member.CreateRetailerFragment;
 import com.brinelio.member.RechargeFragment;
 import com.brinelio.member.RetailerFragment;
+import com.brinelio.member.TransactionReportFragment;
 import com.brinelio.member.ViewRetailerFragment;
 
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ public class DashboardFragment extends Fragment {
                 break;
 
             case 2:
-                fragment = new CreateRetailerFragment2();
+                fragment = new CreateRetailerFragment();
                 break;
 
             case 3:
@@ -95,15 +96,15 @@ public class DashboardFragment extends Fragment {
                 RetailerFragment.parentId = session.getMemberId();
                 ViewRetailerFragment.parentId = session.getMemberId();
 
-                DistributorReportFragment.reportType = "0";
-                fragment = new DistributorReportFragment();
+                TransactionReportFragment.reportType = "0";
+                fragment = new TransactionReportFragment();
 
                 break;
 
             // Opens a separate activity, so fragment stays null and no transaction runs.
             case 5:
-                Intent payIntent = new Intent(k(), PaymentChoiceActivity.class);
-                z1(payIntent);
+                Intent payIntent = new Intent(getActivity(), PaymentChoiceActivity.class);
+                startActivity(payIntent);
                 break;
 
             case 6:
@@ -111,7 +112,7 @@ public class DashboardFragment extends Fragment {
                 break;
 
             case 7:
-                fragment = new DistributorPurchaseReportFragment();
+                fragment = new PurchaseReportFragment();
                 break;
 
             case 8:
@@ -119,7 +120,7 @@ public class DashboardFragment extends Fragment {
                 break;
 
             case 9:
-                fragment = new AboutInfoFragment();
+                fragment = new MemberFragment();
                 break;
 
             case 10:
@@ -128,7 +129,7 @@ public class DashboardFragment extends Fragment {
 
             // Finishes the host activity. fragment stays null.
             case 11:
-                k().finish();
+                getActivity().finish();
                 break;
 
             default:
@@ -138,14 +139,14 @@ public class DashboardFragment extends Fragment {
         // Only cases that built a fragment reach here. The replace is committed first, then a
         // second transaction is committed on its own.
         if (fragment != null) {
-            androidx.fragment.app.m fm = x();
-            u fragmentTransaction = fm.i();
-            fragmentTransaction.r(R.id.content_frame, fragment);
-            fragmentTransaction.j();
+            FragmentManager fm = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, fragment);
+            fragmentTransaction.commit();
 
-            fragmentTransaction = fm.i();
-            fragmentTransaction.h(null);
-            fragmentTransaction.j();
+            fragmentTransaction = fm.beginTransaction();
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
         }
     }
 
@@ -158,7 +159,7 @@ public class DashboardFragment extends Fragment {
 
         bottomNavigation = rootFrame.findViewById(R.id.bottom_navigation_menu);
 
-        session = new PreferenceStore(s());
+        session = new PreferenceStore(getContext());
 
 
         gridView = (GridView) rootFrame.findViewById(R.id.gridViewDashboard);
@@ -172,7 +173,7 @@ public class DashboardFragment extends Fragment {
             gridItems.add(item);
         }
 
-        GridItemAdapter adapter = new GridItemAdapter(k(), gridItems);
+        GridItemAdapter adapter = new GridItemAdapter(getActivity(), gridItems);
         gridView.setAdapter(adapter);
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -188,21 +189,21 @@ public class DashboardFragment extends Fragment {
             bottomNavigation.setVisibility(View.INVISIBLE);
         }
 
-        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.d_2() {
+        bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
 
                 Fragment fragment;
 
                 // Checked again on each selection, so the block holds even if the bar is shown.
                 // Every branch returns true, which keeps the tapped item shown as selected.
                 if (session.getValue("DmtAllow").equals("FALSE")) {
-                    AlertHelper.showAlert(k(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getDistributorName() + "(" + session.getDistributorMobile() + ")");
+                    DialogHelper.showAlert(getActivity(), "Unavailable", "This service is not activated in your Account to get Activated Please Contact " + session.getDistName() + "(" + session.getDistNumber() + ")");
                     return true;
                 }
 
-                androidx.fragment.app.m fm;
-                u fragmentTransaction;
+                FragmentManager fm;
+                FragmentTransaction fragmentTransaction;
 
                 switch (item.getItemId()) {
                     case R.id.bottomNavigationDMT:
@@ -213,12 +214,12 @@ public class DashboardFragment extends Fragment {
                         DmtSenderFragment.otp = "";
 
                         fragment = new SenderListFragment();
-                        u ft1 = x().i();
+                        FragmentTransaction ft1 = getFragmentManager().beginTransaction();
                         // Added with the tag "dmt", unlike the other tabs, which replace without a
                         // tag.
-                        ft1.s(R.id.content_frame, fragment, "dmt");
-                        ft1.h("dmt");
-                        ft1.j();
+                        ft1.replace(R.id.content_frame, fragment, "dmt");
+                        ft1.addToBackStack("dmt");
+                        ft1.commit();
                         return true;
 
                     case R.id.bottomNavigationTransfer:
@@ -230,17 +231,17 @@ public class DashboardFragment extends Fragment {
                         break;
 
                     case R.id.bottomNavigationStatement:
-                        DistributorReportFragment distributorReportFragment = new DistributorReportFragment();
+                        TransactionReportFragment distributorReportFragment = new TransactionReportFragment();
 
-                        fm = x();
+                        fm = getFragmentManager();
                         // reportType is static and is set before the commit. This branch returns
                         // early and skips the shared commit below.
-                        DistributorReportFragment.reportType = "1";
-                        fragmentTransaction = fm.i();
-                        fragmentTransaction.r(R.id.content_frame, distributorReportFragment);
-                        fragmentTransaction.j();
+                        TransactionReportFragment.reportType = "1";
+                        fragmentTransaction = fm.beginTransaction();
+                        fragmentTransaction.replace(R.id.content_frame, distributorReportFragment);
+                        fragmentTransaction.commit();
 
-                        fm.M0(null);
+                        fm.findFragmentByTag(null);
 
                         return true;
 
@@ -253,14 +254,14 @@ public class DashboardFragment extends Fragment {
                         return true;
                 }
 
-                fm = x();
-                fragmentTransaction = fm.i();
-                fragmentTransaction.r(R.id.content_frame, fragment);
-                fragmentTransaction.j();
+                fm = getFragmentManager();
+                fragmentTransaction = fm.beginTransaction();
+                fragmentTransaction.replace(R.id.content_frame, fragment);
+                fragmentTransaction.commit();
 
-                fragmentTransaction = fm.i();
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                fragmentTransaction = fm.beginTransaction();
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 return true;
             }
         });

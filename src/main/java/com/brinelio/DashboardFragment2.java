@@ -27,9 +27,9 @@ import com.brinelio.Retailer.PurchaseReportFragment;
 import com.brinelio.Retailer.RechargeFragment;
 import com.brinelio.Retailer.RechargeFragment3;
 import com.brinelio.Retailer.ReceiptFragment;
-import com.brinelio.Retailer.RetailerReportFragment;
 import com.brinelio.Retailer.SenderListFragment;
 import com.brinelio.Retailer.UtilityPaymentFragment;
+import com.brinelio.member.TransactionReportFragment;
 
 import java.util.ArrayList;
 
@@ -113,11 +113,11 @@ public class DashboardFragment2 extends Fragment
             case 3:
                 // reportType is static and is set before the fragment is created: "0" here, "1"
                 // from the Statement tab.
-                RetailerReportFragment.reportType="0";
-                targetFragment=new RetailerReportFragment();
+                TransactionReportFragment.reportType="0";
+                targetFragment=new TransactionReportFragment();
                 break;
             case 4:
-                Intent paymentIntent = new Intent(k(), PaymentChoiceActivity.class);
+                Intent paymentIntent = new Intent(getActivity(), PaymentChoiceActivity.class);
                 startActivity(paymentIntent);
                 break;
             case 5:
@@ -127,7 +127,7 @@ public class DashboardFragment2 extends Fragment
                 targetFragment=new DthReversalFragment();
                 break;
             case 7:
-                Intent secondintent = new Intent(k(), dth_toll_free.class);
+                Intent secondintent = new Intent(getActivity(), dth_toll_free.class);
                 startActivity(secondintent);
                 break;
             case 8:
@@ -140,23 +140,23 @@ public class DashboardFragment2 extends Fragment
                 targetFragment=new InfoFragment();
                 break;
             case 11:
-                // Exit shows no fragment. It only calls finish() on the object k() returns.
-                k().finish();
+                // Exit shows no fragment. It only calls finish() on the object getActivity() returns.
+                getActivity().finish();
                 break;
         }
 
         if(targetFragment!=null)
         {
-            FragmentManager fragmentManager = x();
-            FragmentTransaction fragmentTransaction = fragmentManager.i();
-            fragmentTransaction.r(R.id.content_frame, targetFragment);
-            fragmentTransaction.j();
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, targetFragment);
+            fragmentTransaction.commit();
 
             // Two separate transactions run in this order: the first carries the fragment and
-            // content_frame, the second only h(null).
-            fragmentTransaction = fragmentManager.i();
-            fragmentTransaction.h(null);
-            fragmentTransaction.j();
+            // content_frame, the second only addToBackStack(null).
+            fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
 
 
         }
@@ -166,7 +166,7 @@ public class DashboardFragment2 extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootLayout=(FrameLayout) inflater.inflate(R.layout.fragment_dashboard_retailer,container,false);
-        session=new PreferenceStore(s());
+        session=new PreferenceStore(getContext());
         gridView=(GridView) rootLayout.findViewById(R.id.gridViewDashboard);
 
         for (int i = 0; i < (itemTitles.length); i++) {
@@ -175,7 +175,7 @@ public class DashboardFragment2 extends Fragment
             item.setTitle(itemTitles[i]);
             items.add(item);
         }
-        DashboardFragment2.DashboardAdapter adapter=new DashboardFragment2.DashboardAdapter(k(),items);
+        DashboardFragment2.DashboardAdapter adapter=new DashboardFragment2.DashboardAdapter(getActivity(),items);
         gridView.setAdapter(adapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -201,14 +201,14 @@ public class DashboardFragment2 extends Fragment
                             break;
                         case R.id.bottomNavigationStatement:
                             // Statement returns early and skips the shared block below. It calls
-                            // M0(null) on the manager instead of running a second transaction.
-                            RetailerReportFragment retailerReportFragment = new RetailerReportFragment();
-                            FragmentManager fragmentManager = x();
-                            RetailerReportFragment.reportType="1";
-                            FragmentTransaction fragmentTransaction = fragmentManager.i();
-                            fragmentTransaction.r(R.id.content_frame, retailerReportFragment);
-                            fragmentTransaction.j();
-                            fragmentManager.M0(null);
+                            // findFragmentByTag(null) on the manager instead of running a second transaction.
+                            TransactionReportFragment retailerReportFragment = new TransactionReportFragment();
+                            FragmentManager fragmentManager = getFragmentManager();
+                            TransactionReportFragment.reportType="1";
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.replace(R.id.content_frame, retailerReportFragment);
+                            fragmentTransaction.commit();
+                            fragmentManager.findFragmentByTag(null);
                             return true;
 
                         case R.id.bottomNavigationDMT:
@@ -231,14 +231,14 @@ public class DashboardFragment2 extends Fragment
 
                     if(targetFragment!=null)
                     {
-                        FragmentManager fragmentManager = x();
-                        FragmentTransaction fragmentTransaction = fragmentManager.i();
-                        fragmentTransaction.r(R.id.content_frame, targetFragment);
-                        fragmentTransaction.j();
+                        FragmentManager fragmentManager = getFragmentManager();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.replace(R.id.content_frame, targetFragment);
+                        fragmentTransaction.commit();
 
-                        fragmentTransaction = fragmentManager.i();
-                        fragmentTransaction.h(null);
-                        fragmentTransaction.j();
+                        fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.addToBackStack(null);
+                        fragmentTransaction.commit();
 
 
                     }
@@ -248,7 +248,7 @@ public class DashboardFragment2 extends Fragment
                 {
                     // The distributor name and number are concatenated as they are, so a null
                     // value appears as "null".
-                    DialogHelper.show(k(),"Unavailable","This service is not activated in your Account to get Activated Please Contact "+session.getDistName()+"("+session.getDistNumber()+")");
+                    DialogHelper.show(getActivity(),"Unavailable","This service is not activated in your Account to get Activated Please Contact "+session.getDistName()+"("+session.getDistNumber()+")");
                 }
 
 

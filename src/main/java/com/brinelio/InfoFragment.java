@@ -36,7 +36,7 @@ public class InfoFragment extends Fragment
         // Inflate the layout for this fragment
         rootLayout= (LinearLayout) inflater.inflate(R.layout.fragment_info,container,false);
         DashboardActivity.toolbar.setTitle("My Info");
-        session=new PreferenceStore(k());
+        session=new PreferenceStore(getActivity());
         companyText=(TextView) rootLayout.findViewById(R.id.tvCmp);
         personText=(TextView) rootLayout.findViewById(R.id.tvPerson);
         balanceText=(TextView) rootLayout.findViewById(R.id.tvBalance);
@@ -68,7 +68,7 @@ public class InfoFragment extends Fragment
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                k().onBackPressed();
+                getActivity().onBackPressed();
             }
         });
 
@@ -93,7 +93,7 @@ public class InfoFragment extends Fragment
                     startActivity(browserIntent);
 
                 } catch (Exception e) {
-                    Toast.makeText(s(),
+                    Toast.makeText(getContext(),
                             "Unable to Connect Try Again...",
                             Toast.LENGTH_LONG).show();
                     e.printStackTrace();

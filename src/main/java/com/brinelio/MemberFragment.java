@@ -9,7 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -37,11 +38,11 @@ public class MemberFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        k().setTitle(R.string.recharge);
+        getActivity().setTitle(R.string.recharge);
     }
 
 
-    public class TabPagerAdapter extends q {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         /**
          * Both lists are filled only through addFragment, so index i of titles names the page at
          * index i of fragments. A position past the count throws.
@@ -49,22 +50,22 @@ public class MemberFragment extends Fragment {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public TabPagerAdapter(androidx.fragment.app.m fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence e(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
 
@@ -75,7 +76,7 @@ public class MemberFragment extends Fragment {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(q());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
 
         // Call order sets tab order: "About Us" is position 0 and "My Info" is position 1.
         adapter.addFragment(new AboutFragment(), "About Us");

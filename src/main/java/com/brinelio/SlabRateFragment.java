@@ -18,7 +18,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +104,7 @@ public class SlabRateFragment extends Fragment {
         rootLayout=(LinearLayout) inflater.inflate(R.layout.fragement_dmt_slab_rate,container,false);
         DashboardActivity.toolbar.setTitle("DMT Slab Chart");
 
-        session=new PreferenceStore(k());
+        session=new PreferenceStore(getActivity());
 
 
         slabList=(ListView) rootLayout.findViewById(R.id.gridMember);
@@ -119,7 +124,7 @@ public class SlabRateFragment extends Fragment {
                                 "Amount To : "+slabRate.getMaxAmount()+"\n"+
                                 "Charges : "+slabRate.getCharges()+"\n";
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                 builder.setTitle("DMT Slab Rates");
                 builder.setMessage(slabDetails.toString());
 
@@ -161,7 +166,7 @@ public class SlabRateFragment extends Fragment {
         // slabs is replaced before the request, so a reload starts empty. The adapter is set only
         // once a response arrives.
         slabs=new ArrayList<SlabRate>();
-        final ProgressDialog progressDialog = new ProgressDialog(k(),R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         progressDialog.setTitle("Getting Purchase Data");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -174,10 +179,10 @@ public class SlabRateFragment extends Fragment {
         String url = session.getServerUrl() + "DmtSlabRate";
 
         // method 1 is a POST request
-        c.a.a.m<String> smReq = new c.a.a.v.l(1, url, new c.a.a.o.b_2<String>() {
+        Request<String> smReq = new StringRequest(1, url, new Response.Listener<String>() {
 
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // Dismissed first so the dialog closes even when parsing below fails.
                 progressDialog.dismiss();
                 Log.d("nilo purchase", response);
@@ -201,7 +206,7 @@ public class SlabRateFragment extends Fragment {
                             if(row.has("OutputData"))
                             {
                                 String msg = row.getString("OutputData");
-                                DialogHelper.show(k(), "Error", msg);
+                                DialogHelper.show(getActivity(), "Error", msg);
                             }
                             else
                             {
@@ -222,7 +227,7 @@ public class SlabRateFragment extends Fragment {
 
                         }
 
-                        SlabAdapter adapter = new SlabRateFragment.SlabAdapter(k(), slabs);
+                        SlabAdapter adapter = new SlabRateFragment.SlabAdapter(getActivity(), slabs);
                         slabList.setAdapter(adapter);
 
                     }
@@ -251,9 +256,9 @@ public class SlabRateFragment extends Fragment {
                     progressDialog.dismiss();
                 }
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("nilo err", "" + error.getMessage());
                 progressDialog.dismiss();
             }
@@ -261,7 +266,7 @@ public class SlabRateFragment extends Fragment {
 
         {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 // Posting parameters
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -276,8 +281,8 @@ public class SlabRateFragment extends Fragment {
         };
 
         //Adding request to the queue
-        smReq.Q(new c.a.a.e_2(30000, 0, 1f));
-        c.a.a.v.m.a(k()).a(smReq);
+        smReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        Volley.newRequestQueue(getActivity()).add(smReq);
     }
 
     public class SlabAdapter  extends BaseAdapter {
