@@ -264,7 +264,7 @@ public class RechargeFragment extends Fragment {
      * field check.
      */
     private void fetchPlan(final String Keyword) {
-        final ProgressDialog dialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog dialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         dialog.setTitle("Getting Plan.. ");
         dialog.setMessage("Please Wait..");
         dialog.setIcon(R.drawable.notification);
@@ -291,10 +291,10 @@ public class RechargeFragment extends Fragment {
                                 String readStatus = jo.getString("Status");
                                 if (readStatus.equalsIgnoreCase("True")) {
                                     String readMessage = "" + jo.getString("OutputData");
-                                    DialogHelper.showDetails(k(), "Plan", readMessage);
+                                    DialogHelper.showDetails(getActivity(), "Plan", readMessage);
 
                                 } else {
-                                    DialogHelper.showMessage(k(), "Unavailable", "" + jo.getString("OutputData"));
+                                    DialogHelper.showMessage(getActivity(), "Unavailable", "" + jo.getString("OutputData"));
                                 }
                             }
                         } catch (JSONException e) {
@@ -306,7 +306,7 @@ public class RechargeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(k(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 }) {
@@ -326,11 +326,11 @@ public class RechargeFragment extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(k()).add(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
     private void heavyRefresh(final String Keyword, final String CustomerNo) {
-        final ProgressDialog dialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog dialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         dialog.setTitle("Refreshing Account.. ");
         dialog.setMessage("Please Wait..");
         dialog.setIcon(R.drawable.notification);
@@ -354,10 +354,10 @@ public class RechargeFragment extends Fragment {
                                 String readStatus = jo.getString("Status");
                                 if (readStatus.equalsIgnoreCase("True")) {
                                     String readMessage = "" + jo.getString("OutputData");
-                                    DialogHelper.showMessage(k(), "Heavy Refresh Result", readMessage);
+                                    DialogHelper.showMessage(getActivity(), "Heavy Refresh Result", readMessage);
 
                                 } else
-                                    DialogHelper.showMessage(k(), "Unavailable", "" + jo.getString("OutputData"));
+                                    DialogHelper.showMessage(getActivity(), "Unavailable", "" + jo.getString("OutputData"));
                             }
                         } catch (JSONException e) {
                             Log.d("mira err", "" + e.getMessage());
@@ -368,7 +368,7 @@ public class RechargeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 }) {
@@ -389,7 +389,7 @@ public class RechargeFragment extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(k()).add(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
     /**
@@ -397,7 +397,7 @@ public class RechargeFragment extends Fragment {
      * number and checked its length.
      */
     private void fetchOffer(final String Keyword, final String CustomerNo) {
-        final ProgressDialog dialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog dialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         dialog.setTitle("Fetching Offer");
         dialog.setMessage("Please Wait..");
         dialog.setIcon(R.drawable.notification);
@@ -421,9 +421,9 @@ public class RechargeFragment extends Fragment {
                                 String readStatus = jo.getString("Status");
                                 if (readStatus.equalsIgnoreCase("True")) {
                                     String readMessage = jo.getString("OutputData");
-                                    DialogHelper.showDetails(k(), Keyword + ":-" + CustomerNo, readMessage);
+                                    DialogHelper.showDetails(getActivity(), Keyword + ":-" + CustomerNo, readMessage);
                                 } else
-                                    DialogHelper.showMessage(k(), "Unavailable", "" + jo.getString("OutputData"));
+                                    DialogHelper.showMessage(getActivity(), "Unavailable", "" + jo.getString("OutputData"));
                             }
                         } catch (JSONException e) {
                             Log.d("mira err", "" + e.getMessage());
@@ -434,7 +434,7 @@ public class RechargeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 }) {
@@ -455,14 +455,14 @@ public class RechargeFragment extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(k()).add(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
     /**
      * Sent only from the confirm dialog. customerno arrives as typed, including any leading zeros.
      */
     private void submitDthRecharge(final String Keyword, final String customerno, final String Amount) {
-        final ProgressDialog dialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog dialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         dialog.setTitle("Processing.. ");
         dialog.setMessage("Please Wait..");
         dialog.setIcon(R.drawable.notification);
@@ -485,7 +485,7 @@ public class RechargeFragment extends Fragment {
                                 JSONObject jo = ja.getJSONObject(i);
                                 String readStatus = jo.getString("Status");
                                 if (readStatus.equalsIgnoreCase("True")) {
-                                    DialogHelper.showMessage(k(), "Success", "" + jo.getString("OutputData"));
+                                    DialogHelper.showMessage(getActivity(), "Success", "" + jo.getString("OutputData"));
                                     // The input fields are cleared only on a success reply. On
                                     // failure they keep the entered values.
                                     customerNumber.setText("");
@@ -494,7 +494,7 @@ public class RechargeFragment extends Fragment {
 
                                     loadMiniReport();
                                 } else {
-                                    DialogHelper.showMessage(k(), "Fail", "" + jo.getString("OutputData"));
+                                    DialogHelper.showMessage(getActivity(), "Fail", "" + jo.getString("OutputData"));
                                 }
                             }
                         } catch (JSONException e) {
@@ -509,7 +509,7 @@ public class RechargeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 }) {
@@ -535,7 +535,7 @@ public class RechargeFragment extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(k()).add(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
     /**
@@ -575,7 +575,7 @@ public class RechargeFragment extends Fragment {
                                 operatorNames.add(jObj.getString("description"));
                             }
                         }
-                        ArrayAdapter operatorAdapter = new ArrayAdapter(k(), R.layout.tv, operatorNames);
+                        ArrayAdapter operatorAdapter = new ArrayAdapter(getActivity(), R.layout.tv, operatorNames);
                         operatorSpinner.setAdapter(operatorAdapter);
                     }
                     if (jo.has("Table1")) {
@@ -621,7 +621,7 @@ public class RechargeFragment extends Fragment {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         {
-            Volley.newRequestQueue(k()).add(stringRequest);
+            Volley.newRequestQueue(getActivity()).add(stringRequest);
         }
     }
 
@@ -660,7 +660,7 @@ public class RechargeFragment extends Fragment {
                                     transactions.add(record);
                                 }
 
-                                TransactionAdapter adapter = new TransactionAdapter(k(), transactions);
+                                TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
                                 transactionList.setAdapter(adapter);
 
                                 //while the latest transaction is still processing, reload the report later
@@ -706,7 +706,7 @@ public class RechargeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override
@@ -725,7 +725,7 @@ public class RechargeFragment extends Fragment {
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(k()).add(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
     @Override
@@ -739,7 +739,7 @@ public class RechargeFragment extends Fragment {
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 2);
                 } else {
-                    Toast.makeText(k(), "You have to allow permission.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "You have to allow permission.", Toast.LENGTH_LONG).show();
                 }
                 break;
 
@@ -754,10 +754,10 @@ public class RechargeFragment extends Fragment {
         if (Build.VERSION.SDK_INT < 23) {
             startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 2);
         } else {
-            if (ContextCompat.checkSelfPermission(k(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
                 // Should we show an explanation?
-                if (ActivityCompat.shouldShowRequestPermissionRationale(k(), Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS)) {
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                 } else {
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
@@ -779,7 +779,7 @@ public class RechargeFragment extends Fragment {
         Uri uri = data.getData();
         // The last segment of the picked URI is used as the phone row _ID. The row is queried
         // again to read its number and display name.
-        Cursor cursor = k().getContentResolver()
+        Cursor cursor = getActivity().getContentResolver()
                 .query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null,
                         ContactsContract.CommonDataKinds.Phone._ID + "=?",
@@ -818,7 +818,7 @@ public class RechargeFragment extends Fragment {
         operatorSpinner = (Spinner) rootLayout.findViewById(R.id.spRecharge);
         // account must be set before the fetch threads below start, since every request reads it
         // in getParams.
-        account = new PreferenceStore(k().getApplication());
+        account = new PreferenceStore(getActivity().getApplication());
         transactionList = (ListView) rootLayout.findViewById(R.id.listTrans);
         amount = (EditText) rootLayout.findViewById(R.id.etAmount);
         customerNumber = (EditText) rootLayout.findViewById(R.id.etVcNumber);
@@ -854,7 +854,7 @@ public class RechargeFragment extends Fragment {
                         Keyword = operatorObj.getKeyword().trim();
                         fetchPlan(Keyword);
                     } else
-                        Toast.makeText(k(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -873,7 +873,7 @@ public class RechargeFragment extends Fragment {
                     if (operatorObj.getDescription().equals(spinnerName))
                         Keyword = operatorObj.getKeyword().trim();
                     else {
-                        Toast.makeText(k(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                     }
                     // Leading zeros are stripped before the length check, and both bounds are
                     // inclusive. For example, "00123456" becomes "123456", which has six digits.
@@ -884,7 +884,7 @@ public class RechargeFragment extends Fragment {
                         releaseForCall = false;
                         customerNumber.setError("Check Customer No Min" + operatorObj.getIdLen()
                                 + " Digit and Maximum " + operatorObj.getIdLen2() + " Digit");
-                        Toast.makeText(k(), "Check Customer No Min" + operatorObj.getIdLen()
+                        Toast.makeText(getActivity(), "Check Customer No Min" + operatorObj.getIdLen()
                                 + " Digit and Maximum " + operatorObj.getIdLen2() + " Digit", Toast.LENGTH_LONG).show();
 
                     }
@@ -910,14 +910,14 @@ public class RechargeFragment extends Fragment {
                     if (operatorObj.getDescription().equals(spinnerName))
                         Keyword = operatorObj.getKeyword().trim();
                     else {
-                        Toast.makeText(k(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                     }
                     if (operatorObj.getIdLen() > customerno.replaceFirst("^0+", "").length()
                             || operatorObj.getIdLen2() < customerno.replaceFirst("^0+", "").length()) {
                         releaseForCall = false;
                         customerNumber.setError("Check Customer No Min" + operatorObj.getIdLen()
                                 + " Digit and Maximum " + operatorObj.getIdLen2() + " Digit");
-                        Toast.makeText(k(), "Check Customer No Min" + operatorObj.getIdLen()
+                        Toast.makeText(getActivity(), "Check Customer No Min" + operatorObj.getIdLen()
                                 + " Digit and Maximum " + operatorObj.getIdLen2() + " Digit", Toast.LENGTH_LONG).show();
 
                     }
@@ -950,7 +950,7 @@ public class RechargeFragment extends Fragment {
                     // A disabled operator stops the flow here, before any other check, so no field
                     // errors are shown for it.
                     if (opStatus != 1) {
-                        Toast.makeText(k(), "Temporary Operator Problem In \r\n" + operatorLabel + " Please try after sometime", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Temporary Operator Problem In \r\n" + operatorLabel + " Please try after sometime", Toast.LENGTH_LONG).show();
                         return;
                     }
                     String Keyword = "";
@@ -958,7 +958,7 @@ public class RechargeFragment extends Fragment {
                         Keyword = operatorObj.getKeyword().trim();
                     else {
                         releaseForCall = false;
-                        Toast.makeText(k(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                     }
                     // Both amount limits are inclusive. With min 10 and max 500, the values 10 and
                     // 500 pass, while 9 and 501 fail. Each check only clears releaseForCall
@@ -966,7 +966,7 @@ public class RechargeFragment extends Fragment {
                     if (operatorObj.getMinAmount() > amtInt || operatorObj.getMaxAmount() < amtInt) {
                         releaseForCall = false;
                         amount.setError("Error minimum Amount " + operatorObj.getMinAmount() + " and Maximum Amount " + operatorObj.getMaxAmount());
-                        Toast.makeText(k(), "Error minimum Amount " + operatorObj.getMinAmount()
+                        Toast.makeText(getActivity(), "Error minimum Amount " + operatorObj.getMinAmount()
                                 + " and Maximum Amount " + operatorObj.getMaxAmount(), Toast.LENGTH_LONG).show();
 
                     }
@@ -978,7 +978,7 @@ public class RechargeFragment extends Fragment {
                         releaseForCall = false;
                         customerNumber.setError("Check Customer No Min" + operatorObj.getIdLen()
                                 + " Digit and Maximum " + operatorObj.getIdLen2() + " Digit");
-                        Toast.makeText(k(), "Check Customer No Min" + operatorObj.getIdLen()
+                        Toast.makeText(getActivity(), "Check Customer No Min" + operatorObj.getIdLen()
                                 + " Digit and Maximum " + operatorObj.getIdLen2() + " Digit", Toast.LENGTH_LONG).show();
 
                     }
@@ -992,7 +992,7 @@ public class RechargeFragment extends Fragment {
                         // To Access Dmt Balance
                         balance = Double.parseDouble(account.getDmtBalance());
                         if (account.getValue("DmtAllow").equals("FALSE")) {
-                            Toast.makeText(k(), "This service is not Active on your Account", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "This service is not Active on your Account", Toast.LENGTH_LONG).show();
                             releaseForCall = false;
                         }
                     }
@@ -1006,7 +1006,7 @@ public class RechargeFragment extends Fragment {
                     if (releaseForCall) {
                         String msg = "Operator : " + spinnerName + "\nCustID : " + customerno + "\r\nAmount : " +
                                 amt + "\r\nAlternate No. : " + endUserNumber.getText();
-                        final AlertDialog.Builder dialogResult = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+                        final AlertDialog.Builder dialogResult = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                         dialogResult.setTitle("Make Decision");
                         dialogResult.setMessage(msg);
                         // Keyword is reassigned above, so a final copy is needed for the anonymous
@@ -1055,7 +1055,7 @@ public class RechargeFragment extends Fragment {
                         "\r\n" +
                         "Reply :" + tr.getResponse() + "\r\n";
 
-                final AlertDialog.Builder transactionDetailsDailog = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+                final AlertDialog.Builder transactionDetailsDailog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                 transactionDetailsDailog.setTitle("Transaction Details");
                 transactionDetailsDailog.setMessage(transactionDetails + "");
                 transactionDetailsDailog.setNegativeButton("Share", new DialogInterface.OnClickListener() {
@@ -1101,7 +1101,7 @@ public class RechargeFragment extends Fragment {
                 String operatorName = serviceOperator.description;
                 // Position 0 never shows this warning, even when its status is not 1.
                 if (operatorStatus != 1 && position != 0) {
-                    DialogHelper.showMessage(s(), operatorName, "Temporary Operator Problem in " + operatorName + " Please try after sometime");
+                    DialogHelper.showMessage(getContext(), operatorName, "Temporary Operator Problem in " + operatorName + " Please try after sometime");
                 }
             }
 

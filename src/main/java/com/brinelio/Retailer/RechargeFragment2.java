@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -27,7 +27,7 @@ public class RechargeFragment2 extends Fragment {
      * The order of the addFragment calls is the tab order.
      */
     private void setupPager(ViewPager pager) {
-        RechargePagerAdapter fragmentPagerAdapter = new RechargePagerAdapter(q());
+        RechargePagerAdapter fragmentPagerAdapter = new RechargePagerAdapter(getChildFragmentManager());
         fragmentPagerAdapter.addFragment(new RechargeFragment3(), "Mobile");
         fragmentPagerAdapter.addFragment(new RechargeFragment(), "DTH");
         fragmentPagerAdapter.addFragment(new UtilityPaymentFragment(), "Utility");
@@ -36,7 +36,7 @@ public class RechargeFragment2 extends Fragment {
     }
 
 
-    public class RechargePagerAdapter extends q {
+    public class RechargePagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 

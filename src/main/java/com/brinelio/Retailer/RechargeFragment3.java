@@ -85,7 +85,7 @@ public class RechargeFragment3 extends Fragment {
      * is True (any case) it appears as a message, otherwise as an Unavailable alert.
      */
     private void fetchPlan(final String keyword) {
-        final ProgressDialog progressDialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Getting Plan... ");
         progressDialog.setMessage("Please Wait...");
         progressDialog.setIcon(R.drawable.notification);
@@ -107,11 +107,11 @@ public class RechargeFragment3 extends Fragment {
 
                                 JSONObject jo = jsonArray.getJSONObject(i);
                                 if (jo.getString("Status").equalsIgnoreCase("True")) {
-                                    Toast.makeText(k(), "Success", Toast.LENGTH_LONG).show();
-                                    com.brinelio.DialogHelper.showMessage(k(), keyword + "-Plan", "" + jo.getString("OutputData"));
+                                    Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
+                                    com.brinelio.DialogHelper.showMessage(getActivity(), keyword + "-Plan", "" + jo.getString("OutputData"));
                                 } else {
-                                    Toast.makeText(k(), "Unavailable", Toast.LENGTH_LONG).show();
-                                    com.brinelio.DialogHelper.showAlert(k(), "Unavailable", "" + jo.getString("OutputData"));
+                                    Toast.makeText(getActivity(), "Unavailable", Toast.LENGTH_LONG).show();
+                                    com.brinelio.DialogHelper.showAlert(getActivity(), "Unavailable", "" + jo.getString("OutputData"));
                                 }
                             }
 
@@ -125,7 +125,7 @@ public class RechargeFragment3 extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(k(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -142,7 +142,7 @@ public class RechargeFragment3 extends Fragment {
         getRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(k()).add(getRequest);
+        Volley.newRequestQueue(getActivity()).add(getRequest);
 
     }
 
@@ -151,7 +151,7 @@ public class RechargeFragment3 extends Fragment {
      * waits up to 60 s with no retry and shows the Volley error text on failure.
      */
     private void fetchOffers(final String keyword, final String mobile) {
-        final ProgressDialog progressDialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Getting Offers.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -172,10 +172,10 @@ public class RechargeFragment3 extends Fragment {
 
                                 JSONObject jo = jsonArray.getJSONObject(i);
                                 if (jo.getString("Status").equalsIgnoreCase("True")) {
-                                    com.brinelio.DialogHelper.showMessage(k(), "Offers:-" + keyword + ":-" + mobile, "" + jo.getString("OutputData"));
+                                    com.brinelio.DialogHelper.showMessage(getActivity(), "Offers:-" + keyword + ":-" + mobile, "" + jo.getString("OutputData"));
                                 } else {
-                                    Toast.makeText(k(), "Unavailable", Toast.LENGTH_LONG).show();
-                                    com.brinelio.DialogHelper.showAlert(k(), "Unavailable", "" + jo.getString("OutputData"));
+                                    Toast.makeText(getActivity(), "Unavailable", Toast.LENGTH_LONG).show();
+                                    com.brinelio.DialogHelper.showAlert(getActivity(), "Unavailable", "" + jo.getString("OutputData"));
                                 }
                             }
 
@@ -189,7 +189,7 @@ public class RechargeFragment3 extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -207,7 +207,7 @@ public class RechargeFragment3 extends Fragment {
         getRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(k()).add(getRequest);
+        Volley.newRequestQueue(getActivity()).add(getRequest);
 
     }
 
@@ -216,7 +216,7 @@ public class RechargeFragment3 extends Fragment {
      * Recharge prompt on Status True, otherwise a Fail alert with OutputData.
      */
     private void doRecharge(final String keyword, final String mobile, final String amount) {
-        final ProgressDialog progressDialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -238,7 +238,7 @@ public class RechargeFragment3 extends Fragment {
                                 JSONObject jo = jsonArray.getJSONObject(i);
                                 if (jo.getString("Status").equalsIgnoreCase("True")) {
 
-                                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+                                    AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                                     alertDialog.setTitle("Another Recharge");
                                     alertDialog.setMessage("" + jo.getString("OutputData"));
                                     // Yes keeps the customer number for a repeat recharge,
@@ -259,7 +259,7 @@ public class RechargeFragment3 extends Fragment {
                                     alertDialog.create().show();
 
                                 } else {
-                                    com.brinelio.DialogHelper.showAlert(k(), "Fail", "" + jo.getString("OutputData"));
+                                    com.brinelio.DialogHelper.showAlert(getActivity(), "Fail", "" + jo.getString("OutputData"));
                                 }
                             }
 
@@ -298,7 +298,7 @@ public class RechargeFragment3 extends Fragment {
         getRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(k()).add(getRequest);
+        Volley.newRequestQueue(getActivity()).add(getRequest);
     }
 
     /**
@@ -344,7 +344,7 @@ public class RechargeFragment3 extends Fragment {
                                         operatorNames.add(item.getString("description"));
                                     }
                                 }
-                                operatorSpinner.setAdapter(new ArrayAdapter(k(), R.layout.tv, operatorNames));
+                                operatorSpinner.setAdapter(new ArrayAdapter(getActivity(), R.layout.tv, operatorNames));
                             }
 
                             if (jo.has("Table1")) {
@@ -385,7 +385,7 @@ public class RechargeFragment3 extends Fragment {
         getRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0,
                 2500.0f));
-        Volley.newRequestQueue(k()).add(getRequest);
+        Volley.newRequestQueue(getActivity()).add(getRequest);
     }
 
     /**
@@ -425,7 +425,7 @@ public class RechargeFragment3 extends Fragment {
                                     transactions.add(transaction);
                                 }
 
-                                TransactionAdapter transactionAdapter = new TransactionAdapter(k(), transactions);
+                                TransactionAdapter transactionAdapter = new TransactionAdapter(getActivity(), transactions);
                                 transactionList.setAdapter(transactionAdapter);
 
                                 // Row 0 is read as the newest transaction. An empty Table makes
@@ -485,7 +485,7 @@ public class RechargeFragment3 extends Fragment {
                 return getInfo;
             }
         };
-        Volley.newRequestQueue(s()).add(getRequest);
+        Volley.newRequestQueue(getContext()).add(getRequest);
     }
 
     /**
@@ -511,7 +511,7 @@ public class RechargeFragment3 extends Fragment {
                 Intent pickContact = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                 startActivityForResult(pickContact, 2);
             } else {
-                Toast.makeText(k(), "You have to allow permission.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "You have to allow permission.", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -524,8 +524,8 @@ public class RechargeFragment3 extends Fragment {
         // picker always opens from onRequestPermissionsResult.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
 
-            if (ContextCompat.checkSelfPermission(k(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(k(), Manifest.permission.READ_CONTACTS)) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS)) {
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
                 } else {
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, 1);
@@ -548,7 +548,7 @@ public class RechargeFragment3 extends Fragment {
         // picked phone row and looked up by the _id in its last URI segment.
         if (data != null) {
             Uri uri = data.getData();
-            Cursor cursor = k().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "_id=?", new String[]{uri.getLastPathSegment()}, null);
+            Cursor cursor = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "_id=?", new String[]{uri.getLastPathSegment()}, null);
             if (cursor.getCount() >= 1) {
                 if (cursor.moveToFirst()) {
                     String contactNo = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
@@ -573,7 +573,7 @@ public class RechargeFragment3 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (LinearLayout) inflater.inflate(R.layout.rechargemobile, container, false);
-        session = new com.brinelio.PreferenceStore(k());
+        session = new com.brinelio.PreferenceStore(getActivity());
         operatorSpinner = rootView.findViewById(R.id.spRecharge);
         mobileInput = rootView.findViewById(R.id.etMobile);
         amountInput = rootView.findViewById(R.id.etAmount);
@@ -606,7 +606,7 @@ public class RechargeFragment3 extends Fragment {
 
                         "Reply :" + transaction.getResponse() + "\r\n";
 
-                AlertDialog.Builder alertDialog = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                 alertDialog.setTitle("Transaction Details");
                 alertDialog.setMessage("" + transactionDetails);
                 alertDialog.setNegativeButton("Share", new DialogInterface.OnClickListener() {
@@ -692,7 +692,7 @@ public class RechargeFragment3 extends Fragment {
                         fetchPlan(keyword);
 
                     } else {
-                        Toast.makeText(k(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -711,14 +711,14 @@ public class RechargeFragment3 extends Fragment {
                     if (operator.getDescription().equals(selectedOperator)) {
                         keyword = operator.getKeyword().trim();
                     } else {
-                        Toast.makeText(k(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                     }
 
                     // Both bounds are inclusive: with id_len 10 and id_len2 10, only a ten-digit
                     // number passes.
                     if (operator.getMinLength() > mobile.length() || operator.getMaxLength() < mobile.length()) {
                         mobileInput.setError("Check Customer No Min" + operator.getMinLength() + " Digit and Maximum " + operator.getMaxLength() + " Digit");
-                        Toast.makeText(k(), "Check Customer No Min" + operator.getMinLength() + " Digit and Maximum " + operator.getMaxLength() + " Digit", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Check Customer No Min" + operator.getMinLength() + " Digit and Maximum " + operator.getMaxLength() + " Digit", Toast.LENGTH_LONG).show();
                         isValid = false;
                     }
                     if (isValid) {
@@ -750,26 +750,26 @@ public class RechargeFragment3 extends Fragment {
                     // An inactive operator stops here, before any other check or field error is
                     // shown.
                     if (status != 1) {
-                        Toast.makeText(k(), "Temporary Operator Problem In \r\n" + operatorName + " Please try after sometime.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Temporary Operator Problem In \r\n" + operatorName + " Please try after sometime.", Toast.LENGTH_LONG).show();
                         return;
                     }
                     String keyword = "";
                     if (operator.getDescription().equals(selectedOperator)) {
                         keyword = operator.getKeyword().trim();
                     } else {
-                        Toast.makeText(k(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                         isValid = false;
                     }
                     // Inclusive range: with min_amt 10 and max_amt 5000, both 10 and 5000 pass,
                     // while 9 and 5001 fail.
                     if (operator.getMinAmount() > amt || operator.getMaxAmount() < amt) {
                         amountInput.setError("Error minimum Amount " + operator.getMinAmount() + " and Maximum Amount " + operator.getMaxAmount());
-                        Toast.makeText(k(), "Error minimum Amount " + operator.getMinAmount() + " and Maximum Amount " + operator.getMaxAmount(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Error minimum Amount " + operator.getMinAmount() + " and Maximum Amount " + operator.getMaxAmount(), Toast.LENGTH_LONG).show();
                         isValid = false;
                     }
                     if (operator.getMinLength() > mobile.length() || operator.getMaxLength() < mobile.length()) {
                         mobileInput.setError("Check Customer No Min" + operator.getMinLength() + " Digit and Maximum " + operator.getMaxLength() + " Digit");
-                        Toast.makeText(k(), "Check Customer No Min" + operator.getMinLength() + " Digit and Maximum " + operator.getMaxLength() + " Digit", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Check Customer No Min" + operator.getMinLength() + " Digit and Maximum " + operator.getMaxLength() + " Digit", Toast.LENGTH_LONG).show();
                         isValid = false;
                     }
                     // Captured as final for the Confirm callback. The keyword, number and amount
@@ -787,7 +787,7 @@ public class RechargeFragment3 extends Fragment {
                         // Only the exact string FALSE blocks the service; any other stored value
                         // lets it through.
                         if (session.getValue("DmtAllow").equals("FALSE")) {
-                            Toast.makeText(k(), "This service is not Active on your Account", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "This service is not Active on your Account", Toast.LENGTH_LONG).show();
                             isValid = false;
                         }
                     }
@@ -803,7 +803,7 @@ public class RechargeFragment3 extends Fragment {
                                 "Mobile : " + mobile + "\n" +
                                 "Amount : " + amount;
 
-                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+                        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                         alertDialog.setTitle("Make Decision");
                         alertDialog.setMessage("" + body);
 
@@ -857,7 +857,7 @@ public class RechargeFragment3 extends Fragment {
                 // Position 0 never shows the inactive-operator warning, even when its status is
                 // not 1.
                 if (status != 1 && i != 0) {
-                    com.brinelio.DialogHelper.showAlert(s(), operatorName, "Temporary Operator Problem in " + operatorName + " Please try after sometime");
+                    com.brinelio.DialogHelper.showAlert(getContext(), operatorName, "Temporary Operator Problem in " + operatorName + " Please try after sometime");
                 }
             }
 

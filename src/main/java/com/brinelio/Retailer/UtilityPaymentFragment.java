@@ -96,7 +96,7 @@ public class UtilityPaymentFragment extends Fragment {
      */
     private void fetchRechargeOffers(final String operator, final String customerNo) {
 
-        final ProgressDialog pd = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog pd = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         pd.setTitle("Getting Offers.. ");
         pd.setMessage("Please Wait..");
         pd.setIcon(R.drawable.notification);
@@ -121,9 +121,9 @@ public class UtilityPaymentFragment extends Fragment {
                                 // element opens its own dialog, so several elements stack several
                                 // dialogs.
                                 if (s.getString("Status").equalsIgnoreCase("True")) {
-                                    DialogHelper.showInfo(k(), operator + ":-" + customerNo, "" + s.getString("OutputData"));
+                                    DialogHelper.showInfo(getActivity(), operator + ":-" + customerNo, "" + s.getString("OutputData"));
                                 } else {
-                                    DialogHelper.showAlert(k(), "Unavailable", "" + s.getString("OutputData"));
+                                    DialogHelper.showAlert(getActivity(), "Unavailable", "" + s.getString("OutputData"));
                                 }
                             }
 
@@ -164,7 +164,7 @@ public class UtilityPaymentFragment extends Fragment {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(50000,
                 0, 1.0f);
         sr.setRetryPolicy(policy);
-        Volley.newRequestQueue(k()).add(sr);
+        Volley.newRequestQueue(getActivity()).add(sr);
 
     }
 
@@ -174,7 +174,7 @@ public class UtilityPaymentFragment extends Fragment {
      */
     private void submitDthRecharge(final String operator, final String customerNo, final String amount) {
 
-        final ProgressDialog pd = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog pd = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         pd.setTitle("Processing.. ");
         pd.setMessage("Please Wait..");
         pd.setIcon(R.drawable.notification);
@@ -196,14 +196,14 @@ public class UtilityPaymentFragment extends Fragment {
                                 JSONObject s = array.getJSONObject(i);
 
                                 if (s.getString("Status").equalsIgnoreCase("True")) {
-                                    DialogHelper.showAlert(k(), "Success", "" + s.getString("OutputData"));
+                                    DialogHelper.showAlert(getActivity(), "Success", "" + s.getString("OutputData"));
                                     // Fields are cleared only on a "True" status, so a failed
                                     // recharge leaves the input in place for correction.
                                     customerNumberField.setText("");
                                     amountField.setText("");
                                     endUserNumberField.setText("");
                                 } else {
-                                    DialogHelper.showAlert(k(), "Fail", "" + s.getString("OutputData"));
+                                    DialogHelper.showAlert(getActivity(), "Fail", "" + s.getString("OutputData"));
 
                                 }
                             }
@@ -249,7 +249,7 @@ public class UtilityPaymentFragment extends Fragment {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(30000,
                 0, 1.0f);
         sr.setRetryPolicy(policy);
-        Volley.newRequestQueue(k()).add(sr);
+        Volley.newRequestQueue(getActivity()).add(sr);
         // This report request is queued alongside the recharge, not after its response, so the two
         // can complete in either order. The polling in loadMiniReport picks up later status
         // changes.
@@ -395,7 +395,7 @@ public class UtilityPaymentFragment extends Fragment {
                                     }
                                 }
 
-                                ArrayAdapter dataAdapter2 = new ArrayAdapter<String>(k(), R.layout.tv, descriptions);
+                                ArrayAdapter dataAdapter2 = new ArrayAdapter<String>(getActivity(), R.layout.tv, descriptions);
                                 rechargeSpinner.setAdapter(dataAdapter2);
 
                             }
@@ -447,7 +447,7 @@ public class UtilityPaymentFragment extends Fragment {
 
                 0, 2500f);
         sr.setRetryPolicy(policy);
-        Volley.newRequestQueue(k()).add(sr);
+        Volley.newRequestQueue(getActivity()).add(sr);
     }
 
 
@@ -499,7 +499,7 @@ public class UtilityPaymentFragment extends Fragment {
 
                                 }
 
-                                TransactionAdapter adapter = new TransactionAdapter(k(), transactions);
+                                TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
                                 transactionList.setAdapter(adapter);
 
                                 // Poll again while the latest transaction is still being processed
@@ -553,7 +553,7 @@ public class UtilityPaymentFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
 
 
             }
@@ -575,7 +575,7 @@ public class UtilityPaymentFragment extends Fragment {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(30000,
                 0, 1.0f);
         sr.setRetryPolicy(policy);
-        Volley.newRequestQueue(s()).add(sr);
+        Volley.newRequestQueue(getContext()).add(sr);
     }
 
     /**
@@ -619,7 +619,7 @@ public class UtilityPaymentFragment extends Fragment {
                 startActivityForResult(in, REQUEST_CONTACTS);
 
             } else {
-                Toast.makeText(k(), "You have to allow permission.", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "You have to allow permission.", Toast.LENGTH_LONG).show();
             }
         }
 
@@ -635,10 +635,10 @@ public class UtilityPaymentFragment extends Fragment {
         // the picker always opens from onRequestPermissionsResult. Below 23 the permission is
         // granted at install and the picker opens directly.
         if (Build.VERSION.SDK_INT >= 23) {
-            int access = ContextCompat.checkSelfPermission(k(), Manifest.permission.READ_CONTACTS);
+            int access = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
             if (access != PackageManager.PERMISSION_GRANTED) {
 
-                if (ActivityCompat.shouldShowRequestPermissionRationale(k(), Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS)) {
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_CONTACTS);
                 } else {
                     requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSION_CONTACTS);
@@ -661,7 +661,7 @@ public class UtilityPaymentFragment extends Fragment {
             return;
         }
         Uri contactData = data.getData();
-        Cursor c = k().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone._ID + "=?", new String[]{contactData.getLastPathSegment()},
+        Cursor c = getActivity().getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone._ID + "=?", new String[]{contactData.getLastPathSegment()},
                 null);
         if (c.getCount() >= 1 && c.moveToFirst()) {
             try {
@@ -840,7 +840,7 @@ public class UtilityPaymentFragment extends Fragment {
             // Only "Success", in any case, gets the primary dark color. Every other status,
             // including processing, shows in red.
             if (item.getStatus().equalsIgnoreCase("Success")) {
-                holder.statusView.setTextColor(H().getColor(R.color.colorPrimaryDark));
+                holder.statusView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             } else {
                 holder.statusView.setTextColor(Color.RED);
             }
@@ -859,7 +859,7 @@ public class UtilityPaymentFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup parent, final Bundle savedInstanceState) {
         rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_utility_payment, parent, false);
         rechargeSpinner = (Spinner) rootLayout.findViewById(R.id.spRecharge);
-        session = new PreferenceStore(k().getApplication());
+        session = new PreferenceStore(getActivity().getApplication());
         transactionList = (ListView) rootLayout.findViewById(R.id.listTrans);
 
         amountField = (EditText) rootLayout.findViewById(R.id.etAmount);
@@ -895,13 +895,13 @@ public class UtilityPaymentFragment extends Fragment {
                         serviceKeyword = service1.getKeyword().trim();
                         customerError = 1;
                     } else {
-                        Toast.makeText(k(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                     }
 
                     if (service1.getMinLength() > tempCustomerNo.replaceFirst("^0+", "").length() ||
                             service1.getMaxLength() < tempCustomerNo.replaceFirst("^0+", "").length()) {
                         customerNumberField.setError("Check Customer No Min" + service1.getMinLength() + " Digit and Maximum " + service1.getMaxLength() + " Digit");
-                        Toast.makeText(k(), "Check Customer No Min" + service1.getMinLength() + " Digit and Maximum " + service1.getMaxLength() + " Digit", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Check Customer No Min" + service1.getMinLength() + " Digit and Maximum " + service1.getMaxLength() + " Digit", Toast.LENGTH_LONG).show();
 
                         customerError = 0;
                     }
@@ -937,7 +937,7 @@ public class UtilityPaymentFragment extends Fragment {
                     // Status 1 marks an active service. Any other value stops here, before the
                     // remaining checks run.
                     if (serviceState != 1) {
-                        Toast.makeText(k(), "Temporary Operator Problem In \r\n" + serviceDesc + " Please try after sometime", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Temporary Operator Problem In \r\n" + serviceDesc + " Please try after sometime", Toast.LENGTH_LONG).show();
                     } else {
 
                         String serviceKeyword = "";
@@ -947,14 +947,14 @@ public class UtilityPaymentFragment extends Fragment {
                             serviceKeyword = service1.getKeyword().trim();
                             prevalidator = true;
                         } else {
-                            Toast.makeText(k(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Service provider key does not matched", Toast.LENGTH_LONG).show();
                             prevalidator = false;
                         }
 
                         // Bounds are inclusive: with min 10 and max 500, both 10 and 500 pass.
                         if (service1.getMinAmount() > temptAmount || service1.getMaxAmount() < temptAmount) {
                             amountField.setError("Error minimum Amount " + service1.getMinAmount() + " and Maximum Amount " + service1.getMaxAmount());
-                            Toast.makeText(k(), "Error minimum Amount " + service1.getMinAmount() + " and Maximum Amount " + service1.getMaxAmount(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Error minimum Amount " + service1.getMinAmount() + " and Maximum Amount " + service1.getMaxAmount(), Toast.LENGTH_LONG).show();
                             prevalidator = false;
                         }
                         // Leading zeros are ignored when counting length: "000123456" counts as 6
@@ -963,7 +963,7 @@ public class UtilityPaymentFragment extends Fragment {
                         if (service1.getMinLength() > tempCustomerNo.replaceFirst("^0+", "").length() ||
                                 service1.getMaxLength() < tempCustomerNo.replaceFirst("^0+", "").length()) {
                             customerNumberField.setError("Check Customer No Min" + service1.getMinLength() + " Digit and Maximum " + service1.getMaxLength() + " Digit");
-                            Toast.makeText(k(), "Check Customer No Min" + service1.getMinLength() + " Digit and Maximum " + service1.getMaxLength() + " Digit", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Check Customer No Min" + service1.getMinLength() + " Digit and Maximum " + service1.getMaxLength() + " Digit", Toast.LENGTH_LONG).show();
 
                             prevalidator = false;
                         }
@@ -980,7 +980,7 @@ public class UtilityPaymentFragment extends Fragment {
                             // Check for DMT flag
                             String dmtFlag = session.getValue("DmtAllow");
                             if (dmtFlag.equals("FALSE")) {
-                                Toast.makeText(k(), "This service is not Active on your Account", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "This service is not Active on your Account", Toast.LENGTH_LONG).show();
                                 prevalidator = false;
                             }
 
@@ -1006,7 +1006,7 @@ public class UtilityPaymentFragment extends Fragment {
                             String message = "Operator : " + operator + "\nCustID : " + customerNo +
                                     "\r\nAmount : " + amount + "\r\nAlternate No. : " + endUserNumberField.getText();
 
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+                            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                             builder1.setTitle("Make Decision");
                             builder1.setMessage(message);
 
@@ -1053,7 +1053,7 @@ public class UtilityPaymentFragment extends Fragment {
                         current.getDate() + "\r\nOperator :" + current.getOperator() + "\r\nCust No :" + current.getCustomerNo() + "\r\nAmount :" + current.getAmount() +
                         "\r\nChannel :"+current.getChannel()+"\r\n\r\nReply :" + current.getResponseText() + "\r\n";
 
-                AlertDialog.Builder builder = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                 builder.setTitle("Transaction Details");
                 builder.setMessage("" + transactionDetails);
 
@@ -1117,7 +1117,7 @@ public class UtilityPaymentFragment extends Fragment {
                 // Position 0 never triggers the warning. This also stops the automatic selection
                 // made when the adapter is set from opening a dialog.
                 if (status != 1 && position != 0) {
-                    DialogHelper.showAlert(s(), serviceName, "Temporary Operator Problem in " + serviceName + " Please try after sometime");
+                    DialogHelper.showAlert(getContext(), serviceName, "Temporary Operator Problem in " + serviceName + " Please try after sometime");
 
                 }
             }
