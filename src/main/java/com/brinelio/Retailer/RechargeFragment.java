@@ -491,8 +491,6 @@ public class RechargeFragment extends Fragment {
                                     customerNumber.setText("");
                                     amount.setText("");
                                     endUserNumber.setText("");
-
-                                    loadMiniReport();
                                 } else {
                                     DialogHelper.showMessage(getActivity(), "Fail", "" + jo.getString("OutputData"));
                                 }
@@ -631,7 +629,6 @@ public class RechargeFragment extends Fragment {
      * row is tapped, and by its own delayed retry.
      */
     private void loadMiniReport() {
-        transactions = new ArrayList<>();
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 account.getServerUrl() + "MiniReport",
                 new Response.Listener<String>() {
@@ -641,6 +638,7 @@ public class RechargeFragment extends Fragment {
                         try {
                             JSONObject readObj = new JSONObject(response);
                             if (readObj.has("Table")) {
+                                transactions = new ArrayList<>();
                                 JSONArray jAry = readObj.getJSONArray("Table");
 
                                 for (int i = 0; i < jAry.length(); i++) {
@@ -862,7 +860,7 @@ public class RechargeFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (isCustomerNumberFilled()) {
+                if (isCustomerNumberFilled() && operatorSpinner.getSelectedItemPosition() >= 0) {
                     String customerno = customerNumber.getText().toString().trim();
 
                     boolean releaseForCall = true;
@@ -899,7 +897,7 @@ public class RechargeFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (isCustomerNumberFilled()) {
+                if (isCustomerNumberFilled() && operatorSpinner.getSelectedItemPosition() >= 0) {
                     String customerno = customerNumber.getText().toString().trim();
 
                     boolean releaseForCall = true;
@@ -932,7 +930,7 @@ public class RechargeFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                if (isRechargeValid()) {
+                if (isRechargeValid() && operatorSpinner.getSelectedItemPosition() >= 0) {
 
                     // The counter is reset before the operator and amount checks, so even an
                     // attempt that is later blocked re-arms the auto-reload cap.

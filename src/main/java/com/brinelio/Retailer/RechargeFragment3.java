@@ -396,7 +396,6 @@ public class RechargeFragment3 extends Fragment {
         // Incremented before the request is sent, so the check in the response sees a count that
         // includes this call.
         pollCount++;
-        transactions = new ArrayList<>();
         StringRequest getRequest = new StringRequest(Request.Method.POST, session.getServerUrl() + "MiniReport",
                 new Response.Listener<String>() {
                     @Override
@@ -405,6 +404,7 @@ public class RechargeFragment3 extends Fragment {
                         try {
                             JSONObject jo = new JSONObject(response);
                             if (jo.has("Table")) {
+                                transactions = new ArrayList<>();
                                 JSONArray jsonArray = jo.getJSONArray("Table");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject item = jsonArray.getJSONObject(i);
@@ -701,7 +701,7 @@ public class RechargeFragment3 extends Fragment {
         offerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isMobileValid()) {
+                if (isMobileValid() && operatorSpinner.getSelectedItemPosition() >= 0) {
                     String mobile = mobileInput.getText().toString().trim();
                     String keyword = "";
                     int operatorIndex = operatorSpinner.getSelectedItemPosition();
@@ -731,7 +731,7 @@ public class RechargeFragment3 extends Fragment {
         rechargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isAmountValid()) {
+                if (isAmountValid() && operatorSpinner.getSelectedItemPosition() >= 0) {
                     // Resets the poll budget so the refresh after this recharge may poll again.
                     pollCount = 0;
                     // Each failing check below clears isValid instead of returning, so every field

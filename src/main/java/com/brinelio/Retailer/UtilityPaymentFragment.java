@@ -457,8 +457,6 @@ public class UtilityPaymentFragment extends Fragment {
      */
     private void loadMiniReport() {
 
-        transactions = new ArrayList<Transaction>();
-
         StringRequest sr = new StringRequest(Request.Method.POST,
                 session.getServerUrl() + "MiniReport",
                 new Response.Listener<String>() {
@@ -472,6 +470,7 @@ public class UtilityPaymentFragment extends Fragment {
                             JSONObject s2 = new JSONObject(response);
 
                             if (s2.has("Table")) {
+                                transactions = new ArrayList<Transaction>();
 
                                 JSONArray array = s2.getJSONArray("Table");
 
@@ -884,7 +883,7 @@ public class UtilityPaymentFragment extends Fragment {
         offerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (isCustomerNumberValid()) {
+                if (isCustomerNumberValid() && rechargeSpinner.getSelectedItemPosition() >= 0) {
                     int customerError = 1;
                     String tempCustomerNo = customerNumberField.getText().toString().trim();
                     String tmpRechargeSpinner =rechargeSpinner.getSelectedItem().toString();
@@ -918,7 +917,7 @@ public class UtilityPaymentFragment extends Fragment {
         rechargeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                if (isRechargeFormValid()) {
+                if (isRechargeFormValid() && rechargeSpinner.getSelectedItemPosition() >= 0) {
                     // Starts a fresh poll budget for the report refreshes that follow this
                     // recharge.
                     retryCount = 0;
