@@ -63,7 +63,7 @@ public class PaymentRequestFragment extends Fragment {
      * values shown in the confirmation.
      */
     private void submitPayment(final String refNo, final String amount, final String mode) {
-        final ProgressDialog progressDialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -71,7 +71,7 @@ public class PaymentRequestFragment extends Fragment {
         // still handled.
         progressDialog.setCancelable(true);
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, session.getBaseUrl() + "PaymentRequest",
+        StringRequest request = new StringRequest(Request.Method.POST, session.getServerUrl() + "PaymentRequest",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -93,9 +93,9 @@ public class PaymentRequestFragment extends Fragment {
                                     // be resubmitted without retyping.
                                     amountInput.setText("");
                                     refNoInput.setText("");
-                                    DialogHelper.showAlert(k(), "Success", "" + jo.getString("OutputData"));
+                                    DialogHelper.showAlert(getActivity(), "Success", "" + jo.getString("OutputData"));
                                 } else {
-                                    DialogHelper.showAlert(k(), "Fail", "" + jo.getString("OutputData"));
+                                    DialogHelper.showAlert(getActivity(), "Fail", "" + jo.getString("OutputData"));
                                 }
                             }
                         } catch (JSONException e) {
@@ -106,7 +106,7 @@ public class PaymentRequestFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -125,7 +125,7 @@ public class PaymentRequestFragment extends Fragment {
         };
 
         // Volley.newRequestQueue creates and starts a new queue on every call.
-        Volley.newRequestQueue(k()).add(request);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     /**
@@ -134,13 +134,13 @@ public class PaymentRequestFragment extends Fragment {
      */
     private void loadBanks() {
         bankNames.add("Select Bank");
-        final ProgressDialog progressDialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Loading Bank Data ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
-        StringRequest request = new StringRequest(Request.Method.POST, session.getBaseUrl() + "BankDetails",
+        StringRequest request = new StringRequest(Request.Method.POST, session.getServerUrl() + "BankDetails",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -168,13 +168,13 @@ public class PaymentRequestFragment extends Fragment {
                                     bankNames.add(bankName);
                                     bankAccounts.add(account);
                                 } else {
-                                    Toast.makeText(k(), "Fail", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
                                 }
                             }
                             // The adapter is set only after the whole array parses. On a
                             // JSONException the spinner stays empty, its selected position is not
                             // above 0, and Submit does nothing.
-                            bankSpinner.setAdapter(new ArrayAdapter(k(), R.layout.tv, bankNames));
+                            bankSpinner.setAdapter(new ArrayAdapter(getActivity(), R.layout.tv, bankNames));
                         } catch (JSONException e) {
                             Log.d("alex err", "" + e.getMessage());
                             progressDialog.dismiss();
@@ -183,7 +183,7 @@ public class PaymentRequestFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -196,7 +196,7 @@ public class PaymentRequestFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(k()).add(request);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     /**
@@ -218,7 +218,7 @@ public class PaymentRequestFragment extends Fragment {
      * dialog.
      */
     public void confirmRequest(Context context, String title, String message, final String refNo, final String amount, final String mode) {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
         dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
@@ -240,7 +240,7 @@ public class PaymentRequestFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = (LinearLayout) inflater.inflate(R.layout.fragment_paymentrequest, container, false);
-        session = new PreferenceStore(k());
+        session = new PreferenceStore(getActivity());
         amountInput = (EditText) rootView.findViewById(R.id.etAmt);
         refNoInput = (EditText) rootView.findViewById(R.id.etRefNumber);
         submitButton = (Button) rootView.findViewById(R.id.btnSubmit);
@@ -261,11 +261,11 @@ public class PaymentRequestFragment extends Fragment {
                         final String amount = amountInput.getText().toString().trim();
                         String refNo = refNoInput.getText().toString().trim();
                         String mode = payModeSpinner.getSelectedItem().toString();
-                        String dmtAllow = session.getString("DmtAllow");
+                        String dmtAllow = session.getValue("DmtAllow");
                         // Exact, case-sensitive comparison with "FALSE". Only wallets whose label
                         // contains "Money Transfer" are blocked.
                         if (dmtAllow.equals("FALSE") && walletSpinner.getSelectedItem().toString().contains("Money Transfer")) {
-                            DialogHelper.showAlert(k(), "Unavailable", "DMT service is not activated in your Account to get Activated Please Contact " + session.getContactName() + "(" + session.getContactNumber() + ")");
+                            DialogHelper.showAlert(getActivity(), "Unavailable", "DMT service is not activated in your Account to get Activated Please Contact " + session.getDistName() + "(" + session.getDistNumber() + ")");
                             return;
                         }
                         // A value that does not parse as an int stays 0 and is reported as below
@@ -289,9 +289,9 @@ public class PaymentRequestFragment extends Fragment {
                                     "\nIFSC Code : " + ifsc + "\nBank Name : " + account.getBankName();
                             // The title text is shown to the user as a warning. The actual
                             // submission happens only from the dialog's Confirm button.
-                            confirmRequest(k(), "Confirm Fake Request can suspend account", message, refNo, amount, mode);
+                            confirmRequest(getActivity(), "Confirm Fake Request can suspend account", message, refNo, amount, mode);
                         } else {
-                            AlertDialog.Builder builder = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                             builder.setTitle("Error");
                             builder.setMessage(iAmount < 1000 ? "Minimum Amount 1000 Require for Dealer..." : "Invalid Ref No");
                             builder.setNegativeButton("Ok", new DialogInterface.OnClickListener() {

@@ -56,18 +56,18 @@ public class PurchaseReportFragment extends Fragment {
     public static String WALLET_ID = "0";
     Switch dmtSwitch;
 
-    public static String walletType = "REG";
+    public static String walletType = ":REG";
 
     private void loadPurchases() {
         // A fresh list per load, so rows from the other wallet are never mixed in.
         transactions = new ArrayList<>();
-        final ProgressDialog progressDialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Loading Purchase Data.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
-        Request<String> request = new StringRequest(Request.Method.POST, session.getBaseUrl() + "PurchaseReport",
+        Request<String> request = new StringRequest(Request.Method.POST, session.getServerUrl() + "PurchaseReport",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -86,7 +86,7 @@ public class PurchaseReportFragment extends Fragment {
                                     // as alerts and left out of the list, so list positions count
                                     // only transaction rows.
                                     if (jo.has("OutputData")) {
-                                        DialogHelper.showAlert(k(), "Error", jo.getString("OutputData"));
+                                        DialogHelper.showAlert(getActivity(), "Error", jo.getString("OutputData"));
                                     } else {
                                         // A missing key or a non-numeric SN, TID or Amount throws.
                                         // That stops parsing, so the list view is not updated and
@@ -109,7 +109,7 @@ public class PurchaseReportFragment extends Fragment {
                                         transactions.add(transaction);
                                     }
                                 }
-                                TransactionAdapter adapter = new TransactionAdapter(k(), transactions);
+                                TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
                                 listView.setAdapter(adapter);
                             }
                             // Each row overwrites the stored balance, so the last row in Table1
@@ -131,7 +131,7 @@ public class PurchaseReportFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("alex err", "" + error.getMessage());
-                Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -152,7 +152,7 @@ public class PurchaseReportFragment extends Fragment {
                 30000,
                 5,
                 1.0F));
-        Volley.newRequestQueue(k()).add(request);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class PurchaseReportFragment extends Fragment {
         rootView = (LinearLayout) inflater.inflate(R.layout.fragement_purchase, container, false);
         // Uses the static walletType, so the title reflects the wallet from the previous toggle.
         DashboardActivity.toolbar.setTitle("Credit Report" + walletType);
-        session = new PreferenceStore(k());
+        session = new PreferenceStore(getActivity());
         dmtSwitch = (Switch) rootView.findViewById(R.id.switchDMT);
         listView = (ListView) rootView.findViewById(R.id.gridMember);
         dmtSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -194,7 +194,7 @@ public class PurchaseReportFragment extends Fragment {
                 String msg = "Transaction Id : " + data.getTid() + "\nDate : " + data.getDate() + "\nSubscriber : " + data.getMobile() +
                         "\nAmount : " + data.getAmount() + "\nReply : " + data.getMessage() +
                         "\nStatus : " + data.getStatus() + "\n";
-                DialogHelper.showAlert(k(), "Transaction Details", "" + msg);
+                DialogHelper.showAlert(getActivity(), "Transaction Details", "" + msg);
             }
         });
         loadPurchases();

@@ -102,14 +102,14 @@ public class PaymentRequestFragment extends Fragment {
     }
 
     private void submitPayment(final String refNo, final String amount, final String payMode) {
-        final ProgressDialog progressDialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, session.getBaseUrl() + "PaymentRequest", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, session.getServerUrl() + "PaymentRequest", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -125,13 +125,13 @@ public class PaymentRequestFragment extends Fragment {
                         // Success clears only the amount and reference; the mode, bank and wallet
                         // selections stay as they were.
                         if (o.getString("Status").equalsIgnoreCase("True")) {
-                            Toast.makeText(k(), "Success", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
                             amountField.setText("");
                             refNumberField.setText("");
-                            DialogHelper.showDialog(k(), "Success", "" + o.getString("OutputData"));
+                            DialogHelper.showDialog(getActivity(), "Success", "" + o.getString("OutputData"));
                         } else {
-                            Toast.makeText(k(), "Fail", Toast.LENGTH_LONG).show();
-                            DialogHelper.showDialog(k(), "Fail", "" + o.getString("OutputData"));
+                            Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
+                            DialogHelper.showDialog(getActivity(), "Fail", "" + o.getString("OutputData"));
                         }
                     }
                 } catch (JSONException e) {
@@ -143,7 +143,7 @@ public class PaymentRequestFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -169,7 +169,7 @@ public class PaymentRequestFragment extends Fragment {
 
         // No retry policy is set here, so Volley's default timeout and retry apply to this
         // request.
-        Volley.newRequestQueue(k()).add(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
     private void loadBanks() {
@@ -178,14 +178,14 @@ public class PaymentRequestFragment extends Fragment {
         bankNames.clear();
         bankNames.add("Select Bank");
 
-        final ProgressDialog progressDialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Loading Bank.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, session.getBaseUrl() + "BankDetails", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, session.getServerUrl() + "BankDetails", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -216,12 +216,12 @@ public class PaymentRequestFragment extends Fragment {
                             bankNames.add(bankName);
                             bankAccounts.add(bankAcc);
                         } else {
-                            Toast.makeText(k(), "Fail", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
                         }
                     }
                     // The adapter is replaced only after every row has parsed; if parsing fails,
                     // the spinner keeps whatever adapter it had before.
-                    ArrayAdapter<String> bankNamesAdapter = new ArrayAdapter<>(k(), R.layout.tv, bankNames);
+                    ArrayAdapter<String> bankNamesAdapter = new ArrayAdapter<>(getActivity(), R.layout.tv, bankNames);
                     bankSpinner.setAdapter(bankNamesAdapter);
                 } catch (JSONException e) {
                     Log.d("alex err", "" + e.getMessage());
@@ -232,7 +232,7 @@ public class PaymentRequestFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -248,7 +248,7 @@ public class PaymentRequestFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(k()).add(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
     private boolean isAmountAndRefValid() {
@@ -262,7 +262,7 @@ public class PaymentRequestFragment extends Fragment {
      * The payment is sent only from Confirm; "No" only closes the dialog.
      */
     public void showConfirmDialog(Context context, String title, String message, final String refNo, final String amount, final String payMode) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
         builder.setTitle(title);
         builder.setMessage(message);
 
@@ -287,9 +287,9 @@ public class PaymentRequestFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layout = (LinearLayout) inflater.inflate(R.layout.fragment_paymentrequest, container, false);
-        k().setTitle("Payment Request");
+        getActivity().setTitle("Payment Request");
 
-        session = new PreferenceStore(k());
+        session = new PreferenceStore(getActivity());
         WebView mWebView = (WebView) layout.findViewById(R.id.webview);
         amountField = (EditText) layout.findViewById(R.id.etAmt);
         refNumberField = (EditText) layout.findViewById(R.id.etRefNumber);
@@ -341,9 +341,9 @@ public class PaymentRequestFragment extends Fragment {
                         String bankAddr = ba.getBranchAddress();
                         String errMessage = ("Amount: " + amount + "\nWallet: " + walletModeSpinner.getSelectedItem() + "\nRef No: " + refNo + "\nPayment Mode:  " + payMode + "\nA/C No : " + bankNo + "\nIFSC Code : " + bankIFSC + "\nBank Name : " + ba.getBankName());
 
-                        showConfirmDialog(k(), "Confirm Fake entry may suspend your account", errMessage, refNo, amount, payMode);
+                        showConfirmDialog(getActivity(), "Confirm Fake entry may suspend your account", errMessage, refNo, amount, payMode);
                     } else {
-                        AlertDialog.Builder builder = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                         builder.setTitle("Error");
                         // The amount is checked first, so when both the amount and the reference
                         // are bad, only the minimum-amount message is shown.

@@ -21,9 +21,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u;
 
-import c.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.brinelio.DashboardActivity;
 import com.brinelio.DialogHelper;
@@ -50,12 +54,17 @@ public class TransactionReportFragment extends Fragment {
      */
     public static String reportDetails = "";
     public static String selectedSubscriber = "";
+    /**
+     * The wallet of the report, sent as WalletID: "0" (main) from the grid and drawer, "1" (DMT)
+     * from the Statement tab. Set by the caller before the fragment is created.
+     */
+    public static String reportType = "0";
     PreferenceStore session;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_view_report, container, false);
-        session = new PreferenceStore(k());
+        session = new PreferenceStore(getActivity());
         reportList = (ListView) rootLayout.findViewById(R.id.gridMember);
         searchInput = (EditText) rootLayout.findViewById(R.id.etSearch);
         searchButton = (Button) rootLayout.findViewById(R.id.btnSearch);
@@ -85,7 +94,7 @@ public class TransactionReportFragment extends Fragment {
                                 + "\nBalance : " + s.getBalance()
                                 + "\nChannel :" + s.getChannel()
                                 + "\n\nReply :" + s.getResponseMessage() + "\n";
-                AlertDialog.Builder dialog = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                 dialog.setTitle("" + s.getSubscriber());
                 dialog.setMessage(reportDetails);
                 dialog.setNegativeButton("Share", new DialogInterface.OnClickListener() {
@@ -98,7 +107,7 @@ public class TransactionReportFragment extends Fragment {
                         sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Transaction Details:" + selectedSubscriber);
                         sendIntent.putExtra(Intent.EXTRA_TEXT, reportDetails);
                         Intent shareIntent = Intent.createChooser(sendIntent, "Share link!");
-                        z1(shareIntent);
+                        startActivity(shareIntent);
 
                     }
                 });
@@ -121,15 +130,15 @@ public class TransactionReportFragment extends Fragment {
         // The list is replaced, not cleared. The tap handler reads this field, while each adapter
         // keeps the list it was built with.
         transactions = new ArrayList<>();
-        final ProgressDialog progressDialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Fetching Reports.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
-        c.a.a.m<String> request = new c.a.a.v.l(1, session.getServerUrl() + "FullReport", new c.a.a.o.b_2<String>() {
+        Request<String> request = new StringRequest(1, session.getServerUrl() + "FullReport", new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 // The dialog is dismissed before parsing so it closes whatever the body holds.
                 progressDialog.dismiss();
                 Log.d("alex trans", s);
@@ -140,17 +149,9 @@ public class TransactionReportFragment extends Fragment {
                     for (int i = 0; i < arr.length(); i++) {
                         JSONObject obj = arr.getJSONObject(i);
                         // A row with OutputData carries a server message instead of a transaction.
-                        // It is shown in a dialog, a fresh TransactionReportFragment goes into
-                        // content_frame, and the loop keeps going with the remaining rows.
+                        // It is shown in a dialog, and the loop keeps going with the remaining rows.
                         if (obj.has("OutputData")) {
-                            DialogHelper.showMessage(k(), "Error", obj.getString("OutputData"));
-                            Fragment fragment = new TransactionReportFragment();
-                            androidx.fragment.app.m fm = x();
-                            u ft = fm.i();
-                            ft.r(R.id.content_frame, fragment);
-                            ft.j();
-                            u tran = fm.i();
-                            tran.h(null);
+                            DialogHelper.showMessage(getActivity(), "Error", obj.getString("OutputData"));
                         } else {
                             Transaction t = new Transaction();
                             t.setDate(obj.getString("Date"));
@@ -169,22 +170,22 @@ public class TransactionReportFragment extends Fragment {
                             transactions.add(t);
                         }
                     }
-                    TransactionAdapter adapter = new TransactionAdapter(k(), transactions);
+                    TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
                     reportList.setAdapter(adapter);
                 } catch (JSONException ex) {
                     Log.d("alex err", ex.getMessage() + "");
                     progressDialog.dismiss();
                 }
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 String searchString = searchInput.getText().toString().trim();
                 // An empty search box falls back to TransactionListFragment.searchText.
@@ -206,15 +207,16 @@ public class TransactionReportFragment extends Fragment {
                 Log.d("alex toDate", TransactionListFragment.toDate + "");
                 params.put("OperatorID", "");
                 params.put("SearchString", searchString + "");
-                // WalletID is always "0" and OperatorID always empty here.
-                params.put("WalletID", "0");
+                // WalletID is reportType: "0" from the grid, "1" from the Statement tab.
+                // OperatorID is always empty here.
+                params.put("WalletID", reportType);
                 Log.d("alex searchString", searchString + "");
                 return params;
             }
         };
 
-        request.Q(new c.a.a.e_2(30*1000, 1, 1.0F));
-        c.a.a.v.m.a(k()).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(30*1000, 1, 1.0F));
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     class TransactionViewHolder {
@@ -286,27 +288,27 @@ public class TransactionReportFragment extends Fragment {
             // yellow when the status contains "Process" and R.color.trans otherwise. For example,
             // "Failed" gets tab or gray, then rose, then trans.
             if (position % 2 == 0) {
-                view.setBackgroundColor(H().getColor(R.color.tab));
+                view.setBackgroundColor(getResources().getColor(R.color.tab));
             } else {
-                view.setBackgroundColor(H().getColor(R.color.gray));
+                view.setBackgroundColor(getResources().getColor(R.color.gray));
             }
             // For text color, "Success" in any letter case gets colorPrimaryDark and everything
             // else gets red. A case-sensitive "Process" match then turns it back to
             // colorPrimaryDark.
             if (item.getStatus().equalsIgnoreCase("Success")) {
-                holder.statusView.setTextColor(H().getColor(R.color.colorPrimaryDark));
+                holder.statusView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
             }
             if (!item.getStatus().equalsIgnoreCase("Success")) {
-                view.setBackgroundColor(H().getColor(R.color.rose));
+                view.setBackgroundColor(getResources().getColor(R.color.rose));
                 holder.statusView.setTextColor(Color.RED);
             } else {
-                view.setBackgroundColor(H().getColor(R.color.trans));
+                view.setBackgroundColor(getResources().getColor(R.color.trans));
             }
             if (item.getStatus().contains("Process")) {
-                holder.statusView.setTextColor(H().getColor(R.color.colorPrimaryDark));
-                view.setBackgroundColor(H().getColor(R.color.yellow));
+                holder.statusView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                view.setBackgroundColor(getResources().getColor(R.color.yellow));
             } else {
-                view.setBackgroundColor(H().getColor(R.color.trans));
+                view.setBackgroundColor(getResources().getColor(R.color.trans));
             }
             return view;
         }
