@@ -35,7 +35,12 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.brinelio.AmountWords;
 import com.brinelio.DashboardActivity;
@@ -54,7 +59,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DmtTransferFragment extends Fragment {
-    EditText mobileEdit, amountEdit;
+    protected EditText mobileEdit, amountEdit;
     Button goButton, transferButton;
     TextView amountWordsText, balanceText, shopText;
     PreferenceStore userSession;
@@ -64,14 +69,24 @@ public class DmtTransferFragment extends Fragment {
     SearchableSpinner retailerSpinner;
     AutoCompleteTextView retailerSearch;
     ArrayList<RetailerInfo> retailers;
-    double selectedBalance;
+    protected double selectedBalance;
     public static String transactionDetails = "", transactionCustomerNo = "";
     ArrayList<String> companyNames;
     ImageView contactIcon;
     public static String selectedCompanyName = "";
+    /**
+     * The wallet this screen moves: the DMT wallet here (Keyword TRA2, WalletID 1).
+     * member.BalanceTransferFragment and member.RefundBalanceFragment set their own.
+     */
+    protected String keyword = "TRA2", walletId = "1", title = "DMT Transfer";
+
+    /** The balance an amount is checked against before the password dialog. */
+    protected double walletBalance() {
+        return Double.parseDouble(userSession.getDmtBalance());
+    }
 
     private void transferBalance(final String mobile, final String amount) {
-        final ProgressDialog progressDialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -79,10 +94,10 @@ public class DmtTransferFragment extends Fragment {
         progressDialog.show();
 
         String url = userSession.getServerUrl() + "BalanceTransfer";
-        c.a.a.m<String> request = new c.a.a.v.l(1, url,
-                new c.a.a.o.b_2<String>() {
+        Request<String> request = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("veer transfer", "" + response);
                         try {
@@ -92,13 +107,13 @@ public class DmtTransferFragment extends Fragment {
                                 JSONObject object = array.getJSONObject(i);
 
                                 if (object.getString("Status").equalsIgnoreCase("True")) {
-                                    Toast.makeText(k(), "Success", Toast.LENGTH_LONG).show();
-                                    DialogHelper.showMessage(k(), "Success", "" + object.getString("OutputData"));
+                                    Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
+                                    DialogHelper.showMessage(getActivity(), "Success", "" + object.getString("OutputData"));
 
                                     mobileEdit.setText("");
                                     amountEdit.setText("");
                                 } else {
-                                    DialogHelper.showMessage(k(), "Fail", "" + object.getString("OutputData"));
+                                    DialogHelper.showMessage(getActivity(), "Fail", "" + object.getString("OutputData"));
                                 }
 
 
@@ -111,33 +126,33 @@ public class DmtTransferFragment extends Fragment {
                         loadMiniReport();
 
                     }
-                }, new c.a.a.o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                Toast.makeText(k(), String.valueOf(error), Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), String.valueOf(error), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", userSession.getUniqueToken());
                 params.put("MemberID", userSession.getMemberId());
-                params.put("Keyword", "TRA2");
+                params.put("Keyword", keyword);
                 params.put("mobile", mobile);
                 params.put("Amount", amount);
                 return params;
             }
         };
         int MY_SOCKET_TIMEOUT_MS = 30000;
-        request.Q(new c.a.a.e_2(MY_SOCKET_TIMEOUT_MS, 0, 1.0f));
-        c.a.a.v.m.a(k()).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, 1.0f));
+        Volley.newRequestQueue(getActivity()).add(request);
 
     }
 
     private void loadMiniReport() {
         transactions = new ArrayList<>();
-        final ProgressDialog progressDialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Fetching Transactions.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -147,10 +162,10 @@ public class DmtTransferFragment extends Fragment {
         String url = userSession.getServerUrl() + "MiniReport";
 
 
-        c.a.a.m<String> request = new c.a.a.v.l(1, url,
-                new c.a.a.o.b_2<String>() {
+        Request<String> request = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String res) {
+                    public void onResponse(String res) {
 
                         progressDialog.dismiss();
                         Log.d("veer trans", res);
@@ -180,7 +195,7 @@ public class DmtTransferFragment extends Fragment {
 
                                 }
 
-                                MiniTransactionAdapter adapter = new MiniTransactionAdapter(k(), transactions);
+                                MiniTransactionAdapter adapter = new MiniTransactionAdapter(getActivity(), transactions);
                                 transactionList.setAdapter(adapter);
                             }
 
@@ -197,32 +212,32 @@ public class DmtTransferFragment extends Fragment {
 
                         } catch (JSONException e) {
                             Log.d("veer err", "" + e.getMessage());
-                            Toast.makeText(k(), "Fail "+e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Fail "+e.getMessage(), Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         }
 
                     }
-                }, new c.a.a.o.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
-                Toast.makeText(k(), String.valueOf(error), Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), String.valueOf(error), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
 
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", userSession.getUniqueToken());
                 params.put("MemberID", userSession.getMemberId());
-                params.put("WalletID", "1");
+                params.put("WalletID", walletId);
                 return params;
             }
         };
         int MY_SOCKET_TIMEOUT_MS = 30000;
-        request.Q(new c.a.a.e_2(MY_SOCKET_TIMEOUT_MS, 0, 1.0f));
-        c.a.a.v.m.a(k()).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, 1.0f));
+        Volley.newRequestQueue(getActivity()).add(request);
 
     }
 
@@ -254,7 +269,7 @@ public class DmtTransferFragment extends Fragment {
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                     startActivityForResult(intent, 2);
                 } else {
-                    Toast.makeText(k(), "You have to allow permission.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "You have to allow permission.", Toast.LENGTH_LONG).show();
                 }
                 return;
             }
@@ -263,7 +278,7 @@ public class DmtTransferFragment extends Fragment {
 
     public void showPasswordDialog(String message, final String mobile, final String amount){
 
-        final AlertDialog.Builder builder = new AlertDialog.Builder(s());
+        final AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
         LayoutInflater inflater = getLayoutInflater();
         final View dialogView = inflater.inflate(R.layout.enter_password_layout, null);
@@ -272,7 +287,7 @@ public class DmtTransferFragment extends Fragment {
         Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancil);
         final Button btnTransfer = (Button) dialogView.findViewById(R.id.btnPTransfer);
         // No DMT password required: hide the field and fill it with the stored value
-        if(userSession.getValue("DMT_PASSWORD").equals("FALSE"))
+        if("FALSE".equals(userSession.getValue("DMT_PASSWORD_REQUIRE")))
         {
             etPassword.setVisibility(View.INVISIBLE);
             etPassword.setText(userSession.getValue("DMT_PASSWORD"));
@@ -315,9 +330,9 @@ public class DmtTransferFragment extends Fragment {
     public void pickContact() {
         if (Build.VERSION.SDK_INT >= 23) {
             // Marshmallow+
-            if (b.g.e.a_2.a(k(), android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
-                if (androidx.core.app.a_2.o(k(),
+                if (androidx.core.app.ActivityCompat.shouldShowRequestPermissionRationale(getActivity(),
                         android.Manifest.permission.READ_CONTACTS)) {
 
                     requestPermissions(
@@ -344,7 +359,7 @@ public class DmtTransferFragment extends Fragment {
     public void loadRetailers() {
         retailers = new ArrayList<>();
         companyNames = new ArrayList<>();
-        final ProgressDialog progressDialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Loading Retailers.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -352,10 +367,10 @@ public class DmtTransferFragment extends Fragment {
         progressDialog.show();
 
         String url = userSession.getServerUrl() + "ViewRetailerDMT";
-        c.a.a.m<String> request = new c.a.a.v.l(1, url,
-                new c.a.a.o.b_2<String>() {
+        Request<String> request = new StringRequest(1, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("veer", response);
                         try {
@@ -365,7 +380,7 @@ public class DmtTransferFragment extends Fragment {
                                 JSONObject object = array.getJSONObject(i);
 
                                 if (object.has("OutputData")) {
-                                    DialogHelper.showMessage(k(), "Result", "" + object.getString("OutputData"));
+                                    DialogHelper.showMessage(getActivity(), "Result", "" + object.getString("OutputData"));
                                 } else {
                                     RetailerInfo retailer = new RetailerInfo();
 
@@ -389,11 +404,11 @@ public class DmtTransferFragment extends Fragment {
                             }
 
 
-                            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(k(), R.layout.tv, companyNames);
+                            ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getActivity(), R.layout.tv, companyNames);
                             retailerSpinner.setAdapter(spinnerAdapter);
 
                             ArrayAdapter<String> adapter =
-                                    new ArrayAdapter<>(k(), android.R.layout.simple_spinner_dropdown_item, companyNames);
+                                    new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item, companyNames);
 
                             retailerSearch.setAdapter(adapter);
 
@@ -401,25 +416,25 @@ public class DmtTransferFragment extends Fragment {
                             progressDialog.dismiss();
                         }
                     }
-                }, new c.a.a.o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", userSession.getUniqueToken());
                 params.put("ParentID", userSession.getMemberId());
                 params.put("SearchString", "" + mobileEdit.getText().toString().trim());
-                params.put("WalletID", "1");
+                params.put("WalletID", walletId);
                 return params;
             }
         };
         int MY_SOCKET_TIMEOUT_MS = 30000;
-        request.Q(new c.a.a.e_2(MY_SOCKET_TIMEOUT_MS, 0, 1.0f));
-        c.a.a.v.m.a(k()).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 0, 1.0f));
+        Volley.newRequestQueue(getActivity()).add(request);
 
     }
 
@@ -427,7 +442,7 @@ public class DmtTransferFragment extends Fragment {
     public void onActivityResult(int reqCode, int rCode, Intent data) {
         if (data != null) {
             Uri uri = data.getData();
-            ContentResolver contentResolver = k().getContentResolver();
+            ContentResolver contentResolver = getActivity().getContentResolver();
             Cursor c = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone._ID + "=?",
                     new String[]{uri.getLastPathSegment()}, null);
             if (c.getCount() >= 1) {
@@ -456,10 +471,10 @@ public class DmtTransferFragment extends Fragment {
 
 
         //Set the title in the header
-        DashboardActivity.toolbar.setTitle("DMT Transfer");
+        DashboardActivity.toolbar.setTitle(title);
 
         // Instance of User PreferenceStore
-        userSession = new PreferenceStore(k());
+        userSession = new PreferenceStore(getActivity());
 
         // Bind views
         goButton = (Button) rootView.findViewById(R.id.btnGo);
@@ -537,7 +552,7 @@ public class DmtTransferFragment extends Fragment {
 
                     }
                 } else {
-                    Toast.makeText(k(), "Incorrect mobile", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Incorrect mobile", Toast.LENGTH_LONG).show();
                     mobileEdit.setError("Incorrect mobile");
                 }
             }
@@ -549,7 +564,7 @@ public class DmtTransferFragment extends Fragment {
 
                 selectedBalance = retailer.getBalance();
                 selectedCompanyName = retailer.getCompanyName().toString().trim();
-                balanceText.setText("Bal : " + retailer.getBalance2());
+                balanceText.setText("Bal : " + ("1".equals(walletId) ? retailer.getBalance2() : retailer.getBalance()));
                 shopText.setText("" + retailer.getName());
                 mobileEdit.setText("" + retailer.getMobile());
                 shopText.setTextColor(Color.parseColor("#0D29FB"));
@@ -569,7 +584,7 @@ public class DmtTransferFragment extends Fragment {
 
                     }
                 } else {
-                    Toast.makeText(k(), "Incorrect mobile", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Incorrect mobile", Toast.LENGTH_LONG).show();
                     mobileEdit.setError("Incorrect mobile");
                 }
             }
@@ -611,16 +626,16 @@ public class DmtTransferFragment extends Fragment {
                     String message = "Please Confirm\nNumber : " + mobile
                             + "\nAmount : " + amount
                             + "\n" + amountWordsText.getText().toString();
-                    double balance = Double.parseDouble(userSession.getDmtBalance());
+                    double balance = walletBalance();
                     if (balance >= am) {
                         if (am >= 500) {
                             showPasswordDialog(message,mobile,amount);
 
                         } else {
-                            Toast.makeText(k(), "Minimum Amount Should be 500", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Minimum Amount Should be 500", Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(k(), "Balance is not enough, Current balance is " + balance, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Balance is not enough, Current balance is " + balance, Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -631,7 +646,7 @@ public class DmtTransferFragment extends Fragment {
         transactionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                MiniTransaction transaction = transactions.get(position);
+                MiniTransaction transaction = ((MiniTransactionAdapter) parent.getAdapter()).transactions.get(position);
                 transactionCustomerNo = transaction.getSubscriber();
                 transactionDetails = "Status :" + transaction.getStatus() + "\r\n"
                         + "TID : " + transaction.getTid() + "\r\n"
@@ -643,7 +658,7 @@ public class DmtTransferFragment extends Fragment {
                         + "Reply :" + transaction.getReply() + "\r\n";
 
                 AlertDialog dialog;
-                AlertDialog.Builder builder = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                 builder.setTitle("Transaction Details");
                 builder.setMessage("" + transactionDetails);
 

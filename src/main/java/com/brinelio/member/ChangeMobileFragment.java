@@ -21,7 +21,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.brinelio.DashboardActivity;
 import com.brinelio.DialogHelper;
@@ -75,7 +79,7 @@ public class ChangeMobileFragment extends Fragment {
      */
     private void updateRetailer(final String mobile, final String personName, final String counterName) {
         final ProgressDialog progressDialog = new ProgressDialog(
-                k(),
+                getActivity(),
                 R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing.. ");
         progressDialog.setMessage("Please Wait..");
@@ -85,11 +89,11 @@ public class ChangeMobileFragment extends Fragment {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        c.a.a.v.l stringRequest = new c.a.a.v.l(1,
+        StringRequest stringRequest = new StringRequest(1,
                 session.getServerUrl() + "UpdateRetailer",
-                new c.a.a.o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("jdoe create", "" + response);
                         try {
@@ -102,15 +106,15 @@ public class ChangeMobileFragment extends Fragment {
                                 // goes to the fail branch, and a missing Status throws, which
                                 // skips the remaining elements.
                                 if (jsonObject.getString("Status").equalsIgnoreCase("True")) {
-                                    Toast.makeText(k(), jsonObject.getString("OutputData"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), jsonObject.getString("OutputData"), Toast.LENGTH_LONG).show();
                                     ownerNameInput.setText("");
                                     shopInput.setText("");
                                     newMobileInput.setText("");
                                     oldMobileInput.setText("");
-                                    DialogHelper.show(k(), "Success", jsonObject.getString("OutputData"));
+                                    DialogHelper.show(getActivity(), "Success", jsonObject.getString("OutputData"));
                                 } else {
-                                    Toast.makeText(k(), "Fail", Toast.LENGTH_LONG).show();
-                                    DialogHelper.show(k(), "Fail", jsonObject.getString("OutputData"));
+                                    Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
+                                    DialogHelper.show(getActivity(), "Fail", jsonObject.getString("OutputData"));
                                 }
                             }
                         } catch (JSONException e) {
@@ -120,15 +124,15 @@ public class ChangeMobileFragment extends Fragment {
 
                     }
                 },
-                new c.a.a.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
-                        Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }
                 }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // Values are read from the session each time this map is built.
                 params.put("uniqueToken", session.getUniqueToken());
@@ -141,12 +145,12 @@ public class ChangeMobileFragment extends Fragment {
                 return params;
             }
         };
-        stringRequest.Q(new c.a.a.e_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 1));
-        c.a.a.v.m.a(k())
-                .a(stringRequest);
+        Volley.newRequestQueue(getActivity())
+                .add(stringRequest);
     }
 
     /**
@@ -155,7 +159,7 @@ public class ChangeMobileFragment extends Fragment {
      */
     private void sendRechargeRequest() {
         final ProgressDialog progressDialog = new ProgressDialog(
-                k(),
+                getActivity(),
                 R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing.. ");
         progressDialog.setMessage("Please Wait..");
@@ -164,11 +168,11 @@ public class ChangeMobileFragment extends Fragment {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        c.a.a.v.l stringRequest = new c.a.a.v.l(1,
+        StringRequest stringRequest = new StringRequest(1,
                 session.getServerUrl() + "Recharge",
-                new c.a.a.o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("jdoe recharge", "" + response);
                         try {
@@ -178,7 +182,7 @@ public class ChangeMobileFragment extends Fragment {
                                 if (jsonObject.getString("Status").equalsIgnoreCase("True")) {
                                     String data = "" + jsonObject.getString("OutputData");
 
-                                    DialogHelper.show(k(), "Success", "" + data);
+                                    DialogHelper.show(getActivity(), "Success", "" + data);
                                     // Order matters here. The old field must take the new number
                                     // before the new field is cleared, and before loadRetailers,
                                     // which sends the old field as SearchString. As a result, the
@@ -187,8 +191,8 @@ public class ChangeMobileFragment extends Fragment {
                                     newMobileInput.setText("");
                                     loadRetailers();
                                 } else {
-                                    Toast.makeText(k(), "Fail", Toast.LENGTH_LONG).show();
-                                    DialogHelper.show(k(),
+                                    Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
+                                    DialogHelper.show(getActivity(),
                                             "Fail", "" + jsonObject.getString("OutputData"));
                                 }
                             }
@@ -199,15 +203,15 @@ public class ChangeMobileFragment extends Fragment {
 
                     }
                 },
-                new c.a.a.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
-                        Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }
                 }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", session.getUniqueToken());
                 // the POST parameters:
@@ -220,8 +224,8 @@ public class ChangeMobileFragment extends Fragment {
                 return params;
             }
         };
-        c.a.a.v.m.a(k())
-                .a(stringRequest);
+        Volley.newRequestQueue(getActivity())
+                .add(stringRequest);
     }
 
     /**
@@ -262,7 +266,7 @@ public class ChangeMobileFragment extends Fragment {
      */
     public void confirmUpdate(final String mobile, final String name, final String companyName) {
         AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+        builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
         builder.setTitle("Make Decision");
         builder.setMessage("Confirm update Name " + name + "\n Company Name " + companyName + "\n Mobile " + mobile);
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
@@ -286,7 +290,7 @@ public class ChangeMobileFragment extends Fragment {
      */
     public void confirmChange(final String y) {
         AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+        builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
         builder.setTitle("Make Decision");
         builder.setMessage(y);
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
@@ -312,13 +316,13 @@ public class ChangeMobileFragment extends Fragment {
         retailers = new ArrayList<>();
 
         // The final true makes the dialog indeterminate, and the next line lets Back close it.
-        ProgressDialog progressDialog = ProgressDialog.show(k(), "Fetching Data", "Please Wait..", true);
+        ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Fetching Data", "Please Wait..", true);
         progressDialog.setCancelable(true);
-        c.a.a.v.l stringRequest = new c.a.a.v.l(1,
+        StringRequest stringRequest = new StringRequest(1,
                 session.getServerUrl() + "ViewRetailer",
-                new c.a.a.o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("jdoe", response);
                         try {
@@ -330,7 +334,7 @@ public class ChangeMobileFragment extends Fragment {
                                 // spinner gets an empty adapter.
                                 if (jsonObject.has("OutputData")) {
                                     String data = "" + jsonObject.getString("OutputData");
-                                    DialogHelper.show(k(),
+                                    DialogHelper.show(getActivity(),
                                             "Result", data);
                                 } else {
                                     RetailerInfo retailerInfo = new RetailerInfo();
@@ -350,7 +354,7 @@ public class ChangeMobileFragment extends Fragment {
                                 }
                             }
 
-                            retailerSpinner.setAdapter(new ArrayAdapter<>(k(), R.layout.tv, companyNames));
+                            retailerSpinner.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.tv, companyNames));
 
                             // Preselects the company held in the static
                             // ViewRetailerFragment.selectedCompanyName, but only when it is
@@ -366,15 +370,15 @@ public class ChangeMobileFragment extends Fragment {
 
                     }
                 },
-                new c.a.a.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
-                        Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }
                 }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("ParentID", session.getMemberId());
@@ -385,12 +389,12 @@ public class ChangeMobileFragment extends Fragment {
             }
 
         };
-        stringRequest.Q(new c.a.a.e_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 1));
-        c.a.a.v.m.a(k())
-                .a(stringRequest);
+        Volley.newRequestQueue(getActivity())
+                .add(stringRequest);
     }
 
     @Override
@@ -402,7 +406,7 @@ public class ChangeMobileFragment extends Fragment {
 
         // Must come before the first loadRetailers call below, because every request reads the
         // server URL and token from the session.
-        session = new PreferenceStore(k());
+        session = new PreferenceStore(getActivity());
 
         oldMobileInput = (EditText) rootLayout.findViewById(R.id.etOldMobile);
         newMobileInput = (EditText) rootLayout.findViewById(R.id.etNewMobile);
@@ -450,7 +454,7 @@ public class ChangeMobileFragment extends Fragment {
                     if (parts.length > 1)
                         confirmUpdate(mobile, name, company);
                     else
-                        Toast.makeText(k(), "Company name should have space", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Company name should have space", Toast.LENGTH_LONG).show();
                 }
             }
         });

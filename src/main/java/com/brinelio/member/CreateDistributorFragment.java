@@ -18,7 +18,11 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import c.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.brinelio.DashboardActivity;
 import com.brinelio.DialogHelper;
@@ -54,7 +58,7 @@ public class CreateDistributorFragment extends Fragment {
      */
     private void createDistributor(final String name, final String mobile, final String companyName) {
         final ProgressDialog progressDialog = new ProgressDialog(
-                k(),
+                getActivity(),
                 R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing.. ");
         progressDialog.setMessage("Please Wait..");
@@ -64,11 +68,11 @@ public class CreateDistributorFragment extends Fragment {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        c.a.a.v.l stringRequest = new c.a.a.v.l(1,
+        StringRequest stringRequest = new StringRequest(1,
                 session.getServerUrl() + "CreateDistributor",
-                new c.a.a.o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("jdoe create", "" + response);
                         try {
@@ -76,15 +80,15 @@ public class CreateDistributorFragment extends Fragment {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 if (jsonObject.getString("Status").equalsIgnoreCase("True")) {
-                                    Toast.makeText(k(), jsonObject.getString("OutputData"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), jsonObject.getString("OutputData"), Toast.LENGTH_LONG).show();
                                     nameInput.setText("");
                                     lastNameInput.setText("");
                                     mobileInput.setText("");
                                     companyInput.setText("");
-                                    DialogHelper.show(k(), "Success", jsonObject.getString("OutputData"));
+                                    DialogHelper.show(getActivity(), "Success", jsonObject.getString("OutputData"));
                                 } else {
-                                    Toast.makeText(k(), "Fail", Toast.LENGTH_LONG).show();
-                                    DialogHelper.show(k(), "Fail", jsonObject.getString("OutputData"));
+                                    Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
+                                    DialogHelper.show(getActivity(), "Fail", jsonObject.getString("OutputData"));
                                 }
                             }
                         } catch (JSONException e) {
@@ -94,15 +98,15 @@ public class CreateDistributorFragment extends Fragment {
 
                     }
                 },
-                new c.a.a.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
-                        Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+                    public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }
                 }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // Token and member id are read from the session each time this map is built.
                 params.put("uniqueToken", session.getUniqueToken());
@@ -115,12 +119,12 @@ public class CreateDistributorFragment extends Fragment {
                 return params;
             }
         };
-        stringRequest.Q(new c.a.a.e_2(
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 1));
-        c.a.a.v.m.a(k())
-                .a(stringRequest);
+        Volley.newRequestQueue(getActivity())
+                .add(stringRequest);
     }
 
     /**
@@ -146,7 +150,7 @@ public class CreateDistributorFragment extends Fragment {
 
     public void confirmCreate(final String name, final String mobile, final String companyName) {
         AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+        builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
         builder.setTitle("Make Decision");
         builder.setMessage("Confirm New Account of " + name + "\n Company Name " + companyName + "\n Mobile " + mobile);
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
@@ -180,7 +184,7 @@ public class CreateDistributorFragment extends Fragment {
 
         // Must exist before any request, because the server URL and token are read from it when
         // the request is made.
-        session = new PreferenceStore(k());
+        session = new PreferenceStore(getActivity());
 
         // Pressing Done on the company field acts like tapping Create. Returning false leaves the
         // action to default handling.
@@ -211,7 +215,7 @@ public class CreateDistributorFragment extends Fragment {
                     if (parts.length > 1)
                         confirmCreate(name + " " + lastName, mobile, company);
                     else
-                        Toast.makeText(k(), "Company name should have space", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Company name should have space", Toast.LENGTH_LONG).show();
                 }
             }
         });

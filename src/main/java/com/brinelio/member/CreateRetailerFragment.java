@@ -45,7 +45,7 @@ public class CreateRetailerFragment extends Fragment {
     PreferenceStore session;
 
     private void submitRetailer(final String name, final String mobile, final String companyName) {
-        final ProgressDialog progressDialog = new ProgressDialog(k(), R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Processing.. ");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -55,7 +55,7 @@ public class CreateRetailerFragment extends Fragment {
         progressDialog.show();
 
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, session.getBaseUrl() + "CreateRetailer", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, session.getServerUrl() + "CreateRetailer", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -71,17 +71,17 @@ public class CreateRetailerFragment extends Fragment {
                         JSONObject o = jsonArray.getJSONObject(i);
 
                         if (o.getString("Status").equalsIgnoreCase("True")) {
-                            Toast.makeText(k(), o.getString("OutputData"), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), o.getString("OutputData"), Toast.LENGTH_LONG).show();
                             // Fields are cleared only on success, so a failed attempt keeps the
                             // input for another try.
                             firstNameField.setText("");
                             lastNameField.setText("");
                             mobileField.setText("");
                             companyField.setText("");
-                            DialogHelper.showDialog(k(), "Success", o.getString("OutputData"));
+                            DialogHelper.showDialog(getActivity(), "Success", o.getString("OutputData"));
                         } else {
-                            Toast.makeText(k(), "Fail", Toast.LENGTH_LONG).show();
-                            DialogHelper.showDialog(k(), "Fail", o.getString("OutputData"));
+                            Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
+                            DialogHelper.showDialog(getActivity(), "Fail", o.getString("OutputData"));
                         }
                     }
                 } catch (JSONException e) {
@@ -93,7 +93,7 @@ public class CreateRetailerFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -116,7 +116,7 @@ public class CreateRetailerFragment extends Fragment {
 
         // 30 second timeout, no retries
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
-        Volley.newRequestQueue(k()).add(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
     private boolean isFormValid() {
@@ -133,7 +133,7 @@ public class CreateRetailerFragment extends Fragment {
      * Nothing is sent until Confirm is pressed; "No" only closes the dialog.
      */
     public void confirmCreate(final String name, final String mobile, final String companyName) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
         builder.setTitle("Make Decision");
         builder.setMessage("Confirm New Account of " + name + "\n Company Name " + companyName + "\n Mobile " + mobile);
 
@@ -170,7 +170,7 @@ public class CreateRetailerFragment extends Fragment {
 
         // Must be set before the button can submit, because the request reads the base URL and
         // credentials from it.
-        session = new PreferenceStore(k());
+        session = new PreferenceStore(getActivity());
 
         // The "done" key on the company field submits the form
         companyField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -206,7 +206,7 @@ public class CreateRetailerFragment extends Fragment {
                         // PersonName; the last name is never sent on its own.
                         confirmCreate(name + " " + lastName, mobile, companyName);
                     } else {
-                        Toast.makeText(k(), "Company name should have space", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Company name should have space", Toast.LENGTH_LONG).show();
                     }
 
                 }

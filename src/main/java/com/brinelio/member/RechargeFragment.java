@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -30,7 +30,7 @@ public class RechargeFragment extends Fragment {
      * position 1.
      */
     private void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(q());
+        TabPagerAdapter adapter = new TabPagerAdapter(getChildFragmentManager());
         adapter.addFragment(new ChangeMobileFragment(), "Update");
         adapter.addFragment(new ResetSmsPinFragment(), "Reset SMS PIN");
         viewPager.setAdapter(adapter);
@@ -39,7 +39,7 @@ public class RechargeFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        k().setTitle(R.string.recharge);
+        getActivity().setTitle(R.string.recharge);
     }
 
     @Override
@@ -64,12 +64,12 @@ public class RechargeFragment extends Fragment {
      * other, because addFragment is the only writer and appends to both. A position outside
      * 0..getCount()-1 throws from ArrayList.get.
      */
-    public class TabPagerAdapter extends q {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
 
-        public TabPagerAdapter(m fm) {
+        public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 

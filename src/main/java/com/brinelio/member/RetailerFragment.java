@@ -19,9 +19,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentTransaction;
 
-import c.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.brinelio.DashboardActivity;
 import com.brinelio.PreferenceStore;
@@ -65,7 +70,7 @@ public class RetailerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = (LinearLayout) inflater.inflate(R.layout.fragment_view, container, false);
         DashboardActivity.toolbar.setTitle("View Retailer");
-        session = new PreferenceStore(k());
+        session = new PreferenceStore(getActivity());
         parentId = session.getMemberId();
         retailerList = (ListView) rootLayout.findViewById(R.id.listRetailer);
         searchButton = (Button) rootLayout.findViewById(R.id.btnGo);
@@ -91,6 +96,9 @@ public class RetailerFragment extends Fragment {
                 // null.
                 selectedMemberId = "" + selected.getMemberId();
                 selectedType = selected.getType();
+                // The member picked here, for the balance transfer screen; the dashboard clears it.
+                ViewRetailerFragment.selectedRetailerId = selectedMemberId;
+                ViewRetailerFragment.selectedRetailerName = selectedName;
                 // This is a substring test, so any Type containing "Distribu" counts. Tapping such
                 // a row makes that member the ParentID of the next search.
                 if (selectedType.contains("Distribu")) {
@@ -102,7 +110,7 @@ public class RetailerFragment extends Fragment {
                 if (!selected.status.contains("In-Active")) {
                     showRetailerOptions();
                 } else {
-                    Toast.makeText(k(), "Operation cannot performed " + selectedMobile + " is In-Active status", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Operation cannot performed " + selectedMobile + " is In-Active status", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -116,7 +124,7 @@ public class RetailerFragment extends Fragment {
     }
 
     private void showRetailerOptions() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
         dialog.setTitle(selectedCompanyName);
         // selectedBalance is a double and prints in Java's default form. For example, 1250.5 shows
         // "Rs.1250.5" and 300 shows "Rs.300.0".
@@ -127,26 +135,26 @@ public class RetailerFragment extends Fragment {
                 // No arguments are set on the new fragment, so the selected* statics are what
                 // identify the chosen member.
                 Fragment fragment = new BalanceTransferFragment();
-                androidx.fragment.app.m fm = x();
-                u ft = fm.i();
-                ft.r(R.id.content_frame, fragment);
-                ft.j();
-                u tran = fm.i();
-                tran.h(null);
-                tran.j();
+                androidx.fragment.app.FragmentManager fm = getFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.content_frame, fragment);
+                ft.commit();
+                FragmentTransaction tran = fm.beginTransaction();
+                tran.addToBackStack(null);
+                tran.commit();
             }
         });
         dialog.setNegativeButton("Show Transaction", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Fragment fragment = new TransactionListFragment();
-                androidx.fragment.app.m fm = x();
-                u ft = fm.i();
-                ft.r(R.id.content_frame, fragment);
-                ft.j();
-                u tran = fm.i();
-                tran.h(null);
-                tran.j();
+                androidx.fragment.app.FragmentManager fm = getFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.replace(R.id.content_frame, fragment);
+                ft.commit();
+                FragmentTransaction tran = fm.beginTransaction();
+                tran.addToBackStack(null);
+                tran.commit();
             }
         });
         // Only distributor rows get the third button.
@@ -154,14 +162,18 @@ public class RetailerFragment extends Fragment {
             dialog.setNeutralButton("Show Member", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
+                    // The new screen lists the members whose parent is this distributor.
+                    ViewRetailerFragment.viewParentId = selectedMemberId;
+                    ViewRetailerFragment.viewMemberName = selectedName;
+                    ViewRetailerFragment.viewTitle = selectedCompanyName;
                     Fragment fragment = new ViewRetailerFragment();
-                    androidx.fragment.app.m fm = x();
-                    u ft = fm.i();
-                    ft.r(R.id.content_frame, fragment);
-                    ft.j();
-                    u tran = fm.i();
-                    tran.h(null);
-                    tran.j();
+                    androidx.fragment.app.FragmentManager fm = getFragmentManager();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.replace(R.id.content_frame, fragment);
+                    ft.commit();
+                    FragmentTransaction tran = fm.beginTransaction();
+                    tran.addToBackStack(null);
+                    tran.commit();
                 }
             });
         }
@@ -174,9 +186,9 @@ public class RetailerFragment extends Fragment {
         // list until a response sets a new adapter.
         companyNames = new ArrayList<>();
         retailers = new ArrayList<>();
-        c.a.a.m<String> request = new c.a.a.v.l(1, session.getServerUrl() + "ViewRetailer", new c.a.a.o.b_2<String>() {
+        Request<String> request = new StringRequest(1, session.getServerUrl() + "ViewRetailer", new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try {
                     JSONArray arr = new JSONArray(s.trim());
                     // A missing or wrongly typed key in any row throws out of this loop before the
@@ -198,7 +210,7 @@ public class RetailerFragment extends Fragment {
                         retailers.add(rt);
                         companyNames.add(obj.getString("CompanyName").trim());
                     }
-                    RetailerAdapter adapter = new RetailerFragment.RetailerAdapter(k(), retailers);
+                    RetailerAdapter adapter = new RetailerFragment.RetailerAdapter(getActivity(), retailers);
                     retailerList.setAdapter(adapter);
                     // This runs only after the new adapter is set, so a failure here still leaves
                     // the new rows shown.
@@ -216,14 +228,14 @@ public class RetailerFragment extends Fragment {
                     Log.d("alex err", ex.getMessage() + "");
                 }
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
-                Toast.makeText(k(), error.toString(), Toast.LENGTH_LONG).show();
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("ParentID", parentId);
@@ -235,8 +247,8 @@ public class RetailerFragment extends Fragment {
             }
         };
 
-        request.Q(new c.a.a.e_2(30*1000, 5, 1.0F));
-        c.a.a.v.m.a(k()).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(30*1000, 5, 1.0F));
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     /**
@@ -414,8 +426,8 @@ public class RetailerFragment extends Fragment {
             } else {
                 // Rows are recycled through convertView, so colors must be set on both branches.
                 // Otherwise a row reused from an in-active member would stay red.
-                holder.counterView.setTextColor(H().getColor(R.color.colorPrimaryDark));
-                holder.balanceView.setTextColor(H().getColor(R.color.colorPrimaryDark));
+                holder.counterView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
+                holder.balanceView.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                 holder.nameView.setTextColor(Color.BLACK);
                 holder.balance2View.setTextColor(Color.BLUE);
             }
