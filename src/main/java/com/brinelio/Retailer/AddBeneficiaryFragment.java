@@ -21,7 +21,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -63,11 +70,11 @@ public class AddBeneficiaryFragment extends Fragment {
     */
    String passwordRequired="TRUE",otp="";
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         rootLayout= (LinearLayout)inflater.inflate(R.layout.activity_add_dmt_benificiary, container, false);
-        session=new PreferenceStore(k());
+        session=new PreferenceStore(getActivity());
         passwordRequired=session.getValue("DMT_PASSWORD_REQUIRE");
         detailLayout=(LinearLayout)rootLayout.findViewById(R.id.DetailLayout);
         senderNameInput=(EditText)rootLayout.findViewById(R.id.etSenderName);
@@ -125,14 +132,14 @@ public class AddBeneficiaryFragment extends Fragment {
                         TransferFragment.ifscCode = ifscInput.getText().toString().trim();
                         TransferFragment.bankName = bankNameView.getText().toString().trim();
                         TransferFragment transferFragment = new TransferFragment();
-                        androidx.fragment.app.m fragmentManager = x();
-                        u fragmentTransaction = fragmentManager.i();
-                        fragmentTransaction.b(R.id.content_frame, transferFragment);
-                        fragmentTransaction.j();
+                        androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
+                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                        fragmentTransaction.add(R.id.content_frame, transferFragment);
+                        fragmentTransaction.commit();
 
-                        u fragmentTransactionx = fragmentManager.i();
-                        fragmentTransactionx.h(null);
-                        fragmentTransactionx.j();
+                        FragmentTransaction fragmentTransactionx = fragmentManager.beginTransaction();
+                        fragmentTransactionx.addToBackStack(null);
+                        fragmentTransactionx.commit();
                         return;
                     }
                     addBeneficiary();
@@ -147,15 +154,15 @@ public class AddBeneficiaryFragment extends Fragment {
                     // The minimum is 10. A balance of 9.5 stops here; 10 or more goes on to the
                     // password dialog.
                     if (bal < 10) {
-                        Toast.makeText(k(), "DMT Balance is not enough, Current balance is " + bal + " Minimum Bal 10 is require", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "DMT Balance is not enough, Current balance is " + bal + " Minimum Bal 10 is require", Toast.LENGTH_LONG).show();
                         return;
                     }
 
 
                     String password=session.getValue("DMT_PASSWORD");
                     String message="Account "+accountNumberInput.getText().toString()+"\r\n"+ifscInput.getText().toString()+" Verification charges may be apply";
-                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(k());
-                    LayoutInflater inflater = A();
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+                    LayoutInflater inflater = getLayoutInflater();
                     final View dialogView;
                     dialogView = inflater.inflate(R.layout.enter_password_layout, null);
                     dialogBuilder.setView(dialogView);
@@ -167,7 +174,7 @@ public class AddBeneficiaryFragment extends Fragment {
                     final AlertDialog alertDialog = dialogBuilder.create();
                          // When no password is required, the stored DMT password is put into the
                          // hidden field. validatePassword below still checks the field's text.
-                         if (passwordRequired=="FALSE") {
+                         if ("FALSE".equals(passwordRequired)) {
                              // The stored password is used and the field is hidden
                              enterPassword.setVisibility(View.INVISIBLE);
                              enterPassword.setText(session.getValue("DMT_PASSWORD"));
@@ -257,16 +264,16 @@ loadBankList();
      */
     private  void verifyAccount(final String mode,final String ifsc,final String account,final String amount,final String password)
     {
-        final ProgressDialog progress = new ProgressDialog(k(),R.style.CustomAlertDialog);
+        final ProgressDialog progress = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         progress.setTitle("Processing.. ");
         progress.setMessage("Please Wait..");
         progress.setIcon(R.drawable.notification);
         progress.setCancelable(true);
         progress.show();
-        c.a.a.m<String> stringRequest = new c.a.a.v.l(1, session.getServerUrl()+"verify",
-                new c.a.a.o.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, session.getServerUrl()+"verify",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progress.dismiss();
                         Log.d("nilo AccountVerify",""+response);
 
@@ -280,7 +287,7 @@ loadBankList();
                                 String status = jsonobject.getString("Status");
                                 if(status.equalsIgnoreCase("True"))
                                 {
-                                    Toast.makeText(k(),"Success" , Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(),"Success" , Toast.LENGTH_SHORT).show();
                                     // Name is optional in a successful reply; without it the
                                     // account stays unverified and the name field stays editable.
                                     if (jsonobject.has("Name")) {
@@ -292,37 +299,37 @@ loadBankList();
                                         // handler checks this label.
                                         verifyButton.setText("Verified");
                                     }
-                                    DialogHelper.showAlert(s(),"Success" , ""+jsonobject.getString("OutputData"));
+                                    DialogHelper.showAlert(getContext(),"Success" , ""+jsonobject.getString("OutputData"));
 
 
                                 }
                                 else {
-                                    DialogHelper.showAlert(k(),"Fail" , ""+jsonobject.getString("OutputData"));
-                                    Toast.makeText(s(),"Fail" , Toast.LENGTH_LONG).show();
+                                    DialogHelper.showAlert(getActivity(),"Fail" , ""+jsonobject.getString("OutputData"));
+                                    Toast.makeText(getContext(),"Fail" , Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
                         catch (JSONException e)
                         {
                             Log.d("nilo err",""+e.getMessage());
-                            Toast.makeText(s(),"Fail "+e.getMessage() , Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(),"Fail "+e.getMessage() , Toast.LENGTH_LONG).show();
                             progress.dismiss();
 
                         }
                     }
                 },
 
-                new c.a.a.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(c.a.a.t error) {
+                    public void onErrorResponse(VolleyError error) {
 
-                        Toast.makeText(s(),String.valueOf(error) , Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(),String.valueOf(error) , Toast.LENGTH_LONG).show();
                         progress.dismiss();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
 
 
@@ -342,10 +349,10 @@ loadBankList();
 
                 return params;
             }};
-        stringRequest.Q(new c.a.a.e_2(30000, 0,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
                 1.0F));
 
-        c.a.a.v.m.a(s()).a(stringRequest);
+        Volley.newRequestQueue(getContext()).add(stringRequest);
 
 
 
@@ -356,16 +363,16 @@ loadBankList();
     private void loadIfscDetails(String ifsc)
     {
         Log.d("nilo IFSC vali2",""+ifsc);
-        final ProgressDialog progress = new ProgressDialog(k(),R.style.CustomAlertDialog);
+        final ProgressDialog progress = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         progress.setTitle("Loading Bank Data ");
         progress.setMessage("Please Wait..");
         progress.setIcon(R.drawable.notification);
         progress.setCancelable(true);
         progress.show();
-        c.a.a.v.l stringRequest = new c.a.a.v.l(0, ApiUrls.ifscApiUrl +ifsc,
-                new c.a.a.o.b_2<String>() {
+        StringRequest stringRequest = new StringRequest(0, ApiUrls.ifscApiUrl +ifsc,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("nilo IFSC RESPONCE",""+response);
                         progress.dismiss();
                         try {
@@ -383,7 +390,7 @@ loadBankList();
 
                                 }
                                 else
-                                    Toast.makeText(k(),"Fail:"+response , Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(),"Fail:"+response , Toast.LENGTH_LONG).show();
 
                         }
                         catch (JSONException e)
@@ -394,16 +401,16 @@ loadBankList();
                         }
                     }
                 },
-                new c.a.a.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(c.a.a.t error) {
+                    public void onErrorResponse(VolleyError error) {
                         String errorStr="";
                         // The error text is decoded and shown on the IFSC field only when every
                         // nested value is non-null; otherwise the progress dialog is just closed.
-                        if(error!=null && error.c!=null && error.c.a!=null)
+                        if(error!=null && error.networkResponse!=null && error.networkResponse.data!=null)
                             {
                                 try {
-                                    errorStr = new String(error.c.a, "UTF8");
+                                    errorStr = new String(error.networkResponse.data, "UTF8");
                                 } catch (UnsupportedEncodingException e) {
 
                                 }
@@ -418,7 +425,7 @@ loadBankList();
                 }
         ) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 Map<String,String> params = new HashMap<String, String>();
 
                 params.put("Content-Type", "application/json; charset=utf-8");
@@ -426,7 +433,7 @@ loadBankList();
                 return params;
             }
         };
-        c.a.a.v.m.a(k()).a(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 /**
  * Sends the beneficiary using the current form values and the static sender fields. The reply
@@ -435,16 +442,16 @@ loadBankList();
  */
 public void addBeneficiary()
 {
-    final ProgressDialog progress = new ProgressDialog(k(),R.style.CustomAlertDialog);
+    final ProgressDialog progress = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
     progress.setTitle("Fetching Data..");
     progress.setMessage("Please Wait..");
     progress.setIcon(R.drawable.notification);
     progress.setCancelable(true);
     progress.show();
-    c.a.a.m<String> stringRequest = new c.a.a.v.l(1, session.getServerUrl()+"AddBenificiary",
-            new c.a.a.o.b_2<String>() {
+    Request<String> stringRequest = new StringRequest(1, session.getServerUrl()+"AddBenificiary",
+            new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     Log.d("nilo AddBenificiary",response);
                     progress.dismiss();
                     try {
@@ -470,7 +477,7 @@ public void addBeneficiary()
                                 }
                             }
                             if(jsonobject.getString("Status").equalsIgnoreCase("False")&&str.contains("sender is not registered")) {
-                                Toast toast = Toast.makeText(k(),""+jsonobject.getString("OutputData"),1);
+                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),1);
                                 toast.show();
 
                             }
@@ -478,12 +485,12 @@ public void addBeneficiary()
                                 showOtpDialog(jsonobject.getString("OutputData"));
                             }
                             else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&str.contains("allready added")) {
-                                DialogHelper.showAlert(s(),"Success" , ""+str);
-                                Toast toast = Toast.makeText(k(),""+jsonobject.getString("OutputData"),1);
+                                DialogHelper.showAlert(getContext(),"Success" , ""+str);
+                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),1);
                                 toast.show();
                             }
                             else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&(str.contains("sender  registered successfully")||str.contains("no benificiary found"))) {
-                                Toast toast = Toast.makeText(k(),""+jsonobject.getString("OutputData"),1);
+                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),1);
                                 toast.show();
                                 // The sender fields are static and are read when the view is
                                 // built, so they must be set before the new instance below is
@@ -495,14 +502,14 @@ public void addBeneficiary()
                                 // Replaces the current screen with a fresh instance built from the
                                 // updated sender fields.
                                 Fragment fragment = new AddBeneficiaryFragment();
-                                androidx.fragment.app.m fragmentManager=x();
-                                u fragmentTransaction =fragmentManager.i();
-                                fragmentTransaction.r(R.id.content_frame, fragment);
-                                fragmentTransaction.j();
-                                u fragmentTransactionx = fragmentManager.i();
-                                fragmentTransactionx.h(null);
+                                androidx.fragment.app.FragmentManager fragmentManager=getFragmentManager();
+                                FragmentTransaction fragmentTransaction =fragmentManager.beginTransaction();
+                                fragmentTransaction.replace(R.id.content_frame, fragment);
+                                fragmentTransaction.commit();
+                                FragmentTransaction fragmentTransactionx = fragmentManager.beginTransaction();
+                                fragmentTransactionx.addToBackStack(null);
 
-                                fragmentTransactionx.j();
+                                fragmentTransactionx.commit();
 
                             }
                              // This if starts a new chain, not part of the one above. Any False
@@ -515,7 +522,7 @@ public void addBeneficiary()
                                 addButton.setText("Transfer");
 
                                 try {
-                                    DialogHelper.showAlert(s(),"Success" , ""+str);
+                                    DialogHelper.showAlert(getContext(),"Success" , ""+str);
                                 } catch (Exception e) {
                                 }
 
@@ -523,7 +530,7 @@ public void addBeneficiary()
 
                             else if(jsonobject.getString("Status").equalsIgnoreCase("False"))
                             {
-                                Toast toast = Toast.makeText(k(),""+jsonobject.getString("OutputData"),1);
+                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),1);
                                 toast.show();
                             }
                         }
@@ -535,16 +542,16 @@ public void addBeneficiary()
                 }
             },
 
-            new c.a.a.o.a_2() {
+            new Response.ErrorListener() {
                 @Override
-                public void a(c.a.a.t error) {
-                    Toast.makeText(k(),error.toString(),0).show();
+                public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(getActivity(),error.toString(),0).show();
                     progress.dismiss();
                 }
             }
     ) {
         @Override
-        protected Map<String, String> v() {
+        protected Map<String, String> getParams() {
             Map<String, String> params = new HashMap<>();
             params.put("uniqueToken", session.getUniqueToken());
             params.put("MemberID", session.getMemberId());
@@ -561,9 +568,9 @@ public void addBeneficiary()
             return params;
         }
     };
-    stringRequest.Q(new c.a.a.e_2(30000, 0,
+    stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
             1.0F));
-    c.a.a.v.m.a(k()).a(stringRequest);
+    Volley.newRequestQueue(getActivity()).add(stringRequest);
 }
     /**
      * Shows the server's message and asks for the OTP. Submit and Resend both close the dialog and
@@ -571,8 +578,8 @@ public void addBeneficiary()
      */
     public void showOtpDialog(String msg)
     {
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(k());
-        LayoutInflater inflater = A();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
+        LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.otp_dialog, null);
         final EditText otp=(EditText)dialogView.findViewById(R.id.editOTP);
         final Button resend=(Button) dialogView.findViewById(R.id.btnResend);
@@ -629,16 +636,16 @@ public void loadBankList()
     // alignment.
     bankItems=new ArrayList<>();
     bankNames=new ArrayList<>();
-final ProgressDialog progress = new ProgressDialog(k(),R.style.CustomAlertDialog);
+final ProgressDialog progress = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
 progress.setTitle("Loading Bank List.. ");
 progress.setMessage("Please Wait..");
 progress.setIcon(R.drawable.notification);
 progress.setCancelable(true);
 progress.show();
-c.a.a.m<String> stringRequest = new c.a.a.v.l(1, ApiUrls.aboutApiUrl + "BankList",
-        new c.a.a.o.b_2<String>() {
+Request<String> stringRequest = new StringRequest(1, ApiUrls.aboutApiUrl + "BankList",
+        new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
             progress.dismiss();
                 Log.d("nilo",response);
                 try {
@@ -647,7 +654,7 @@ c.a.a.m<String> stringRequest = new c.a.a.v.l(1, ApiUrls.aboutApiUrl + "BankList
                         JSONObject jsonobject = jsonarray.getJSONObject(i);
                         if (jsonobject.has("OutputData"))
                         {
-                            DialogHelper.showAlert(k(),"Result" , ""+jsonobject.getString("OutputData"));
+                            DialogHelper.showAlert(getActivity(),"Result" , ""+jsonobject.getString("OutputData"));
                         }
                         else {
                             BankItem bankItem=new BankItem();
@@ -671,7 +678,7 @@ c.a.a.m<String> stringRequest = new c.a.a.v.l(1, ApiUrls.aboutApiUrl + "BankList
                     }
                     // The adapter is set only after the whole array has been parsed. A parse error
                     // midway leaves the previous adapter in place.
-                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(k(), R.layout.layout_item_autocomplete,R.id.tvItemName, bankNames);
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), R.layout.layout_item_autocomplete,R.id.tvItemName, bankNames);
                     bankNameInput.setAdapter(adapter);
                 }
                 catch (JSONException e)
@@ -682,17 +689,17 @@ c.a.a.m<String> stringRequest = new c.a.a.v.l(1, ApiUrls.aboutApiUrl + "BankList
             }
         },
 
-        new c.a.a.o.a_2() {
+        new Response.ErrorListener() {
             @Override
-            public void a(c.a.a.t error) {
+            public void onErrorResponse(VolleyError error) {
 
-                Toast.makeText(k(),String.valueOf(error) , Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(),String.valueOf(error) , Toast.LENGTH_LONG).show();
                 progress.dismiss();
             }
         }
 ) {
     @Override
-    protected Map<String, String> v() {
+    protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<>();
 
 
@@ -702,10 +709,10 @@ c.a.a.m<String> stringRequest = new c.a.a.v.l(1, ApiUrls.aboutApiUrl + "BankList
 
         return params;
     }};
-stringRequest.Q(new c.a.a.e_2(30000, 0,
+stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0,
         1.0F));
 
-c.a.a.v.m.a(k()).a(stringRequest);
+Volley.newRequestQueue(getActivity()).add(stringRequest);
 
 }
 

@@ -21,10 +21,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.brinelio.AmountWords;
-import com.brinelio.Config;
+import com.brinelio.ApiUrls;
 import com.brinelio.DialogHelper;
 import com.brinelio.InputValidator;
 import com.brinelio.PreferenceStore;
@@ -43,7 +48,7 @@ import org.json.JSONObject;
  * Screen for sending DMT transfers by IFSC and account number or by UPI ID. Both Verify and
  * Transfer open the same password dialog layout before any request is sent.
  */
-public class DmtActivity extends androidx.appcompat.app.e_2 {
+public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
     PreferenceStore preferenceStore;
     EditText ifscInput,accountInput,reAccountInput,amountInput,reAmountInput;
     TextView bankDetailsView, amountWordsView;
@@ -60,7 +65,7 @@ public class DmtActivity extends androidx.appcompat.app.e_2 {
         preferenceStore=new PreferenceStore(this);
 
 
-        P();
+        getSupportActionBar();
         setTitle("Money Transfer");
         // This replaces the "TRUE" default. Only the exact value "FALSE" skips the password prompt
         // below; any other value, null included, keeps it.
@@ -420,9 +425,9 @@ public class DmtActivity extends androidx.appcompat.app.e_2 {
         progress.setCancelable(true);
         progress.show();
         String url = preferenceStore.getServerUrl() + "verify";
-        c.a.a.m<String> requests = new c.a.a.v.l(1, url, new c.a.a.o.b_2<String>() {
+        Request<String> requests = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progress.dismiss();
                 Log.d("appdev transfer", "" + response);
                 String responseText = response.trim();
@@ -458,16 +463,16 @@ public class DmtActivity extends androidx.appcompat.app.e_2 {
 
 
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
                 Toast.makeText(DmtActivity.this, String.valueOf(error), Toast.LENGTH_LONG).show();
                 progress.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
 
                 // Verify sends the amount under the key "amount", unlike payout below.
                 Map<String, String> params = new HashMap<String, String>();
@@ -485,12 +490,12 @@ public class DmtActivity extends androidx.appcompat.app.e_2 {
             }
         };
 
-        requests.Q(new c.a.a.e_2(
+        requests.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 1.0F));
 
-        c.a.a.v.m.a(this).a(requests);
+        Volley.newRequestQueue(this).add(requests);
     }
 
 
@@ -522,9 +527,9 @@ public class DmtActivity extends androidx.appcompat.app.e_2 {
         progress.setIcon(R.drawable.notification);
         progress.setCancelable(true);
         progress.show();
-        c.a.a.v.l requests = new c.a.a.v.l(0, Config.IFSC_API_URL + ifsc, new c.a.a.o.b_2<String>() {
+        StringRequest requests = new StringRequest(0, ApiUrls.ifscApiUrl + ifsc, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d("appdev IFSC RESPONCE", "" + response);
                 progress.dismiss();
                 String responseText = response.trim();
@@ -558,14 +563,14 @@ public class DmtActivity extends androidx.appcompat.app.e_2 {
 
 
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 String message = "";
                 try {
                     // errors without a server response carry no body
-                    if (error != null && error.c != null && error.c.a != null) {
-                        message = new String(error.c.a, "UTF8");
+                    if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
+                        message = new String(error.networkResponse.data, "UTF8");
                     }
 
                 } catch (UnsupportedEncodingException e) {
@@ -573,7 +578,7 @@ public class DmtActivity extends androidx.appcompat.app.e_2 {
                 }
                 // A field error is set only when the failure carried a body. Other failures just
                 // close the progress dialog.
-                if (error != null && error.c != null && error.c.a != null) {
+                if (error != null && error.networkResponse != null && error.networkResponse.data != null) {
                     ifscInput.setError(message);
                     Log.d("appdev err", "" + message);
 
@@ -583,7 +588,7 @@ public class DmtActivity extends androidx.appcompat.app.e_2 {
             }
         }) {
             @Override
-            public Map<String, String> t() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json; charset=utf-8");
 
@@ -591,14 +596,14 @@ public class DmtActivity extends androidx.appcompat.app.e_2 {
             }
 
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("IFSC", "" + ifsc);
 
                 return params;
             }
         };
-        c.a.a.v.m.a(getApplicationContext()).a(requests);
+        Volley.newRequestQueue(getApplicationContext()).add(requests);
     }
 
     /**
@@ -614,9 +619,9 @@ public class DmtActivity extends androidx.appcompat.app.e_2 {
         progress.setCancelable(true);
         progress.show();
         String url = preferenceStore.getServerUrl() + "payout";
-        c.a.a.m<String> requests = new c.a.a.v.l(1, url, new c.a.a.o.b_2<String>() {
+        Request<String> requests = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 progress.dismiss();
                 Log.d("appdev transfer", "" + response);
                 String responseText = response.trim();
@@ -657,16 +662,16 @@ public class DmtActivity extends androidx.appcompat.app.e_2 {
 
 
             }
-        }, new c.a.a.o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
                 Toast.makeText(DmtActivity.this, String.valueOf(error), Toast.LENGTH_LONG).show();
                 progress.dismiss();
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
 
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -686,12 +691,12 @@ public class DmtActivity extends androidx.appcompat.app.e_2 {
             }
         };
 
-        requests.Q(new c.a.a.e_2(
+        requests.setRetryPolicy(new DefaultRetryPolicy(
                 50000,
                 0,
                 1.0F));
 
-        c.a.a.v.m.a(this).a(requests);
+        Volley.newRequestQueue(this).add(requests);
     }
 
     /**
@@ -779,10 +784,10 @@ public class DmtActivity extends androidx.appcompat.app.e_2 {
      * used by the transfer and verify checks is written.
      */
     public void fetchBalance() {
-        c.a.a.v.l fetchBalance = new c.a.a.v.l(1, preferenceStore.getServerUrl() + "GetBal",
-                new c.a.a.o.b_2<String>() {
+        StringRequest fetchBalance = new StringRequest(1, preferenceStore.getServerUrl() + "GetBal",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         Log.d("appdev", response);
                         try {
                             JSONArray jsonArray = new JSONArray(response);
@@ -842,9 +847,9 @@ public class DmtActivity extends androidx.appcompat.app.e_2 {
                             DialogHelper.showMessage(DmtActivity.this, "Live Account Balance", message);
                         }
                     }
-                }, new c.a.a.o.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(getApplicationContext(), error.toString(), Toast.LENGTH_LONG).show();
                 // On a request failure, only the stored regular balance is shown.
                 DialogHelper.showMessage(DmtActivity.this, "Balance", "Hi " + preferenceStore.getMemberName() + ", Your Current Balance : " + preferenceStore.getBalance());
@@ -853,13 +858,13 @@ public class DmtActivity extends androidx.appcompat.app.e_2 {
         }
         ) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", preferenceStore.getUniqueToken());
                 params.put("MemberID", preferenceStore.getMemberId());
                 return params;
             }
         };
-        c.a.a.v.m.a(getApplication()).a(fetchBalance);
+        Volley.newRequestQueue(getApplication()).add(fetchBalance);
     }
 }

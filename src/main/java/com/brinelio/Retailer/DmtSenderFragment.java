@@ -97,7 +97,7 @@ public class DmtSenderFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (LinearLayout)inflater.inflate(R.layout.fragment_dmt_sender, container,false);
-        session = new PreferenceStore(k());
+        session = new PreferenceStore(getActivity());
         passwordRequired = session.getValue("DMT_PASSWORD_REQUIRE");
         etSenderNumber = (EditText)rootView.findViewById(R.id.etSender);
         etCustomerName = (EditText)rootView.findViewById(R.id.etCustName);
@@ -143,11 +143,11 @@ public class DmtSenderFragment extends Fragment {
                 AddBeneficiaryFragment.senderMobile =tvSenderNumber.getText().toString().trim();
 
                 AddBeneficiaryFragment fragment = new AddBeneficiaryFragment();
-                FragmentManager fragmentManager = x();
-                FragmentTransaction fragmentTransaction = fragmentManager.i();
-                fragmentTransaction.b(R.id.content_frame, fragment);
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.add(R.id.content_frame, fragment);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
 
@@ -188,7 +188,7 @@ public class DmtSenderFragment extends Fragment {
                         "IFSC   : "+beneficiary.getIfsc()+"\r\n"+
                         "Bank   : "+beneficiary.getBankName()+"\r\n";
 
-                AlertDialog.Builder alert = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+                AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                 alert.setTitle("Transaction Details");
                 alert.setMessage(""+transactionDetails);
                 alert.setNegativeButton("Share", new DialogInterface.OnClickListener() {
@@ -230,7 +230,7 @@ public class DmtSenderFragment extends Fragment {
 
     public void fetchBeneficiaries(){
         final String URL = session.getServerUrl() +"GetBenificiaryList";
-        final ProgressDialog progressDialog = new ProgressDialog(k(),R.style.CustomAlertDialog);
+        final ProgressDialog progressDialog = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         progressDialog.setTitle("Fetching Data..");
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
@@ -245,6 +245,7 @@ public class DmtSenderFragment extends Fragment {
                 // Dismissed before parsing, so a JSONException in parsing cannot leave the dialog
                 // on screen.
                 progressDialog.dismiss();
+                if ("DeleteAccount".equals(senderName)) { senderName = ""; otp = ""; }
                 try {
                     JSONObject jObject = new JSONObject(response);
                     // Table rows drive the step flow and Table1 rows fill the list; the two are
@@ -274,14 +275,14 @@ public class DmtSenderFragment extends Fragment {
                             // Unregistered sender: show the name field and lock the number, so the
                             // next Register tap sends the name with the same lookup.
                             if (json.getString("Status").equalsIgnoreCase("False") && outputData.contains("sender is not registered")) {
-                                Toast.makeText(k(),"" + json.getString("OutputData"),Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),"" + json.getString("OutputData"),Toast.LENGTH_LONG).show();
                                 layoutName.setVisibility(View.VISIBLE);
                                 etSenderNumber.setEnabled(false);
                                 layoutNext.setVisibility(View.VISIBLE);
                                 btnNext.setText("Register");
                             }
                             else if (json.getString("Status").equalsIgnoreCase("False") && outputData.contains("otp sent to sender mobile number")) {
-                                Toast.makeText(k(),"" + json.getString("OutputData"),Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),"" + json.getString("OutputData"),Toast.LENGTH_LONG).show();
                                 layoutOtp.setVisibility(View.VISIBLE);
                                 etCustomerName.setEnabled(false);
                                 etSenderNumber.setEnabled(false);
@@ -289,28 +290,28 @@ public class DmtSenderFragment extends Fragment {
                                 btnNext.setText("Submmit OTP");
                             }
                             else if (json.getString("Status").equalsIgnoreCase("False") && (outputData.contains("sender  registered successfully") ||outputData.contains("no benificiary found"))) {
-                                Toast.makeText(k(),"" + json.getString("OutputData"),Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),"" + json.getString("OutputData"),Toast.LENGTH_LONG).show();
                                 // Set before the transaction so the new screen reads this sender.
                                 AddBeneficiaryFragment.senderName = json.getString("SenderName");
                                 AddBeneficiaryFragment.senderMobile = json.getString("SenderNumber");
 
                                 AddBeneficiaryFragment fragment = new AddBeneficiaryFragment();
-                                FragmentManager fragmentManager = x();
-                                FragmentTransaction fragmentTransaction = fragmentManager.i();
-                                fragmentTransaction.r(R.id.content_frame, fragment);
-                                fragmentTransaction.j();
+                                FragmentManager fragmentManager = getFragmentManager();
+                                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                                fragmentTransaction.replace(R.id.content_frame, fragment);
+                                fragmentTransaction.commit();
 
 
-                                FragmentTransaction ft = fragmentManager.i();
-                                ft.h(null);
-                                ft.j();
+                                FragmentTransaction ft = fragmentManager.beginTransaction();
+                                ft.addToBackStack(null);
+                                ft.commit();
                                 layoutOtp.setVisibility(View.INVISIBLE);
                                 etCustomerName.setEnabled(false);
                                 etSenderNumber.setEnabled(false);
 
                             }
                             else if (json.getString("Status").equalsIgnoreCase("False")) {
-                                Toast.makeText(k(),"" + json.getString("OutputData"),Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),"" + json.getString("OutputData"),Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -342,7 +343,7 @@ public class DmtSenderFragment extends Fragment {
                             beneficiaries.add(beneficiary);
                         }
                         // A new adapter on every response, wrapping the same list.
-                        BeneficiaryAdapter adapter = new BeneficiaryAdapter(k(), beneficiaries);
+                        BeneficiaryAdapter adapter = new BeneficiaryAdapter(getActivity(), beneficiaries);
                         listViewBeneficiary.setAdapter(adapter);
                     }
 
@@ -356,12 +357,12 @@ public class DmtSenderFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(k(),error.toString(),Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),error.toString(),Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                     }
                 }){
             @Override
-            protected Map<String,String > v()
+            protected Map<String,String > getParams()
             {
                 // The delete path reuses these keys: SenderName carries the keyword and OTP
                 // carries the account id.
@@ -379,7 +380,7 @@ public class DmtSenderFragment extends Fragment {
         // 30 s timeout, zero retries and a 1.0 backoff multiplier, so this request is never resent
         // automatically.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,0,1f));
-        Volley.newRequestQueue(k()).add(stringRequest);
+        Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
 
@@ -532,14 +533,14 @@ public class DmtSenderFragment extends Fragment {
                             selectedAccountNo = beneficiary.getAccountNo();
                             transactionDetails = "\nA/c. No : " + beneficiary.getAccountNo() + "\nA/c. Name : " + beneficiary.getName() + "\nIFSC : " + beneficiary.getIfsc() + "\nBank : " + beneficiary.getBankName() + "\n";
 
-                            AlertDialog.Builder alert = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+                            AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                             alert.setTitle("Account Details");
                             alert.setMessage("Are you sure to Delete " + transactionDetails);
                             alert.setNegativeButton("Delete", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     senderName = "DeleteAccount"; // set keyword Deleteacoount to fetchbeneficiary as sendername
-                                    // After the delete, otp keeps this account id until another
-                                    // path overwrites it, and the response refreshes the list.
+                                    // The response clears the keyword and this account id
+                                    // again, and refreshes the list.
                                     otp = String.valueOf(beneficiary.getAccountId());
                                     fetchBeneficiaries();
                                 }
@@ -551,9 +552,9 @@ public class DmtSenderFragment extends Fragment {
                             AlertDialog alertDialog = alert.create();
                             alertDialog.show();
                         }
-                        else{Toast.makeText(s(), "You are not authorised to Delete this Account ID "+beneficiary.getAccountId(), Toast.LENGTH_LONG).show();}
+                        else{Toast.makeText(getContext(), "You are not authorised to Delete this Account ID "+beneficiary.getAccountId(), Toast.LENGTH_LONG).show();}
                     } catch (Exception e) {
-                        Toast.makeText(s(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -573,15 +574,15 @@ public class DmtSenderFragment extends Fragment {
                 TransferFragment.bankName = beneficiary.getBankName().trim();
 
                 TransferFragment fragment = new TransferFragment();
-                FragmentManager fragmentManager = x();
-                FragmentTransaction fragmentTransaction = fragmentManager.i();
-                fragmentTransaction.r(R.id.content_frame, fragment);
-                fragmentTransaction.j();
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(R.id.content_frame, fragment);
+                fragmentTransaction.commit();
 
 
-                FragmentTransaction ft = fragmentManager.i();
-                ft.h(null);
-                ft.j();
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.addToBackStack(null);
+                ft.commit();
             }
         });
 
@@ -591,9 +592,9 @@ public class DmtSenderFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     try {
-                        DialogHelper.showAlert(s(),"A/c." + beneficiary.getAccountNo(),"Account allready verified \nName:" + beneficiary.getName());
+                        DialogHelper.showAlert(getContext(),"A/c." + beneficiary.getAccountNo(),"Account allready verified \nName:" + beneficiary.getName());
                     } catch (Exception e) {
-                        Toast.makeText(s(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
 
@@ -615,7 +616,7 @@ public class DmtSenderFragment extends Fragment {
     final void verifyAccount( String mode,String ifsc, String account, String amount, String password)
     {
 
-        final ProgressDialog mProgressDialog = new ProgressDialog(k(),R.style.CustomAlertDialog);
+        final ProgressDialog mProgressDialog = new ProgressDialog(getActivity(),R.style.CustomAlertDialog);
         mProgressDialog.setTitle("Processing.. ");
         mProgressDialog.setMessage("Please Wait..");
         mProgressDialog.setIcon(R.drawable.notification);
@@ -647,7 +648,7 @@ public class DmtSenderFragment extends Fragment {
                                         senderName = etCustomerName.getText().toString().trim() + "";
                                         otp = etOtp.getText().toString().trim() + "";}
 
-                                    AlertDialog.Builder alert = new AlertDialog.Builder(k(), R.style.CustomAlertDialog);
+                                    AlertDialog.Builder alert = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                                     alert.setTitle("Account Details");
                                     alert.setMessage("" + json.getString("OutputData"));
                                     alert.setNegativeButton("OK", new DialogInterface.OnClickListener() {
@@ -662,14 +663,14 @@ public class DmtSenderFragment extends Fragment {
 
 
                                 } else {
-                                    DialogHelper.showAlert(k(), "Fail", "" + json.getString("OutputData"));
-                                    Toast.makeText(s(), "Fail", Toast.LENGTH_LONG).show();
+                                    DialogHelper.showAlert(getActivity(), "Fail", "" + json.getString("OutputData"));
+                                    Toast.makeText(getContext(), "Fail", Toast.LENGTH_LONG).show();
                                 }
 
                             }
                         } catch (JSONException e) {
                             Log.d("ravo err",""+e.getMessage());
-                            Toast.makeText(s(), "Fail "+e.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Fail "+e.getMessage(), Toast.LENGTH_LONG).show();
                             mProgressDialog.dismiss();
                         }
 
@@ -678,14 +679,14 @@ public class DmtSenderFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(s(), String.valueOf(error), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), String.valueOf(error), Toast.LENGTH_LONG).show();
                         mProgressDialog.dismiss();
                     }
                 }
         ){
 
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("uniqueToken", session.getUniqueToken());
                 params.put("MemberID", session.getMemberId());
@@ -703,7 +704,7 @@ public class DmtSenderFragment extends Fragment {
         };
         // Same policy as the list request: 30 s timeout and no automatic resend.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000,0,1f));
-        Volley.newRequestQueue(s()).add(stringRequest);
+        Volley.newRequestQueue(getContext()).add(stringRequest);
     }
 
 }

@@ -55,13 +55,13 @@ public class SenderListFragment extends Fragment {
     FragmentTransaction fragmentTransaction;
 
     public void fetchSenders() {
-        final ProgressDialog pd = new ProgressDialog(k(),com.brinelio.R.style.CustomAlertDialog);
+        final ProgressDialog pd = new ProgressDialog(getActivity(),com.brinelio.R.style.CustomAlertDialog);
         pd.setTitle("Fetching Data..");
         pd.setMessage("Please Wait..");
         pd.setIcon(com.brinelio.R.drawable.notification);
         pd.setCancelable(true);
         pd.show();
-        String url = sessionManager.getBaseUrl() + "GetSenderList";
+        String url = sessionManager.getServerUrl() + "GetSenderList";
         StringRequest jsonReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -76,7 +76,7 @@ public class SenderListFragment extends Fragment {
                             JSONObject obj = jsonArray.getJSONObject(i);
                             SenderItem senderItem = new SenderItem();
                             if (obj.has("OutputData")) {
-                                DialogHelper.showAlert(k(), "Error", obj.getString("OutputData"));
+                                DialogHelper.showAlert(getActivity(), "Error", obj.getString("OutputData"));
                             } else {
                                 senderItem.setMemberId(obj.getInt("MemberID"));
                                 senderItem.setMobileNumber(obj.getString("MobileNumber"));
@@ -88,7 +88,7 @@ public class SenderListFragment extends Fragment {
                                 senders.add(senderItem);
                             }
                         }
-                        SenderAdapter adapter = new SenderAdapter(k(), senders);
+                        SenderAdapter adapter = new SenderAdapter(getActivity(), senders);
                         senderListView.setAdapter(adapter);
                     }
                 } catch (JSONException e) {
@@ -104,7 +104,7 @@ public class SenderListFragment extends Fragment {
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Log.d("taro etSenderNumber", senderNumberInput.getText().toString() + "");
                 String senderPhone = senderNumberInput.getText().toString().trim();
                 Map<String, String> params = new HashMap<String, String>();
@@ -120,13 +120,13 @@ public class SenderListFragment extends Fragment {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonReq.setRetryPolicy(policy);
-        Volley.newRequestQueue(k()).add(jsonReq);
+        Volley.newRequestQueue(getActivity()).add(jsonReq);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (FrameLayout) inflater.inflate(com.brinelio.R.layout.fragment_dmt_home, container, false);
-        sessionManager = new PreferenceStore(k());
+        sessionManager = new PreferenceStore(getActivity());
         searchButton = (Button) rootView.findViewById(com.brinelio.R.id.btnSearchSender);
         addSenderButton = (Button) rootView.findViewById(com.brinelio.R.id.fabAddSender);
         senderNumberInput = (EditText) rootView.findViewById(com.brinelio.R.id.etSenderNumber);
@@ -145,27 +145,27 @@ public class SenderListFragment extends Fragment {
                 DmtSenderFragment.senderName = "";
                 DmtSenderFragment.otp = "";
                 DmtSenderFragment dmtSenderFragment = new DmtSenderFragment();
-                fragmentManager = x();
-                fragmentTransaction = fragmentManager.i();
-                fragmentTransaction.s(com.brinelio.R.id.content_frame, dmtSenderFragment, "dmtsender");
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                fragmentManager = getFragmentManager();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(com.brinelio.R.id.content_frame, dmtSenderFragment, "dmtsender");
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
 
             }
         });
         senderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String senderNumber = senders.get(position).getMobileNumber();
+                String senderNumber = ((SenderAdapter) parent.getAdapter()).senders.get(position).getMobileNumber();
                 DmtSenderFragment.senderNumber = senderNumber;
                 DmtSenderFragment.senderName = "";
                 DmtSenderFragment.otp = "";
                 DmtSenderFragment dmtSenderFragment = new DmtSenderFragment();
-                fragmentManager = x();
-                fragmentTransaction = fragmentManager.i();
-                fragmentTransaction.s(com.brinelio.R.id.content_frame, dmtSenderFragment, "dmtsender");
-                fragmentTransaction.h(null);
-                fragmentTransaction.j();
+                fragmentManager = getFragmentManager();
+                fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(com.brinelio.R.id.content_frame, dmtSenderFragment, "dmtsender");
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
             }
         });
         senderNumberInput.addTextChangedListener(new TextWatcher() {

@@ -54,13 +54,13 @@ public class TransferFragment extends Fragment {
     String transferMode = "IMPS";
 
     private void transferMoney(final String mode, final String ifsc, final String account, final String amount, final String password) {
-        final ProgressDialog pd = new ProgressDialog(s(),com.brinelio.R.style.CustomAlertDialog);
+        final ProgressDialog pd = new ProgressDialog(getContext(),com.brinelio.R.style.CustomAlertDialog);
         pd.setTitle("Processing.. ");
         pd.setMessage("Please Wait..");
         pd.setIcon(com.brinelio.R.drawable.notification);
         pd.setCancelable(true);
         pd.show();
-        String url = sessionManager.getBaseUrl() + "payoutDMT";
+        String url = sessionManager.getServerUrl() + "payoutDMT";
 
         StringRequest jsonReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
@@ -73,8 +73,8 @@ public class TransferFragment extends Fragment {
                         JSONObject obj = jsonArray.getJSONObject(i);
                         String status = obj.getString("Status");
                         if (status.equalsIgnoreCase("True")) {
-                            Toast.makeText(s(), "Success", Toast.LENGTH_SHORT).show();
-                            DialogHelper.showAlert(s(),"Success", ""+obj.getString("OutputData"));
+                            Toast.makeText(getContext(), "Success", Toast.LENGTH_SHORT).show();
+                            DialogHelper.showAlert(getContext(),"Success", ""+obj.getString("OutputData"));
                             bankResponseView.setText("" + obj.getString("OutputData"));
                             responseLayout.setVisibility(View.VISIBLE);
                             amountInput.setText("");
@@ -83,7 +83,7 @@ public class TransferFragment extends Fragment {
                             cancelButton.setText("OK");
                             transferButton.setText("Re-Transfer");
                         } else {
-                            DialogHelper.showAlert(s(),"Fail", ""+obj.getString("OutputData"));
+                            DialogHelper.showAlert(getContext(),"Fail", ""+obj.getString("OutputData"));
                             bankResponseView.setText("" + obj.getString("OutputData"));
                             responseLayout.setVisibility(View.VISIBLE);
                         }
@@ -96,13 +96,13 @@ public class TransferFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(s(), String.valueOf(error), Toast.LENGTH_LONG).show();
+                Toast.makeText(getContext(), String.valueOf(error), Toast.LENGTH_LONG).show();
                 pd.dismiss();
 
             }
         }) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("uniqueToken", sessionManager.getUniqueToken());
                 map.put("MemberID", sessionManager.getMemberId());
@@ -123,7 +123,7 @@ public class TransferFragment extends Fragment {
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonReq.setRetryPolicy(policy);
-        Volley.newRequestQueue(s()).add(jsonReq);
+        Volley.newRequestQueue(getContext()).add(jsonReq);
 
     }
 
@@ -144,7 +144,7 @@ public class TransferFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootLayout = (LinearLayout) inflater.inflate(com.brinelio.R.layout.activity_do_dmt_final, container, false);
-        sessionManager = new PreferenceStore(k());
+        sessionManager = new PreferenceStore(getActivity());
         passwordRequired = sessionManager.getValue("DMT_PASSWORD_REQUIRE");
         LinearLayout detailLayout = (LinearLayout) rootLayout.findViewById(com.brinelio.R.id.DetailLayout);
         responseLayout = (LinearLayout) rootLayout.findViewById(com.brinelio.R.id.layoutResp);
@@ -187,14 +187,14 @@ public class TransferFragment extends Fragment {
                 DmtSenderFragment.senderName = senderName;
                 DmtSenderFragment.otp = pendingMode;
                 DmtSenderFragment dmtSenderFragment = new DmtSenderFragment();
-                FragmentManager fragmentManager = x();
-                FragmentTransaction fragmentTransaction = fragmentManager.i();
-                fragmentTransaction.r(com.brinelio.R.id.content_frame, dmtSenderFragment);
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.replace(com.brinelio.R.id.content_frame, dmtSenderFragment);
 
-                fragmentTransaction.j();
-                FragmentTransaction fragmentTransaction2 = fragmentManager.i();
-                fragmentTransaction2.h(null);
-                fragmentTransaction2.j();
+                fragmentTransaction.commit();
+                FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
+                fragmentTransaction2.addToBackStack(null);
+                fragmentTransaction2.commit();
             }
         });
         transferButton.setOnClickListener(new View.OnClickListener() {
@@ -220,13 +220,13 @@ public class TransferFragment extends Fragment {
                     // Required balance: amount plus a 0.5% charge plus a flat 5
                     double reqAmount = dommyAmount + (0.5 * dommyAmount / 100) + 5;
                     if (tnAmount < 1) {
-                        Toast.makeText(s(), "Amount should be more then 1  for " + transferMode, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Amount should be more then 1  for " + transferMode, Toast.LENGTH_LONG).show();
                     } else if (curentBal < reqAmount) {
-                        Toast.makeText(s(), "Require Bal:" + (int) (reqAmount) + " Current DMT: " + (int) curentBal + " is not sufficient to Transfer Rs: " + transferAmount, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Require Bal:" + (int) (reqAmount) + " Current DMT: " + (int) curentBal + " is not sufficient to Transfer Rs: " + transferAmount, Toast.LENGTH_LONG).show();
                     } else if (tnAmount < 200000 & rtgsRadio.isChecked()) {
-                        Toast.makeText(s(), "Transfer Amount must be minimum 2 Lac for RTGS ", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Transfer Amount must be minimum 2 Lac for RTGS ", Toast.LENGTH_LONG).show();
                     } else if (tnAmount > 100000 & upiRadio.isChecked()) {
-                        Toast.makeText(s(), "Transfer Amount should be Less than 1 Lac ", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Transfer Amount should be Less than 1 Lac ", Toast.LENGTH_LONG).show();
                     } else {
 
                         String notice = "Account:" + accountNoView.getText().toString();
@@ -234,8 +234,8 @@ public class TransferFragment extends Fragment {
                             notice = notice + "\r\nIFSC:" + ifscView.getText().toString();
                         }
                         notice = notice + "\r\nAmount:" + amountInput.getText().toString() + "\nTranMode:" + transferMode + " Applicable charges and be carefull amount cannot be reverse";
-                        AlertDialog.Builder builder = new AlertDialog.Builder(s());
-                        LayoutInflater inflater = A();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                        LayoutInflater inflater = getLayoutInflater();
                         View customView = inflater.inflate(com.brinelio.R.layout.enter_password_layout, null);
                         TextView tvNotice = ((TextView) customView.findViewById(com.brinelio.R.id.tvNotice));
                         final EditText etOtp = ((EditText) customView.findViewById(com.brinelio.R.id.etPassword));

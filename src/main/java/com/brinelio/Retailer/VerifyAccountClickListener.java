@@ -32,13 +32,13 @@ class VerifyAccountClickListener implements View.OnClickListener {
             // Per the message, 10 is the minimum DMT balance; below it no dialog opens. A
             // non-numeric stored balance throws and is caught below.
             if (currentBalance < 10) {
-                Toast.makeText(fragment.k(), "DMT Balance is not enough, Current balance is " + currentBalance + " Minimum Bal 10 is require", Toast.LENGTH_LONG).show();
+                Toast.makeText(fragment.getActivity(), "DMT Balance is not enough, Current balance is " + currentBalance + " Minimum Bal 10 is require", Toast.LENGTH_LONG).show();
                 return;
             }
             String dmtPassword = fragment.session.getValue("DMT_PASSWORD");
             String transactionDetails = "Account " + beneficiary.getAccountNo() + "\r\n"+beneficiary.getIfsc()+" Verification charges may be apply";
-            final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.k());   // dialog
-            LayoutInflater inflater = fragment.A();
+            final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());   // dialog
+            LayoutInflater inflater = fragment.getLayoutInflater();
             View dialogLayout = inflater.inflate(R.layout.enter_password_layout, null);   // passing layout
             TextView tvNotice = dialogLayout.findViewById(R.id.tvNotice);
             final EditText etEnterPassword = dialogLayout.findViewById(R.id.etPassword);
@@ -77,7 +77,7 @@ class VerifyAccountClickListener implements View.OnClickListener {
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             } catch (Exception e) {
-            Toast.makeText(fragment.s(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
+            Toast.makeText(fragment.getContext(), "Unable to Connect Try Again...", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
