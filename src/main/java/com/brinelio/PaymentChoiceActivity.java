@@ -33,7 +33,7 @@ public class PaymentChoiceActivity extends AppCompatActivity {
         setContentView(R.layout.activity_payment_choice);
 
 
-        getSupportActionBar().x("Payment Method");
+        getSupportActionBar().setTitle("Payment Method");
 
         btnUPI = (Button)findViewById(R.id.btnUPI);
         btnGateway = (Button)findViewById(R.id.btnGateway);
@@ -88,8 +88,8 @@ public class PaymentChoiceActivity extends AppCompatActivity {
                 // member package fragment. Everything else, including "Retailer", gets the
                 // Retailer package fragment.
                 if (!session.getMemberType().toLowerCase().contains("distr")) {
-                    getSupportFragmentManager().beginTransaction().b(android.R.id.content, new PaymentRequestFragment()).j();
-                }else  getSupportFragmentManager().beginTransaction().b(android.R.id.content, new com.brinelio.member.PaymentRequestFragment()).j();
+                    getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PaymentRequestFragment()).commit();
+                }else  getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.brinelio.member.PaymentRequestFragment()).commit();
             }
         });
 
@@ -98,8 +98,8 @@ public class PaymentChoiceActivity extends AppCompatActivity {
             public void onClick(View view) {
 
                 if (!session.getMemberType().toLowerCase().contains("distr")) {
-                    getSupportFragmentManager().beginTransaction().b(android.R.id.content, new PaymentRequestFragment()).j();
-                }else  getSupportFragmentManager().beginTransaction().b(android.R.id.content, new com.brinelio.member.PaymentRequestFragment()).j();
+                    getSupportFragmentManager().beginTransaction().add(android.R.id.content, new PaymentRequestFragment()).commit();
+                }else  getSupportFragmentManager().beginTransaction().add(android.R.id.content, new com.brinelio.member.PaymentRequestFragment()).commit();
             }
         });
 

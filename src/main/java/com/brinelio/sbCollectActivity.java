@@ -16,7 +16,7 @@ public class sbCollectActivity extends AppCompatActivity {
         /**
          * Hide the action bar
          */
-        P().l();
+        getSupportActionBar().hide();
 
         setContentView(R.layout.activity_sb_collect);
 

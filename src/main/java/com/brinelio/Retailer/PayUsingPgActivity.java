@@ -15,7 +15,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import com.brinelio.DashboardActivity;
 import com.brinelio.DialogHelper;
@@ -34,11 +39,11 @@ import org.json.JSONObject;
  * signed order, hands that order to the Paytm SDK, and sends the returned order id and amount back
  * to the server for verification.
  */
-public class PayUsingPgActivity extends androidx.appcompat.app.e_2 implements com.paytm.pgsdk.f_2 {
+public class PayUsingPgActivity extends androidx.appcompat.app.AppCompatActivity implements com.paytm.pgsdk.PaytmPaymentTransactionCallback {
 
     PreferenceStore userSession;
-    com.paytm.pgsdk.e_2 paytmService;
-    com.paytm.pgsdk.d_2 paytmOrder;
+    com.paytm.pgsdk.PaytmPGService paytmService;
+    com.paytm.pgsdk.PaytmOrder paytmOrder;
 
     EditText amountEdit, refNumberEdit;
     Button submitButton, backButton, preset2000Button, preset3000Button, preset4000Button, preset5000Button, preset6000Button, preset15000Button, preset20000Button, preset25000Button,preset30000Button,preset50000Button;
@@ -55,7 +60,7 @@ public class PayUsingPgActivity extends androidx.appcompat.app.e_2 implements co
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        P().x("Payment Gateway");
+        getSupportActionBar().setTitle("Payment Gateway");
 
         setContentView(R.layout.activity_pay_using_pg);
 
@@ -87,16 +92,16 @@ public class PayUsingPgActivity extends androidx.appcompat.app.e_2 implements co
 
         // Money Transfer cannot be picked when the session flag is "FALSE". The submit handler
         // checks the same flag again before any request goes out.
-        if (userSession.getPreference("DmtAllow").equals("FALSE"))
+        if (userSession.getValue("DmtAllow").equals("FALSE"))
             moneyRadioButton.setEnabled(false);
 
 
         // Distributors default to 10000, the lowest amount validateInputs accepts for them.
         // Everyone else defaults to 1000 and also sees the retailer amount row.
-        if (userSession.getUserType().toLowerCase().contains("distr")) {
+        if (userSession.getMemberType().toLowerCase().contains("distr")) {
             amountEdit.setText("10000");
         }
-        if (!userSession.getUserType().toLowerCase().contains("distr")) {
+        if (!userSession.getMemberType().toLowerCase().contains("distr")) {
             retAmountLayout.setVisibility(View.VISIBLE);
             amountEdit.setText("1000");
         }
@@ -205,8 +210,8 @@ public class PayUsingPgActivity extends androidx.appcompat.app.e_2 implements co
                 if (validateInputs()) {
                     // Second guard on the DMT flag, in case walletType already holds "Money
                     // Transfer".
-                    if (userSession.getPreference("DmtAllow").equals("FALSE") && walletType.contains("Money")) {
-                        DialogHelper.showMessage(PayUsingPgActivity.this, "Unavailable", "DMT service is not activated in your Account to get Activated Please Contact " + userSession.getContactName() + "(" + userSession.getContactNumber() + ")");
+                    if (userSession.getValue("DmtAllow").equals("FALSE") && walletType.contains("Money")) {
+                        DialogHelper.showMessage(PayUsingPgActivity.this, "Unavailable", "DMT service is not activated in your Account to get Activated Please Contact " + userSession.getDistName() + "(" + userSession.getDistNumber() + ")");
                         return;
                     }
                     requestChecksum();
@@ -227,10 +232,10 @@ public class PayUsingPgActivity extends androidx.appcompat.app.e_2 implements co
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        c.a.a.v.l paytmRequest = new c.a.a.v.l(1, userSession.getBaseUrl() + "GetCheckSum",
-                new c.a.a.o.b_2<String>() {
+        StringRequest paytmRequest = new StringRequest(1, userSession.getServerUrl() + "GetCheckSum",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.dismiss();
                         progressDialog.cancel();
@@ -264,12 +269,12 @@ public class PayUsingPgActivity extends androidx.appcompat.app.e_2 implements co
                                 // needs it under CHECKSUMHASH.
                                 paramMap.put("CHECKSUMHASH", obj.getString("CHECK_SUM"));
 
-                                paytmOrder = new com.paytm.pgsdk.d_2(paramMap);
-                                paytmService = com.paytm.pgsdk.e_2.c();
+                                paytmOrder = new com.paytm.pgsdk.PaytmOrder(paramMap);
+                                paytmService = com.paytm.pgsdk.PaytmPGService.getProductionService();
 
-                                paytmService.g(paytmOrder, null);
+                                paytmService.initialize(paytmOrder, null);
 
-                                paytmService.h(PayUsingPgActivity.this, true, true, PayUsingPgActivity.this);
+                                paytmService.startPaymentTransaction(PayUsingPgActivity.this, true, true, PayUsingPgActivity.this);
 
                             } else {
                                 Toast.makeText(PayUsingPgActivity.this, "Fail", Toast.LENGTH_LONG).show();
@@ -283,9 +288,9 @@ public class PayUsingPgActivity extends androidx.appcompat.app.e_2 implements co
                         }
                     }
                 },
-                new c.a.a.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         Toast.makeText(PayUsingPgActivity.this, error.toString(), Toast.LENGTH_LONG).show();
 
                         progressDialog.dismiss();
@@ -294,7 +299,7 @@ public class PayUsingPgActivity extends androidx.appcompat.app.e_2 implements co
                 }
         ) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 // Amount is sent as the raw field text. validateInputs has already confirmed it
@@ -309,23 +314,23 @@ public class PayUsingPgActivity extends androidx.appcompat.app.e_2 implements co
             }
         };
 
-        c.a.a.v.m.a(this).a(paytmRequest);
+        Volley.newRequestQueue(this).add(paytmRequest);
 
     }
 
 
     @Override
-    public void i() {
+    public void onBackPressedCancelTransaction() {
         Log.d("nemo checksum ", " cancel call back respon  ");
     }
 
     @Override
-    public void y(String inErrorMessage) {
+    public void someUIErrorOccurred(String inErrorMessage) {
         Log.d("nemo checksum ", " ui fail respon  " + inErrorMessage);
     }
 
     @Override
-    public void j(Bundle inResponse) {
+    public void onTransactionResponse(Bundle inResponse) {
         Log.d("nemo checksum ", " respon true " + inResponse.toString());
 
         // Verification runs only when STATUS is present. The verify call then gets the ORDERID and
@@ -362,10 +367,10 @@ public class PayUsingPgActivity extends androidx.appcompat.app.e_2 implements co
 
         // Final copy of the order id, so the params override can read it when the request is sent.
         final String finalOrderID = orderID;
-        c.a.a.m<String> paytmRequest = new c.a.a.v.l(1, userSession.getBaseUrl() + "VerifyCheckSum",
-                new c.a.a.o.b_2<String>() {
+        Request<String> paytmRequest = new StringRequest(1, userSession.getServerUrl() + "VerifyCheckSum",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         progressDialog.dismiss();
                         progressDialog.cancel();
@@ -412,16 +417,16 @@ public class PayUsingPgActivity extends androidx.appcompat.app.e_2 implements co
                         }
                     }
                 },
-                new c.a.a.o.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         progressDialog.dismiss();
                         progressDialog.cancel();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> v() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 params.put("uniqueToken", userSession.getUniqueToken());
@@ -436,29 +441,29 @@ public class PayUsingPgActivity extends androidx.appcompat.app.e_2 implements co
 
         // A separate 30000 and 0 are passed here for the verify call only. The checksum request
         // keeps its defaults.
-        paytmRequest.Q(new c.a.a.e_2(30000,
+        paytmRequest.setRetryPolicy(new DefaultRetryPolicy(30000,
                 0, 1.0f));
 
-        c.a.a.v.m.a(this).a(paytmRequest);
+        Volley.newRequestQueue(this).add(paytmRequest);
     }
 
     @Override
-    public void g(String errorMsg) {
+    public void clientAuthenticationFailed(String errorMsg) {
         Log.d("nemo checksum ", " clientAuthenticationFailed  " + errorMsg);
     }
 
     @Override
-    public void t() {
+    public void networkNotAvailable() {
         Log.d("nemo checksum ", " networkNotAvailable  ");
     }
 
     @Override
-    public void x(String s, Bundle bundle) {
+    public void onTransactionCancel(String s, Bundle bundle) {
         Log.d("nemo checksum ", "  transaction cancel " + bundle.toString());
     }
 
     @Override
-    public void w(int i, String s, String s1) {
+    public void onErrorLoadingWebPage(int i, String s, String s1) {
         Log.d("nemo checksum ", " error loading pagerespon true inErrorMessage " + s + "  inFailingUrl " + s1);
     }
 
@@ -471,7 +476,7 @@ public class PayUsingPgActivity extends androidx.appcompat.app.e_2 implements co
         boolean isValid = true;
 
         // Later checks can only clear isValid, never set it back to true.
-        isValid = InputValidator.validate(refNumberEdit);
+        isValid = InputValidator.validateEmail(refNumberEdit);
 
         if (amountEdit.getText() != null)
             try {
@@ -488,7 +493,7 @@ public class PayUsingPgActivity extends androidx.appcompat.app.e_2 implements co
 
         // The amount is parsed again here. It can add a second error, which replaces the 500
         // message on the field.
-        if (userSession.getUserType().toLowerCase().contains("distr")) {
+        if (userSession.getMemberType().toLowerCase().contains("distr")) {
             try {
                 int myAmount = Integer.parseInt(amountEdit.getText().toString());
                 if (myAmount < 10000) {
