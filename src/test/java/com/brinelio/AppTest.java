@@ -1,0 +1,104 @@
+package com.brinelio;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.brinelio.stub.StubServer;
+import com.google.firebase.FirebaseApp;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the server stand-in of stubs/, started once on a free
+ * loopback port and reset to its seed before each test. ApiUrls and the stored serverUrl point at
+ * it, as a setting would on a device.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static StubServer server;
+    protected Application app;
+    protected PreferenceStore prefs;
+
+    @Before
+    public void pointAppAtStandIn() throws Exception {
+        if (server == null) {
+            server = new StubServer(0).start();
+        }
+        server.reset();
+        String base = server.baseUrl();
+        ApiUrls.rechargeApiUrl = ApiUrls.balanceApiUrl = ApiUrls.reportApiUrl = base;
+        ApiUrls.memberApiUrl = ApiUrls.aboutApiUrl = base;
+        ApiUrls.firstServerUrl = ApiUrls.secondServerUrl = ApiUrls.thirdServerUrl = ApiUrls.fourthServerUrl = base;
+        ApiUrls.privacyPolicyUrl = server.url("/download/privacy.html");
+        ApiUrls.ifscApiUrl = server.url("/ifsc/");
+        app = RuntimeEnvironment.getApplication();
+        // On a device Firebase's init provider does this at start; Robolectric runs no providers.
+        if (FirebaseApp.getApps(app).isEmpty()) {
+            FirebaseApp.initializeApp(app);
+        }
+        prefs = new PreferenceStore(app);
+        prefs.setServerUrl(base);
+    }
+
+    /** Runs the main looper, where Volley delivers its answers, until the condition holds. */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("Timed out waiting for " + what);
+    }
+
+    /** Creates, starts and resumes an activity, as the system does for an intent. */
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Waits until the given activity starts one of the given type (passing over other intents, such
+     * as the Play services pickers), and launches it.
+     */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent[] found = new Intent[1];
+        waitUntil(type.getSimpleName() + " started", () -> {
+            for (Intent next; found[0] == null && (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return launch(type, found[0]);
+    }
+
+    /** A form as the app would post it to the stand-in. */
+    protected static Map<String, String> form(String... keysAndValues) {
+        Map<String, String> form = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            form.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return form;
+    }
+}
