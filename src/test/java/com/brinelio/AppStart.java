@@ -1,8 +1,5 @@
 package com.brinelio;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +19,6 @@ public class AppStart extends AppTest {
 
     @Test
     public void start() {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
         System.out.println("Server stand-in at " + server.baseUrl());
         MainActivity main = launch(MainActivity.class, null);
         main.onRequestPermissionsResult(10, new String[0], new int[0]);

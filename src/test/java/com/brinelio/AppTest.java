@@ -3,10 +3,13 @@ package com.brinelio;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.brinelio.stub.StubServer;
 import com.google.firebase.FirebaseApp;
@@ -17,8 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,6 +53,11 @@ public abstract class AppTest {
         }
         prefs = new PreferenceStore(app);
         prefs.setServerUrl(base);
+        // The permissions that MainActivity asks for at the start, granted.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     /** Runs the main looper, where Volley delivers its answers, until the condition holds. */
@@ -93,12 +99,24 @@ public abstract class AppTest {
         return launch(type, found[0]);
     }
 
-    /** A form as the app would post it to the stand-in. */
-    protected static Map<String, String> form(String... keysAndValues) {
-        Map<String, String> form = new HashMap<>();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            form.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return form;
+    /**
+     * Signs a member in as a user does: the login screen sends the OTP, the OTP screen takes the one
+     * the stand-in made and logs in, and the account summary opens, which is returned.
+     */
+    protected InfoPageActivity signIn(String mobile) {
+        LoginActivity login = launch(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.etMobile)).setText(mobile);
+        ((CheckBox) login.findViewById(R.id.Terms_checkbox)).setChecked(true);
+        login.findViewById(R.id.btnLogin).performClick();
+        OtpActivity otp = follow(login, OtpActivity.class);
+        ((EditText) otp.findViewById(R.id.etOtp)).setText(server.byMobile(mobile).otp);
+        otp.findViewById(R.id.btnSubmit).performClick();
+        return follow(otp, InfoPageActivity.class);
+    }
+
+    /** The dashboard of a signed-in member, as the PIN screen opens it. */
+    protected DashboardActivity dashboard(String mobile) {
+        signIn(mobile);
+        return launch(DashboardActivity.class, null);
     }
 }

@@ -79,6 +79,7 @@ public class StubServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         new LoginCalls(this);
+        new DashboardCalls(this);
         reset();
     }
 
