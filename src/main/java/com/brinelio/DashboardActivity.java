@@ -405,7 +405,8 @@ public class DashboardActivity extends AppCompatActivity {
             super.onBackPressed();
         }
         if (exitPending) {
-            super.onBackPressed();
+            // A second Back within 2 s leaves, however many empty entries the back stack holds.
+            finish();
         } else {
             exitPending = true;
             Fragment fragment = null;
