@@ -731,10 +731,10 @@ public class RechargeFragment extends Fragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 1:
-                // Only READ_CONTACTS is requested under code 1, so grantResults[0] is its result.
+                // Only READ_CONTACTS is requested under code 1; an interrupted request has no result.
                 // Request code 2 marks the contact picker, whose result arrives in
                 // onActivityResult.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 2);
                 } else {
                     Toast.makeText(getActivity(), "You have to allow permission.", Toast.LENGTH_LONG).show();

@@ -212,6 +212,8 @@ public class UtilityPaymentFragment extends Fragment {
                             Log.d("dev err", "" + e.getMessage());
                             pd.dismiss();
                         }
+                        // after the reply, so the report holds this payment and its balance
+                        loadMiniReport();
 
 
                     }
@@ -250,10 +252,6 @@ public class UtilityPaymentFragment extends Fragment {
                 0, 1.0f);
         sr.setRetryPolicy(policy);
         Volley.newRequestQueue(getActivity()).add(sr);
-        // This report request is queued alongside the recharge, not after its response, so the two
-        // can complete in either order. The polling in loadMiniReport picks up later status
-        // changes.
-        loadMiniReport();
 
     }
 
@@ -612,7 +610,7 @@ public class UtilityPaymentFragment extends Fragment {
         if (requestCode == PERMISSION_CONTACTS) {
             // Granting opens the picker right away, so the user does not have to tap the contact
             // icon again.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 Intent in = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                 startActivityForResult(in, REQUEST_CONTACTS);
