@@ -81,6 +81,7 @@ public class StubServer {
         new LoginCalls(this);
         new DashboardCalls(this);
         new RechargeCalls(this);
+        new ReportCalls(this);
         reset();
     }
 
