@@ -80,6 +80,7 @@ public class StubServer {
         http.createContext("/", this::handle);
         new LoginCalls(this);
         new DashboardCalls(this);
+        new DistributorCalls(this);
         reset();
     }
 
@@ -131,6 +132,11 @@ public class StubServer {
 
     public void register(String method, Call call) {
         calls.put(method, call);
+    }
+
+    /** The call registered for a method so far, or null: a later register replaces it. */
+    public Call registered(String method) {
+        return calls.get(method);
     }
 
     // ----- helpers for the calls -----

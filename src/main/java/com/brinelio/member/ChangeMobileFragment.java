@@ -358,8 +358,8 @@ public class ChangeMobileFragment extends Fragment {
 
                             // Preselects the company held in the static
                             // ViewRetailerFragment.selectedCompanyName, but only when it is
-                            // non-empty.
-                            if (ViewRetailerFragment.selectedCompanyName.length() > 0) {
+                            // in the list (setSelection(-1) would pick nothing and crash the pick).
+                            if (companyNames.contains(ViewRetailerFragment.selectedCompanyName.trim())) {
                                 int spinnerPosition = companyNames.indexOf(ViewRetailerFragment.selectedCompanyName.trim());
                                 retailerSpinner.setSelection(spinnerPosition);
                             }
