@@ -82,6 +82,7 @@ public class StubServer {
         new DashboardCalls(this);
         new RechargeCalls(this);
         new ReportCalls(this);
+        new DistributorCalls(this);
         reset();
     }
 
@@ -133,6 +134,11 @@ public class StubServer {
 
     public void register(String method, Call call) {
         calls.put(method, call);
+    }
+
+    /** The call registered for a method so far, or null: a later register replaces it. */
+    public Call registered(String method) {
+        return calls.get(method);
     }
 
     // ----- helpers for the calls -----
