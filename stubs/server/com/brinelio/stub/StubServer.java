@@ -80,6 +80,7 @@ public class StubServer {
         http.createContext("/", this::handle);
         new LoginCalls(this);
         new DashboardCalls(this);
+        new DmtCalls(this);
         reset();
     }
 

@@ -643,7 +643,7 @@ public class DmtSenderFragment extends Fragment {
 
                                     // A row with Name reloads the statics from the inputs, so the
                                     // list refresh after OK queries the same sender.
-                                    if(json.has("Name")) {
+                                    if(json.has("Name") && etSenderNumber.length() == 10) {
                                         senderNumber = etSenderNumber.getText().toString().trim() + "";
                                         senderName = etCustomerName.getText().toString().trim() + "";
                                         otp = etOtp.getText().toString().trim() + "";}
