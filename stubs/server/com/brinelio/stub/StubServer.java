@@ -83,6 +83,7 @@ public class StubServer {
         new RechargeCalls(this);
         new ReportCalls(this);
         new DistributorCalls(this);
+        new DmtCalls(this);
         reset();
     }
 
