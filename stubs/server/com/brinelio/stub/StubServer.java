@@ -73,6 +73,8 @@ public class StubServer {
     public JSONObject seed;
     /** The oldest app version that may sign in; an older one is sent to the store. */
     public int minVersion;
+    /** The top-up orders; a test marks the ones it pays through it. */
+    public final PaymentCalls payments;
     private int nextId;
 
     public StubServer(int port) throws Exception {
@@ -80,6 +82,7 @@ public class StubServer {
         http.createContext("/", this::handle);
         new LoginCalls(this);
         new DashboardCalls(this);
+        payments = new PaymentCalls(this);
         reset();
     }
 

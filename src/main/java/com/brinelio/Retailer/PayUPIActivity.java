@@ -574,6 +574,7 @@ public class PayUPIActivity extends AppCompatActivity {
             public void onClick(View view) {
                 bankDetailsView.setText("");
                 bankDetailsView.setVisibility(View.INVISIBLE);
+                walletType = "Regular";
 
                 if (moneyRadio.isChecked()) {
                     walletType = "Money Transfer";

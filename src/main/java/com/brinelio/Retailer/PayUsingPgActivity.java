@@ -199,6 +199,7 @@ public class PayUsingPgActivity extends androidx.appcompat.app.AppCompatActivity
             @Override
             public void onClick(View v) {
                 try {
+                    walletType = "Regular";
 
                     if (moneyRadioButton.isChecked()) {
                         walletType = "Money Transfer";
