@@ -73,6 +73,8 @@ public class StubServer {
     public JSONObject seed;
     /** The oldest app version that may sign in; an older one is sent to the store. */
     public int minVersion;
+    /** The top-up orders; a test marks the ones it pays through it. */
+    public final PaymentCalls payments;
     private int nextId;
 
     public StubServer(int port) throws Exception {
@@ -84,6 +86,7 @@ public class StubServer {
         new ReportCalls(this);
         new DistributorCalls(this);
         new DmtCalls(this);
+        payments = new PaymentCalls(this);
         reset();
     }
 
