@@ -20,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.brinelio.Retailer.AddBeneficiaryFragment;
 import com.brinelio.Retailer.DmtActivity;
 import com.brinelio.Retailer.DmtSenderFragment;
+import com.brinelio.Retailer.ReceiptFragment;
 import com.brinelio.Retailer.SenderListFragment;
 import com.brinelio.Retailer.TransferFragment;
 import com.brinelio.stub.DmtCalls;
@@ -386,5 +387,24 @@ public class DmtTest extends AppTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void receiptOfATransferWithShare() {
+        amounts(transferToAmit(), "1000", "1000");
+        password("1234");
+        dialog("Success");
+        dash.onBackPressed();
+        shown(DashboardFragment2.class).getView().findViewById(R.id.bottomNavigationReciept).performClick();
+        ListView list = shown(ReceiptFragment.class).getView().findViewById(R.id.listViewReceipt);
+        waitUntil("the receipt", () -> count(list) == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("IMPS 123456789012 1000.00 Success", text(row, R.id.tvOperator) + " " + text(row, R.id.tvName)
+                + " " + text(row, R.id.tvCost) + " " + text(row, R.id.tvStatus));
+        list.performItemClick(row, 0, 0);
+        AlertDialog receipt = dialog("Receipt");
+        assertTrue(message(receipt).contains("Amount :1000.00"));
+        receipt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertTrue(shared().contains("Reply :Rs 1000.00 sent to Amit Sharma"));
     }
 }

@@ -161,7 +161,7 @@ public class PaymentsTest extends AppTest {
         assertEquals(10000, ravi.balance, 0);
         assertEquals(20000, ravi.dmtBalance, 0);
         Transaction credit = server.transactions.get(server.transactions.size() - 1);
-        assertEquals("Credit", credit.kind);
+        assertEquals("credit", credit.kind);
         assertEquals("0", credit.wallet);
     }
 
@@ -251,7 +251,7 @@ public class PaymentsTest extends AppTest {
         assertTrue(receipt, receipt.contains("is Successfull") && receipt.contains("Credit Amount : 10000.00"));
         assertEquals(110000, server.byMobile("9876500001").balance, 0);
         Transaction credit = server.transactions.get(0);
-        assertEquals("Credit", credit.kind);
+        assertEquals("credit", credit.kind);
         assertEquals("101", credit.memberId);
         assertEquals(10000, credit.amount, 0);
         assertEquals(110000, credit.balanceAfter, 0);

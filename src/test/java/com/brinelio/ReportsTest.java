@@ -286,7 +286,7 @@ public class ReportsTest extends AppTest {
 
     @Test
     public void retailerDthReversal() {
-        Transaction dth = record("102", "0", "dth", "Tata Play", "1234567890", 350);
+        Transaction dth = record("102", "0", "DTH", "Tata Play", "1234567890", 350);
         DashboardActivity d = dashboard(RETAILER);
         grid(d, 6);
         View root = shown(d, DthReversalFragment.class).getView();
@@ -301,9 +301,9 @@ public class ReportsTest extends AppTest {
 
     @Test
     public void distributorDthReversalRefusals() {
-        Transaction own = record("101", "0", "dth", "Dish TV", "0123456789", 400);
+        Transaction own = record("101", "0", "DTH", "Dish TV", "0123456789", 400);
         Transaction mobile = record("101", "0", "recharge", "Airtel", "9812345678", 199);
-        Transaction other = record("102", "0", "dth", "Tata Play", "1234567890", 350);
+        Transaction other = record("102", "0", "DTH", "Tata Play", "1234567890", 350);
         DashboardActivity d = dashboard(DISTRIBUTOR);
         drawer(d, 6);
         View root = shown(d, DthReversalFragment.class).getView();

@@ -191,7 +191,7 @@ class DistributorCalls {
         String operator = refund ? "Refund" : wallet.equals("1") ? "DMT Transfer" : "Balance Transfer";
         String text = operator + " of Rs." + StubServer.money(amount) + " from " + from.mobile + " to " + to.mobile;
         server.record(from, wallet, "debit", operator, to.mobile, amount, "Success", text);
-        server.record(to, wallet, "credit", operator, from.mobile, amount, "Success", text);
+        server.record(to, wallet, ReportCalls.CREDIT, operator, from.mobile, amount, "Success", text);
         return status(true, text + " done");
     }
 }

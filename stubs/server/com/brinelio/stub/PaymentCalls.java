@@ -90,7 +90,7 @@ public class PaymentCalls {
             } else {
                 m.balance += o.amount;
             }
-            Transaction t = server.record(m, o.wallet, "Credit", route, m.mobile, o.amount, "Success",
+            Transaction t = server.record(m, o.wallet, ReportCalls.CREDIT, route, m.mobile, o.amount, "Success",
                     "Wallet credited for order " + o.id);
             answer.put("CreditTID", t.id).put("CreditAmount", money(o.amount));
         }

@@ -24,7 +24,7 @@ class ReportCalls {
      * Transaction kinds read here: a credit to a member's wallet (a purchase) and a DTH recharge.
      * The transaction report lists every other kind: the recharges and transfers the member made.
      */
-    static final String CREDIT = "credit", DTH = "dth";
+    static final String CREDIT = "credit", DTH = "DTH";
 
     /** Pending payment requests of each member; keyed by the Member, so a reset drops them. */
     private final Map<Member, List<JSONObject>> requests = new WeakHashMap<>();
