@@ -24,6 +24,9 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+
 import com.brinelio.stub.StubServer.Member;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -429,5 +432,19 @@ public class LoginTest extends AppTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void templateFragmentsNavigateBothWaysInANavHost() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NavHostFragment nav = NavHostFragment.create(R.xml.nav_graph);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, nav).commitNow();
+        assertTrue(nav.getChildFragmentManager().getPrimaryNavigationFragment() instanceof FirstFragment);
+        host.findViewById(R.id.button_first).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(nav.getChildFragmentManager().getPrimaryNavigationFragment() instanceof SecondFragment);
+        host.findViewById(R.id.button_second).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(nav.getChildFragmentManager().getPrimaryNavigationFragment() instanceof FirstFragment);
     }
 }
