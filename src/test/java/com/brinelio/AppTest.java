@@ -5,11 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.brinelio.stub.StubServer;
 import com.google.firebase.FirebaseApp;
@@ -19,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -64,7 +74,7 @@ public abstract class AppTest {
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -118,5 +128,85 @@ public abstract class AppTest {
     protected DashboardActivity dashboard(String mobile) {
         signIn(mobile);
         return launch(DashboardActivity.class, null);
+    }
+
+    /** Runs what is due on the main looper. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The latest AlertDialog while it shows, unless it is a ProgressDialog; else null. */
+    protected static AlertDialog latestDialog() {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        return latest != null && latest.isShowing() && !(latest instanceof ProgressDialog) ? latest : null;
+    }
+
+    /** Waits until latestDialog() is one with this title, and returns it. */
+    protected static AlertDialog dialog(String title) {
+        waitUntil("dialog " + title, () -> latestDialog() != null
+                && title.equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
+        return latestDialog();
+    }
+
+    /** The last AlertDialog (ProgressDialogs too) that shows with this title, under others or not; else null. */
+    protected static AlertDialog shownDialog(String title) {
+        AlertDialog found = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && shown.isShowing()
+                    && title.equals(String.valueOf(shadowOf(shown).getTitle()))) {
+                found = (AlertDialog) shown;
+            }
+        }
+        return found;
+    }
+
+    /** Waits until shownDialog(title) finds one (a later dialog may show over it), and returns it. */
+    protected static AlertDialog anyDialog(String title) {
+        waitUntil("dialog " + title, () -> shownDialog(title) != null);
+        return shownDialog(title);
+    }
+
+    /** The message that an AlertDialog shows. */
+    protected static String message(AlertDialog dialog) {
+        return String.valueOf(shadowOf(dialog).getMessage());
+    }
+
+    /** The fragment that the dashboard shows in its content frame. */
+    protected static Fragment shown(DashboardActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Waits until the dashboard shows a fragment of this type, with its view, and returns it. */
+    protected static <T extends Fragment> T shown(DashboardActivity home, Class<T> type) {
+        waitUntil(type.getSimpleName() + " shown", () -> type.isInstance(shown(home)) && shown(home).getView() != null);
+        return type.cast(shown(home));
+    }
+
+    /** Taps the item at this position of a list or grid, once its adapter holds it, and runs the looper. */
+    protected static void click(AdapterView<?> list, int position) {
+        waitUntil("item " + position, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** Taps a row of the dashboard's drawer. */
+    protected static void drawer(DashboardActivity home, int position) {
+        click(home.findViewById(R.id.left_drawer), position);
+    }
+
+    /** Taps a tile of the dashboard's home grid, once its home screen is in. */
+    protected static void grid(DashboardActivity home, int position) {
+        waitUntil("the home grid", () -> home.findViewById(R.id.gridViewDashboard) != null);
+        click(home.findViewById(R.id.gridViewDashboard), position);
+    }
+
+    /** The text of the TextView with this id under the given view. */
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the activity's TextView with this id. */
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

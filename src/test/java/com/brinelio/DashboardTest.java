@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -106,14 +105,14 @@ public class DashboardTest extends AppTest {
         walk(home, null, tiles);
         walkBar(home);
 
-        click(grid(home), 11);
+        grid(home, 11);
         assertTrue("Exit closes the app", home.isFinishing());
     }
 
     @Test
     public void tollFreeHasItsOwnToolbar() {
         DashboardActivity home = dashboard("9876500002");
-        click(home.findViewById(R.id.left_drawer), 7);
+        drawer(home, 7);
         dth_toll_free tollFree = follow(home, dth_toll_free.class);
         assertEquals("Toll Free", tollFree.getSupportActionBar().getTitle().toString());
     }
@@ -129,7 +128,7 @@ public class DashboardTest extends AppTest {
             AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
             assertEquals("Unavailable", shadowOf(alert).getTitle().toString());
             assertEquals("This service is not activated in your Account to get Activated Please Contact "
-                    + "Suresh Patil(9876500001)", shadowOf(alert).getMessage().toString());
+                    + "Suresh Patil(9876500001)", message(alert));
             alert.dismiss();
             assertEquals(DashboardFragment2.class, shown(home).getClass());
         }
@@ -147,7 +146,7 @@ public class DashboardTest extends AppTest {
         shadowOf(home).clickMenuItem(R.id.action_balance);
         AlertDialog dialog = dialog("Live Account Balance");
         assertEquals("Hi Ravi Kumar(Ravi Mobile Shop)\r\nRegular Bal: 4321.50\r\nDMT Balance:1200.00",
-                shadowOf(dialog).getMessage().toString());
+                message(dialog));
         assertEquals("4321.50", prefs.getBalance());
         assertEquals("1200.00", prefs.getDmtBalance());
         shadowOf(home.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
@@ -171,7 +170,7 @@ public class DashboardTest extends AppTest {
         server.members.get("102").balance = 10;
         shadowOf(home).clickMenuItem(R.id.action_balance);
         assertEquals("Hi Ravi Kumar(Ravi Mobile Shop)\r\nRegular Bal: 5000.00\r\nDMT Balance:20000.00",
-                shadowOf(dialog("Account Balance")).getMessage().toString());
+                message(dialog("Account Balance")));
         assertEquals("5000.00", prefs.getBalance());
 
         // Taps 2 to 6 ask the other servers; from the 7th on only the stored values are shown.
@@ -179,8 +178,7 @@ public class DashboardTest extends AppTest {
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
             server.members.get("102").balance = tap;
             shadowOf(home).clickMenuItem(R.id.action_balance);
-            assertTrue(shadowOf(dialog("Live Account Balance")).getMessage().toString()
-                    .contains("Regular Bal: " + (tap < 7 ? tap : 6) + ".00"));
+            assertTrue(message(dialog("Live Account Balance")).contains("Regular Bal: " + (tap < 7 ? tap : 6) + ".00"));
         }
     }
 
@@ -210,7 +208,7 @@ public class DashboardTest extends AppTest {
     @Test
     public void aboutUsShowsAndStartsContacts() {
         DashboardActivity home = dashboard("9876500002");
-        click(home.findViewById(R.id.left_drawer), 5);
+        drawer(home, 5);
         View v = shown(home).getView();
         TextView slogan = v.findViewById(R.id.tvSlogan);
         waitUntil("About Us", () -> slogan.getText().length() > 0);
@@ -244,7 +242,7 @@ public class DashboardTest extends AppTest {
     @Test
     public void aboutTileShowsAboutAndInfoTabs() {
         DashboardActivity home = dashboard("9876500001");
-        click(grid(home), 9);
+        grid(home, 9);
         ViewPager pager = shown(home).getView().findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("About Us", pager.getAdapter().getPageTitle(0));
@@ -274,7 +272,7 @@ public class DashboardTest extends AppTest {
         click(rows, 1);
         AlertDialog dialog = dialog("DMT Slab Rates");
         String details = "Amount From : 1001.00\nAmount To : 5000.00\nCharges : 25.00\n";
-        assertEquals(details, shadowOf(dialog).getMessage().toString());
+        assertEquals(details, message(dialog));
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         Intent share = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -284,13 +282,13 @@ public class DashboardTest extends AppTest {
         server.members.get("102").token = "expired";
         back(home);
         shown(home).getView().findViewById(R.id.bottomNavigationSlab).performClick();
-        assertEquals("Invalid session, please login again", shadowOf(dialog("Error")).getMessage().toString());
+        assertEquals("Invalid session, please login again", message(dialog("Error")));
     }
 
     @Test
     public void backReturnsHomeAndTwiceLeaves() {
         DashboardActivity home = dashboard("9876500001");
-        click(grid(home), 10);
+        grid(home, 10);
         back(home);
         assertEquals(DashboardFragment.class, shown(home).getClass());
         assertEquals("Patil Distributors", DashboardActivity.toolbar.getTitle().toString());
@@ -345,28 +343,8 @@ public class DashboardTest extends AppTest {
         }
     }
 
-    private static AlertDialog dialog(String title) {
-        waitUntil(title, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static Fragment shown(DashboardActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     private static GridView grid(DashboardActivity home) {
         return shown(home).getView().findViewById(R.id.gridViewDashboard);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void click(AdapterView<?> list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
     }
 
     /** Back once the screen's answers are in, then past the 2 s in which a second Back would leave. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -16,10 +15,8 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -43,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The distributor's member screens: create, list, edit, transfer and refund, reset SMS PIN. */
@@ -56,7 +52,7 @@ public class DistributorTest extends AppTest {
         Fragment screen = shown(home, CreateRetailerFragment.class);
         create(screen, "9876512345", "Verma Telecom Hub");
         answer("Make Decision", DialogInterface.BUTTON_POSITIVE);
-        waitDialog("Success");
+        anyDialog("Success");
         Member made = server.byMobile("9876512345");
         assertEquals("101", made.parentId);
         assertEquals("Deepak Verma", made.name);
@@ -77,7 +73,7 @@ public class DistributorTest extends AppTest {
         // a mobile already in use: the server refuses
         create(screen, "9876500006", "Verma Telecom");
         answer("Make Decision", DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Mobile number 9876500006 is already registered", message(waitDialog("Fail")));
+        assertEquals("Mobile number 9876500006 is already registered", message(anyDialog("Fail")));
         assertEquals("105", server.byMobile("9876500006").parentId);
     }
 
@@ -89,7 +85,7 @@ public class DistributorTest extends AppTest {
         Fragment screen = shown(home, CreateDistributorFragment.class);
         create(screen, "9876522222", "Khan Distributors");
         answer("Make Decision", DialogInterface.BUTTON_POSITIVE);
-        waitDialog("Success");
+        anyDialog("Success");
         Member made = server.byMobile("9876522222");
         assertEquals("Distributor", made.type);
         assertEquals("101", made.parentId);
@@ -101,11 +97,11 @@ public class DistributorTest extends AppTest {
         drawer(home, 3);
         Fragment screen = shown(home, ViewRetailerFragment.class);
         ListView list = rows(screen, 4); // 102, 103, 104, 107; never 105's 106
-        tap(list, 2);
+        click(list, 2);
         assertTrue(ShadowToast.showedToast("Operation cannot performed 9876500004 is In-Active status"));
-        tap(list, 3);
+        click(list, 3);
         answer("Joshi Agencies", DialogInterface.BUTTON_NEUTRAL); // Show Member
-        waitUntil("his members", () -> home.getSupportFragmentManager().findFragmentById(R.id.content_frame) != screen);
+        waitUntil("his members", () -> shown(home) != screen);
         Fragment members = shown(home, ViewRetailerFragment.class);
         assertEquals("Pooja Nair", ((TextView) rows(members, 1).getAdapter().getView(0, null, null)
                 .findViewById(R.id.tvName)).getText().toString());
@@ -132,9 +128,9 @@ public class DistributorTest extends AppTest {
         assertEquals(3, retailers.getCount()); // 102, 103 and 107; 104 is In-Active
         retailers.setSelection(1);
         idle();
-        assertEquals("9876500003", text(screen, R.id.etMobile));
+        assertEquals("9876500003", text(screen.getView(), R.id.etMobile));
         transfer(screen, "1000");
-        waitDialog("Success");
+        anyDialog("Success");
         assertEquals(99000, server.members.get("101").balance, 0);
         assertEquals(2500, server.members.get("103").balance, 0);
         assertTrue(recorded("101", "0", "debit", 1000) && recorded("103", "0", "credit", 1000));
@@ -145,12 +141,12 @@ public class DistributorTest extends AppTest {
         DashboardActivity home = dashboard("9876500001");
         drawer(home, 3);
         Fragment list = shown(home, ViewRetailerFragment.class);
-        tap(rows(list, 4), 1);
+        click(rows(list, 4), 1);
         answer("Anita Telecom", DialogInterface.BUTTON_POSITIVE); // Bal Transfer
         BalanceTransferFragment screen = shown(home, BalanceTransferFragment.class);
         assertEquals(1, loaded(screen).getCount());
-        assertEquals("9876500003", text(screen, R.id.etMobile));
-        assertEquals("Anita Desai", text(screen, R.id.tvShop));
+        assertEquals("9876500003", text(screen.getView(), R.id.etMobile));
+        assertEquals("Anita Desai", text(screen.getView(), R.id.tvShop));
     }
 
     @Test
@@ -165,7 +161,7 @@ public class DistributorTest extends AppTest {
         // a retailer of another distributor: the server refuses
         type(screen, R.id.etMobile, "9876500006");
         transfer(screen, "1000");
-        assertEquals("Member 9876500006 not found under you", message(waitDialog("Fail")));
+        assertEquals("Member 9876500006 not found under you", message(anyDialog("Fail")));
         assertEquals(100000, server.members.get("101").balance, 0);
         assertEquals(3000, server.members.get("106").balance, 0);
     }
@@ -184,9 +180,9 @@ public class DistributorTest extends AppTest {
         Intent pick = activity.getNextStartedActivityForResult().intent;
         activity.receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "6")));
-        assertEquals("9876500006", text(screen, R.id.etMobile));
+        assertEquals("9876500006", text(screen.getView(), R.id.etMobile));
         transfer(screen, "600");
-        waitDialog("Success");
+        anyDialog("Success");
         assertEquals(19400, server.members.get("102").dmtBalance, 0);
         assertEquals(1600, server.members.get("106").dmtBalance, 0);
         assertTrue(recorded("102", "1", "debit", 600) && recorded("106", "1", "credit", 600));
@@ -199,7 +195,7 @@ public class DistributorTest extends AppTest {
         DmtTransferFragment screen = shown(home, DmtTransferFragment.class);
         loaded(screen).setSelection(0);
         idle();
-        assertEquals("9876500002", text(screen, R.id.etMobile));
+        assertEquals("9876500002", text(screen.getView(), R.id.etMobile));
         type(screen, R.id.etAmt, "499");
         click(screen, R.id.btnTrans);
         assertTrue(ShadowToast.showedToast("Minimum Amount Should be 500"));
@@ -207,7 +203,7 @@ public class DistributorTest extends AppTest {
         click(screen, R.id.btnTrans);
         assertTrue(ShadowToast.showedToast("Balance is not enough, Current balance is 50000.0"));
         transfer(screen, "500");
-        waitDialog("Success");
+        anyDialog("Success");
         assertEquals(49500, server.members.get("101").dmtBalance, 0);
         assertEquals(20500, server.members.get("102").dmtBalance, 0);
     }
@@ -223,7 +219,7 @@ public class DistributorTest extends AppTest {
         click(screen, R.id.btnTrans);
         assertTrue(ShadowToast.showedToast("Balance is not enough, Current balance is 5000.0"));
         transfer(screen, "1000");
-        waitDialog("Success");
+        anyDialog("Success");
         assertEquals(101000, server.members.get("101").balance, 0);
         assertEquals(4000, server.members.get("102").balance, 0);
         assertTrue(recorded("102", "0", "debit", 1000) && recorded("101", "0", "credit", 1000));
@@ -231,7 +227,7 @@ public class DistributorTest extends AppTest {
         server.members.get("102").balance = 300;
         type(screen, R.id.etMobile, "9876500002");
         transfer(screen, "1000");
-        waitDialog("Fail");
+        anyDialog("Fail");
         assertEquals(300, server.members.get("102").balance, 0);
     }
 
@@ -242,11 +238,11 @@ public class DistributorTest extends AppTest {
         Fragment screen = tab(shown(home, RechargeFragment.class), ChangeMobileFragment.class);
         loaded(screen).setSelection(0);
         idle();
-        assertEquals("9876500002", text(screen, R.id.etOldMobile));
+        assertEquals("9876500002", text(screen.getView(), R.id.etOldMobile));
         type(screen, R.id.etNewMobile, "9876511111");
         click(screen, R.id.btnChange);
         answer("Make Decision", DialogInterface.BUTTON_POSITIVE);
-        waitDialog("Success");
+        anyDialog("Success");
         assertEquals("9876511111", server.members.get("102").mobile);
         signIn("9876511111");
     }
@@ -265,7 +261,7 @@ public class DistributorTest extends AppTest {
         type(screen, R.id.tvShop, "Anita Telecom Centre");
         click(screen, R.id.btnUpdate);
         answer("Make Decision", DialogInterface.BUTTON_POSITIVE);
-        waitDialog("Success");
+        anyDialog("Success");
         Member m = server.members.get("103");
         assertEquals("Anita Sharma", m.name);
         assertEquals("Anita Telecom Centre", m.company);
@@ -278,10 +274,10 @@ public class DistributorTest extends AppTest {
         Fragment screen = tab(shown(home, RechargeFragment.class), ResetSmsPinFragment.class);
         loaded(screen).setSelection(0);
         idle();
-        assertEquals("9876500002", text(screen, R.id.etMobile));
+        assertEquals("9876500002", text(screen.getView(), R.id.etMobile));
         click(screen, R.id.btnReset);
         answer("Make Decision", DialogInterface.BUTTON_POSITIVE);
-        assertEquals("New SMS PIN sent to 9876500002", message(waitDialog("Success")));
+        assertEquals("New SMS PIN sent to 9876500002", message(anyDialog("Success")));
     }
 
     @Test
@@ -294,14 +290,15 @@ public class DistributorTest extends AppTest {
         type(reset, R.id.etMobile, "9876500006");
         click(reset, R.id.btnReset);
         answer("Make Decision", DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Member 9876500006 not found under you", message(waitDialog("Fail")));
+        assertEquals("Member 9876500006 not found under you", message(anyDialog("Fail")));
+        answer("Fail", DialogInterface.BUTTON_POSITIVE); // OK, so that the next Fail found is a new one
         Fragment change = tab(tabs, ChangeMobileFragment.class);
         loaded(change).setSelection(0);
         idle();
         type(change, R.id.etNewMobile, "9876500003");
         click(change, R.id.btnChange);
         answer("Make Decision", DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Mobile number 9876500003 is already registered", message(waitDialog("Fail")));
+        assertEquals("Mobile number 9876500003 is already registered", message(anyDialog("Fail")));
         assertEquals("9876500002", server.members.get("102").mobile);
     }
 
@@ -342,24 +339,6 @@ public class DistributorTest extends AppTest {
 
     // ----- driving the screens -----
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void drawer(DashboardActivity home, int position) {
-        tap(home, R.id.left_drawer, position);
-    }
-
-    private static void grid(DashboardActivity home, int position) {
-        tap(home, R.id.gridViewDashboard, position);
-    }
-
-    private static void tap(DashboardActivity home, int list, int position) {
-        waitUntil("the menu", () -> home.findViewById(list) != null);
-        ((AdapterView<?>) home.findViewById(list)).performItemClick(null, position, position);
-        idle();
-    }
-
     private static void bottomBar(DashboardActivity home, int item) {
         waitUntil("the bottom bar", () -> home.findViewById(R.id.bottom_navigation_menu) != null);
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation_menu)).setSelectedItemId(item);
@@ -379,18 +358,6 @@ public class DistributorTest extends AppTest {
         return list;
     }
 
-    private static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-    }
-
-    private static <T extends Fragment> T shown(DashboardActivity home, Class<T> type) {
-        Fragment[] found = new Fragment[1];
-        waitUntil(type.getSimpleName() + " shown", () -> type.isInstance(
-                found[0] = home.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
-        return type.cast(found[0]);
-    }
-
     private static Spinner loaded(Fragment screen) {
         Spinner spinner = view(screen, R.id.spRetailor);
         waitUntil("the retailers", () -> spinner.getAdapter() != null);
@@ -400,14 +367,6 @@ public class DistributorTest extends AppTest {
 
     private static <V extends View> V view(Fragment screen, int id) {
         return screen.getView().findViewById(id);
-    }
-
-    private static String text(Fragment screen, int id) {
-        return ((TextView) view(screen, id)).getText().toString();
-    }
-
-    private static String message(AlertDialog dialog) {
-        return String.valueOf(shadowOf(dialog).getMessage());
     }
 
     /** Types the amount, taps Transfer and gives the password in the dialog. */
@@ -443,22 +402,8 @@ public class DistributorTest extends AppTest {
         idle();
     }
 
-    /** The last dialog shown with that title, once it is (a progress dialog may open after it). */
-    private static AlertDialog waitDialog(String title) {
-        AlertDialog[] found = new AlertDialog[1];
-        waitUntil("dialog " + title, () -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d instanceof AlertDialog && d.isShowing() && title.equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))) {
-                    found[0] = (AlertDialog) d;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static void answer(String title, int button) {
-        waitDialog(title).getButton(button).performClick();
+        anyDialog(title).getButton(button).performClick();
         idle();
     }
 }

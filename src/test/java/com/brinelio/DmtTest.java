@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -14,8 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.brinelio.Retailer.AddBeneficiaryFragment;
 import com.brinelio.Retailer.DmtActivity;
@@ -28,7 +25,6 @@ import com.brinelio.stub.StubServer.Member;
 import com.brinelio.stub.StubServer.Transaction;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Money transfer of retailer 9876500002 (DMT balance 20000), whose sender 9811100001 has two accounts. */
@@ -53,13 +49,13 @@ public class DmtTest extends AppTest {
         waitUntil("the sender found", () -> count(senders) == 1);
 
         senders.performItemClick(row, 0, 0);
-        DmtSenderFragment sender = shown(DmtSenderFragment.class);
+        DmtSenderFragment sender = shown(dash, DmtSenderFragment.class);
         waitUntil("his beneficiaries", () -> count(sender.getView().findViewById(R.id.listViewBeneficiary)) == 2);
         assertEquals("Amit Sharma", text(sender.getView(), R.id.txtSenderName));
 
         dash.onBackPressed();
         dmtTab().getView().findViewById(R.id.fabAddSender).performClick();
-        View blank = shown(DmtSenderFragment.class).getView();
+        View blank = shown(dash, DmtSenderFragment.class).getView();
         assertEquals("", text(blank, R.id.etSender));
         assertEquals(View.VISIBLE, blank.findViewById(R.id.LayoutSenderMobile).getVisibility());
     }
@@ -67,7 +63,7 @@ public class DmtTest extends AppTest {
     @Test
     public void unknownSenderRegistersWithTheOtpAndGoesOnToAddABeneficiary() {
         dmtTab().getView().findViewById(R.id.fabAddSender).performClick();
-        View sender = shown(DmtSenderFragment.class).getView();
+        View sender = shown(dash, DmtSenderFragment.class).getView();
         ((EditText) sender.findViewById(R.id.etSender)).setText("9822200002");
         waitUntil("the name asked", () -> text(sender, R.id.btnNext).equals("Register"));
         assertEquals(View.VISIBLE, sender.findViewById(R.id.LayoutName).getVisibility());
@@ -81,7 +77,7 @@ public class DmtTest extends AppTest {
 
         ((EditText) sender.findViewById(R.id.etOTP)).setText(DmtCalls.sms.get("9822200002"));
         sender.findViewById(R.id.btnNext).performClick();
-        View add = shown(AddBeneficiaryFragment.class).getView();
+        View add = shown(dash, AddBeneficiaryFragment.class).getView();
         assertEquals("Sunil Rao", text(add, R.id.etSenderName));
         assertEquals("9822200002", text(add, R.id.etSenderMobile));
     }
@@ -110,7 +106,7 @@ public class DmtTest extends AppTest {
     @Test
     public void addBeneficiaryFromTheBankListVerifiedThenTransfer() {
         amit().findViewById(R.id.imgAddBeneficiary).performClick();
-        View add = shown(AddBeneficiaryFragment.class).getView();
+        View add = shown(dash, AddBeneficiaryFragment.class).getView();
         AutoCompleteTextView bank = add.findViewById(R.id.etBankName);
         waitUntil("the banks", () -> bank.getAdapter() != null && bank.getAdapter().getCount() == 2);
         bank.setText("State Bank of India");
@@ -134,7 +130,7 @@ public class DmtTest extends AppTest {
         assertEquals("benificiary added successfully", message(dialog("Success")));
         assertEquals("Transfer", text(add, R.id.btnAdd));
         add.findViewById(R.id.btnAdd).performClick();
-        View transfer = shown(TransferFragment.class).getView();
+        View transfer = shown(dash, TransferFragment.class).getView();
         assertEquals("Rahul Verma", text(transfer, R.id.etBenifName));
         assertEquals("30012345678", text(transfer, R.id.etAccountNo));
         assertEquals("State Bank of India", text(transfer, R.id.tvBankName));
@@ -143,7 +139,7 @@ public class DmtTest extends AppTest {
     @Test
     public void unverifiedBeneficiaryIsAddedWithTheSendersOtp() {
         amit().findViewById(R.id.imgAddBeneficiary).performClick();
-        View add = shown(AddBeneficiaryFragment.class).getView();
+        View add = shown(dash, AddBeneficiaryFragment.class).getView();
         ((EditText) add.findViewById(R.id.etIFSC)).setText("HDFC0000060");
         ((EditText) add.findViewById(R.id.etAccountNo)).setText("998877665544");
         ((EditText) add.findViewById(R.id.etBenifName)).setText("Neha Gupta");
@@ -189,7 +185,7 @@ public class DmtTest extends AppTest {
 
         ShadowToast.reset();
         sender.findViewById(R.id.imgAddBeneficiary).performClick();
-        View add = shown(AddBeneficiaryFragment.class).getView();
+        View add = shown(dash, AddBeneficiaryFragment.class).getView();
         ((EditText) add.findViewById(R.id.etIFSC)).setText("SBIN0000300");
         ((EditText) add.findViewById(R.id.etAccountNo)).setText("30012345678");
         ((EditText) add.findViewById(R.id.etBenifName)).setText("Rahul");
@@ -202,7 +198,7 @@ public class DmtTest extends AppTest {
         fill(dmt, "30012345678", "500");
         dmt.findViewById(R.id.btnVerifyAccount).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("DMT Balance is not enough"));
-        assertTrue(latest() == null || latest().findViewById(R.id.etPassword) == null);
+        assertTrue(latestDialog() == null || latestDialog().findViewById(R.id.etPassword) == null);
     }
 
     @Test
@@ -297,8 +293,8 @@ public class DmtTest extends AppTest {
         if (dash == null) {
             dash = dashboard("9876500002");
         }
-        shown(DashboardFragment2.class).getView().findViewById(R.id.bottomNavigationDMT).performClick();
-        return shown(SenderListFragment.class);
+        shown(dash, DashboardFragment2.class).getView().findViewById(R.id.bottomNavigationDMT).performClick();
+        return shown(dash, SenderListFragment.class);
     }
 
     /** The screen of sender 9811100001 opened from the list, with his beneficiaries. */
@@ -306,7 +302,7 @@ public class DmtTest extends AppTest {
         ListView senders = dmtTab().getView().findViewById(R.id.listViewSender);
         waitUntil("the senders", () -> count(senders) == 1);
         senders.performItemClick(senders.getAdapter().getView(0, null, senders), 0, 0);
-        View sender = shown(DmtSenderFragment.class).getView();
+        View sender = shown(dash, DmtSenderFragment.class).getView();
         waitUntil("his beneficiaries", () -> count(sender.findViewById(R.id.listViewBeneficiary)) == 2);
         return sender;
     }
@@ -314,7 +310,7 @@ public class DmtTest extends AppTest {
     private View transferToAmit() {
         ListView list = amit().findViewById(R.id.listViewBeneficiary);
         list.getAdapter().getView(0, null, list).findViewById(R.id.btnTransfer).performClick();
-        return shown(TransferFragment.class).getView();
+        return shown(dash, TransferFragment.class).getView();
     }
 
     private void amounts(View transfer, String amount, String again) {
@@ -341,15 +337,6 @@ public class DmtTest extends AppTest {
         return ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    private <T extends Fragment> T shown(Class<T> type) {
-        waitUntil(type.getSimpleName(), () -> type.isInstance(top()) && top().getView() != null);
-        return type.cast(top());
-    }
-
-    private Fragment top() {
-        return dash.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     private Member retailer() {
         return server.byMobile("9876500002");
     }
@@ -362,31 +349,12 @@ public class DmtTest extends AppTest {
     }
 
     private static AlertDialog withView(int id) {
-        waitUntil("a dialog with its view", () -> latest() != null && latest().findViewById(id) != null);
-        return latest();
-    }
-
-    /** The latest dialog, once it is one with this title. */
-    private static AlertDialog dialog(String title) {
-        waitUntil("dialog " + title, () -> latest() != null && title.equals(String.valueOf(shadowOf(latest()).getTitle())));
-        return latest();
-    }
-
-    private static AlertDialog latest() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() && !(d instanceof ProgressDialog) ? d : null;
-    }
-
-    private static String message(AlertDialog dialog) {
-        return String.valueOf(shadowOf(dialog).getMessage());
+        waitUntil("a dialog with its view", () -> latestDialog() != null && latestDialog().findViewById(id) != null);
+        return latestDialog();
     }
 
     private static int count(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -395,8 +363,8 @@ public class DmtTest extends AppTest {
         password("1234");
         dialog("Success");
         dash.onBackPressed();
-        shown(DashboardFragment2.class).getView().findViewById(R.id.bottomNavigationReciept).performClick();
-        ListView list = shown(ReceiptFragment.class).getView().findViewById(R.id.listViewReceipt);
+        shown(dash, DashboardFragment2.class).getView().findViewById(R.id.bottomNavigationReciept).performClick();
+        ListView list = shown(dash, ReceiptFragment.class).getView().findViewById(R.id.listViewReceipt);
         waitUntil("the receipt", () -> count(list) == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("IMPS 123456789012 1000.00 Success", text(row, R.id.tvOperator) + " " + text(row, R.id.tvName)

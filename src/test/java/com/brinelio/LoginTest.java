@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,7 +21,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
@@ -36,7 +34,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -72,7 +69,7 @@ public class LoginTest extends AppTest {
         MainActivity main = launch(MainActivity.class, null);
         main.onRequestPermissionsResult(10, START_PERMISSIONS, granted(false));
         assertEquals("Access Permissions Denied... ", ShadowToast.getTextOfLatestToast());
-        AlertDialog dialog = dialog("Error..");
+        AlertDialog dialog = anyDialog("Error..");
         assertFalse(main.isFinishing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("exit", main::isFinishing);
@@ -93,18 +90,18 @@ public class LoginTest extends AppTest {
     public void sendOtpRefusals() {
         LoginActivity login = sendOtp("98765", true);
         assertEquals("Number should be 10 digits", error(login, R.id.etMobile));
-        assertNull(shown("Authenticating.."));
+        assertNull(shownDialog("Authenticating.."));
 
         sendOtp("9876500002", false);
         assertEquals("Please accept terms and condition..", ShadowToast.getTextOfLatestToast());
-        assertNull(shown("Authenticating.."));
+        assertNull(shownDialog("Authenticating.."));
 
         sendOtp("9876500004", true);
         waitUntil("refusal", () -> "Your account is In-Active".equals(ShadowToast.getTextOfLatestToast()));
 
         server.minVersion = 8;
         sendOtp("9876500002", true);
-        assertTrue(shadowOf(dialog("Make Decision")).getMessage().toString().contains("PlayStore"));
+        assertTrue(message(anyDialog("Make Decision")).contains("PlayStore"));
     }
 
     @Test
@@ -134,7 +131,7 @@ public class LoginTest extends AppTest {
         assertEquals("9123456780", text(register, R.id.etMobile));
         fillRegistration(register, "ABCDE1234F", "Amit Shah");
         register.findViewById(R.id.btnRegister).performClick();
-        dialog("Confirmation").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        anyDialog("Confirmation").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("registered", () -> register.findViewById(R.id.btnBack).getVisibility() == View.VISIBLE);
         assertTrue(text(register, R.id.tvInfo).contains("Registered successfully"));
 
@@ -160,14 +157,14 @@ public class LoginTest extends AppTest {
         assertEquals("Invalid Aadhar", error(register, R.id.etAADHAR));
         assertEquals("Enter valid Email", error(register, R.id.etEmail));
         assertEquals("Blank Space Require1", error(register, R.id.etName));
-        assertNull(shown("Confirmation"));
+        assertNull(shownDialog("Confirmation"));
 
         // The server refuses a mobile that is already a member.
         fillRegistration(register, "ABCDE1234F", "Amit Shah");
         type(register, R.id.etMobile, "9876500002");
         register.findViewById(R.id.btnRegister).performClick();
-        dialog("Confirmation").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(shadowOf(dialog("Fail")).getMessage().toString().contains("already registered"));
+        anyDialog("Confirmation").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(message(anyDialog("Fail")).contains("already registered"));
         assertEquals(View.VISIBLE, register.findViewById(R.id.btnRegister).getVisibility());
     }
 
@@ -225,7 +222,7 @@ public class LoginTest extends AppTest {
         server.minVersion = 8;
         type(otp, R.id.etOtp, server.byMobile("9876500002").otp);
         otp.findViewById(R.id.btnSubmit).performClick();
-        dialog("Make Decision");
+        anyDialog("Make Decision");
         assertFalse(otp.isFinishing());
     }
 
@@ -244,7 +241,7 @@ public class LoginTest extends AppTest {
         server.seed.put("alert", "Service down tonight 11 PM to 1 AM");
         InfoPageActivity info = signIn("9876500001");
         assertEquals("Service down tonight 11 PM to 1 AM", text(info, R.id.tvCompanyInfo));
-        dialog("Alert !!!");
+        anyDialog("Alert !!!");
         prefs.setUserPin("4321");
         info.findViewById(R.id.btnOk).performClick();
         follow(info, DashboardActivity.class);
@@ -295,13 +292,13 @@ public class LoginTest extends AppTest {
         assertEquals("retailer", prefs.getValue("user_choose"));
         assertEquals("2", prefs.getType());
         DashboardActivity dashboard = follow(choose, DashboardActivity.class);
-        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DashboardFragment2);
+        assertTrue(shown(dashboard) instanceof DashboardFragment2);
 
         choose.findViewById(R.id.btnDistri).performClick();
         assertEquals("distri", prefs.getValue("user_choose"));
         assertEquals("1", prefs.getType());
         dashboard = follow(choose, DashboardActivity.class);
-        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof DashboardFragment);
+        assertTrue(shown(dashboard) instanceof DashboardFragment);
     }
 
     // ----- push notifications (MyFirebaseMessagingService, CompanyInfo) -----
@@ -336,7 +333,7 @@ public class LoginTest extends AppTest {
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         OtpActivity otp = follow(sendOtp("9876500002", true), OtpActivity.class);
-        dialog("GPS Setting");
+        anyDialog("GPS Setting");
 
         // The user switches location on and asks for the OTP again.
         placeDevice(19.076, 72.8777);
@@ -407,31 +404,12 @@ public class LoginTest extends AppTest {
         return results;
     }
 
-    /** Waits for the dialog with this title to show, and returns it. */
-    private static AlertDialog dialog(String title) {
-        waitUntil(title + " dialog", () -> shown(title) != null);
-        return shown(title);
-    }
-
-    private static AlertDialog shown(String title) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && title.equals(String.valueOf(shadowOf(dialog).getTitle()))) {
-                return (AlertDialog) dialog;
-            }
-        }
-        return null;
-    }
-
     private static void type(Activity activity, int id, String value) {
         ((EditText) activity.findViewById(id)).setText(value);
     }
 
     private static String error(Activity activity, int id) {
         return String.valueOf(((EditText) activity.findViewById(id)).getError());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -441,10 +419,10 @@ public class LoginTest extends AppTest {
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, nav).commitNow();
         assertTrue(nav.getChildFragmentManager().getPrimaryNavigationFragment() instanceof FirstFragment);
         host.findViewById(R.id.button_first).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertTrue(nav.getChildFragmentManager().getPrimaryNavigationFragment() instanceof SecondFragment);
         host.findViewById(R.id.button_second).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        idle();
         assertTrue(nav.getChildFragmentManager().getPrimaryNavigationFragment() instanceof FirstFragment);
     }
 }

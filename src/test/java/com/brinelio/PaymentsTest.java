@@ -15,10 +15,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -48,21 +46,15 @@ public class PaymentsTest extends AppTest {
     /** Signs in and taps the dashboard's Add Money tile (retailer and distributor grids). */
     private PaymentChoiceActivity addMoney(String mobile) {
         DashboardActivity dash = dashboard(mobile);
-        Fragment home = dash.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        Fragment home = shown(dash);
         String[] titles = home instanceof DashboardFragment2 ? ((DashboardFragment2) home).itemTitles
                 : ((DashboardFragment) home).titles;
-        GridView grid = home.getView().findViewById(R.id.gridViewDashboard);
-        int tile = Arrays.asList(titles).indexOf("Add Money");
-        grid.performItemClick(null, tile, tile);
+        grid(dash, Arrays.asList(titles).indexOf("Add Money"));
         return follow(dash, PaymentChoiceActivity.class);
     }
 
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String nextStarted(Activity a) {
@@ -196,8 +188,7 @@ public class PaymentsTest extends AppTest {
         ((EditText) upi.findViewById(R.id.etRefNumber)).setText("anita@telecom.example");
         ((EditText) upi.findViewById(R.id.etAmt)).setText("700");
         click(upi, R.id.btnSubmit);
-        assertEquals("Minimum Amount Requirement 1000 for UPI",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Minimum Amount Requirement 1000 for UPI", message(ShadowAlertDialog.getLatestAlertDialog()));
         RadioButton money = upi.findViewById(R.id.radioMoney);
         assertFalse(money.isEnabled());
         money.setChecked(true);

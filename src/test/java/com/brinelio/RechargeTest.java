@@ -18,11 +18,9 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -161,8 +159,8 @@ public class RechargeTest extends AppTest {
     public void dthButtonsDoNothingWhileNoOperatorsLoaded() {
         home = dashboard("9876500002");
         server.members.get("102").token = "expired";
-        ((AdapterView<?>) home.findViewById(R.id.gridViewDashboard)).performItemClick(null, 1, 1);
-        View v = shown(RechargeFragment.class).getView();
+        grid(home, 1);
+        View v = shown(home, RechargeFragment.class).getView();
         set(v, R.id.etVcNumber, "1012345678");
         set(v, R.id.etEndUserNumber, "9812345678");
         set(v, R.id.etAmount, "250");
@@ -275,23 +273,15 @@ public class RechargeTest extends AppTest {
 
     private RechargeFragment2 drawerRecharge() {
         home = dashboard("9876500002");
-        ListView drawer = home.findViewById(R.id.left_drawer);
-        drawer.performItemClick(null, 0, 0);
-        return shown(RechargeFragment2.class);
+        drawer(home, 0);
+        return shown(home, RechargeFragment2.class);
     }
 
     /** Opens a tile of the retailer's home grid. */
     private <T extends Fragment> T tile(int position, Class<T> type) {
         home = dashboard("9876500002");
-        AdapterView<?> grid = home.findViewById(R.id.gridViewDashboard);
-        grid.performItemClick(null, position, position);
-        return shown(type);
-    }
-
-    private <T extends Fragment> T shown(Class<T> type) {
-        waitUntil(type.getSimpleName() + " shown", () ->
-                type.isInstance(home.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
-        return type.cast(home.getSupportFragmentManager().findFragmentById(R.id.content_frame));
+        grid(home, position);
+        return shown(home, type);
     }
 
     /** Selects a tab and returns its screen. */
@@ -342,26 +332,13 @@ public class RechargeTest extends AppTest {
         return found[0];
     }
 
-    private static AlertDialog dialog(String title) {
-        waitUntil("dialog " + title, () -> title.equals(latestTitle()) && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     private static String latestTitle() {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         return d == null ? "" : String.valueOf(shadowOf(d).getTitle());
     }
 
-    private static String message(AlertDialog dialog) {
-        return String.valueOf(shadowOf(dialog).getMessage());
-    }
-
     private static void set(View screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static String error(View screen, int id) {

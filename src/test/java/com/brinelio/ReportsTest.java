@@ -11,14 +11,11 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import com.brinelio.Retailer.ChangePasswordFragment;
 import com.brinelio.Retailer.DthReversalFragment;
@@ -56,34 +53,6 @@ public class ReportsTest extends AppTest {
         return server.record(server.members.get(memberId), wallet, kind, operator, number, amount, "Success", "Done " + number);
     }
 
-    private static <T extends Fragment> T shown(DashboardActivity d, Class<T> type) {
-        waitUntil(type.getSimpleName() + " shown", () -> type.isInstance(
-                d.getSupportFragmentManager().findFragmentById(R.id.content_frame)));
-        return type.cast(d.getSupportFragmentManager().findFragmentById(R.id.content_frame));
-    }
-
-    private static void click(AdapterView<?> list, int position) {
-        waitUntil("row " + position, () -> list.getAdapter() != null && list.getAdapter().getCount() > position);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    private static void drawer(DashboardActivity d, int position) {
-        click((AdapterView<?>) d.findViewById(R.id.left_drawer), position);
-    }
-
-    private static void grid(DashboardActivity d, int position) {
-        shown(d, Fragment.class);
-        click((AdapterView<?>) d.findViewById(R.id.gridViewDashboard), position);
-    }
-
-    /** Waits for a showing dialog with this title and returns its message. */
-    private static String dialog(String title) {
-        waitUntil("dialog " + title, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
-        return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-    }
-
     private static void press(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
     }
@@ -115,7 +84,7 @@ public class ReportsTest extends AppTest {
         assertEquals("" + mobile.id, row(list, 0, R.id.tvTid));
         assertEquals("199.00", row(list, 0, R.id.tvCost));
         click(list, 0);
-        assertTrue(dialog("9812345678").contains("Status : Success\nTID : " + mobile.id));
+        assertTrue(message(dialog("9812345678")).contains("Status : Success\nTID : " + mobile.id));
         press(DialogInterface.BUTTON_NEGATIVE);
         Intent[] share = new Intent[1];
         waitUntil("share", () -> (share[0] = shadowOf(d).getNextStartedActivity()) != null
@@ -151,7 +120,7 @@ public class ReportsTest extends AppTest {
         DashboardActivity d = dashboard(RETAILER);
         drawer(d, 1);
         TransactionReportFragment report = shown(d, TransactionReportFragment.class);
-        assertEquals("No Record Found", dialog("Error"));
+        assertEquals("No Record Found", message(dialog("Error")));
         long until = System.currentTimeMillis() + 1500;
         waitUntil("a while", () -> System.currentTimeMillis() > until);
         assertEquals(report, shown(d, TransactionReportFragment.class));
@@ -200,7 +169,7 @@ public class ReportsTest extends AppTest {
         assertEquals("3000", row(list, 0, R.id.tvCost));
         waitUntil("balance", () -> "7800.00".equals(prefs.getBalance()));
         click(list, 0);
-        assertTrue(dialog("Transaction Details").startsWith("Transaction Id : " + reg.id));
+        assertTrue(message(dialog("Transaction Details")).startsWith("Transaction Id : " + reg.id));
         ((Switch) root.findViewById(R.id.switchDMT)).setChecked(true);
         waitUntil("DMT rows", () -> list.getAdapter().getCount() == 1 && "1500".equals(row(list, 0, R.id.tvCost)));
         assertEquals("Credit Report:DMT", DashboardActivity.toolbar.getTitle().toString());
@@ -220,9 +189,9 @@ public class ReportsTest extends AppTest {
         type(root, R.id.etAmt, "5000");
         type(root, R.id.etRefNumber, "UTR778899");
         root.findViewById(R.id.btnSubmit).performClick();
-        assertTrue(dialog("Confirm Fake Request can suspend account").contains("A/C No : 38912345678"));
+        assertTrue(message(dialog("Confirm Fake Request can suspend account")).contains("A/C No : 38912345678"));
         press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(dialog("Success").contains("pending"));
+        assertTrue(message(dialog("Success")).contains("pending"));
         assertEquals("", ((EditText) root.findViewById(R.id.etAmt)).getText().toString());
 
         drawer(d, 4);
@@ -245,16 +214,16 @@ public class ReportsTest extends AppTest {
         type(root, R.id.etAmt, "500");
         type(root, R.id.etRefNumber, "UTR1");
         root.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("Minimum Amount 1000 Require for Dealer...", dialog("Error"));
+        assertEquals("Minimum Amount 1000 Require for Dealer...", message(dialog("Error")));
         type(root, R.id.etAmt, "5000");
         type(root, R.id.etRefNumber, "U");
         root.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("Invalid Ref No", dialog("Error"));
+        assertEquals("Invalid Ref No", message(dialog("Error")));
         prefs.setValue("DmtAllow", "FALSE");
         type(root, R.id.etRefNumber, "UTR1");
         ((Spinner) root.findViewById(R.id.spWalletMode)).setSelection(1);
         root.findViewById(R.id.btnSubmit).performClick();
-        assertTrue(dialog("Unavailable").startsWith("DMT service is not activated"));
+        assertTrue(message(dialog("Unavailable")).startsWith("DMT service is not activated"));
     }
 
     @Test
@@ -270,12 +239,12 @@ public class ReportsTest extends AppTest {
         type(choice.getWindow().getDecorView(), R.id.etAmt, "9000");
         type(choice.getWindow().getDecorView(), R.id.etRefNumber, "NEFT12345");
         choice.findViewById(R.id.btnSubmit).performClick();
-        assertEquals("Minimum Amount 10000 Require for Distributors...", dialog("Error"));
+        assertEquals("Minimum Amount 10000 Require for Distributors...", message(dialog("Error")));
         type(choice.getWindow().getDecorView(), R.id.etAmt, "15000");
         choice.findViewById(R.id.btnSubmit).performClick();
-        assertTrue(dialog("Confirm Fake entry may suspend your account").contains("Bank Name : HDFC Bank"));
+        assertTrue(message(dialog("Confirm Fake entry may suspend your account")).contains("Bank Name : HDFC Bank"));
         press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(dialog("Success").contains("HDFC Bank, Ref No NEFT12345"));
+        assertTrue(message(dialog("Success")).contains("HDFC Bank, Ref No NEFT12345"));
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
 
         drawer(d, 7);
@@ -293,9 +262,9 @@ public class ReportsTest extends AppTest {
         type(root, R.id.etTid, "" + dth.id);
         type(root, R.id.etRemark, "Wrong VC number");
         root.findViewById(R.id.btnSubmit).performClick();
-        assertTrue(dialog("Make Decision").contains("Remark : Wrong VC number"));
+        assertTrue(message(dialog("Make Decision")).contains("Remark : Wrong VC number"));
         press(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(dialog("Success").contains("Tata Play 1234567890"));
+        assertTrue(message(dialog("Success")).contains("Tata Play 1234567890"));
         assertEquals("", ((EditText) root.findViewById(R.id.etTid)).getText().toString());
     }
 
@@ -316,7 +285,7 @@ public class ReportsTest extends AppTest {
             root.findViewById(R.id.btnSubmit).performClick();
             press(DialogInterface.BUTTON_POSITIVE);
             String title = c[1].equals("is requested") ? "Success" : "Fail";
-            assertTrue(dialog(title).contains(c[1]));
+            assertTrue(message(dialog(title)).contains(c[1]));
         }
     }
 
@@ -332,7 +301,7 @@ public class ReportsTest extends AppTest {
         assertEquals("Password does not match", ((EditText) root.findViewById(R.id.etConfirmPassword)).getError().toString());
         type(root, R.id.etConfirmPassword, "5678");
         root.findViewById(R.id.btnChange).performClick();
-        assertEquals("Transaction password changed", dialog("Success"));
+        assertEquals("Transaction password changed", message(dialog("Success")));
         assertEquals("5678", server.members.get("102").password);
         assertEquals("5678", prefs.getValue("DMT_PASSWORD"));
 
@@ -340,7 +309,7 @@ public class ReportsTest extends AppTest {
         type(root, R.id.etNewPassword, "9999");
         type(root, R.id.etConfirmPassword, "9999");
         root.findViewById(R.id.btnChange).performClick();
-        assertEquals("Invalid old password", dialog("Fail"));
+        assertEquals("Invalid old password", message(dialog("Fail")));
         assertEquals("5678", server.members.get("102").password);
     }
 
@@ -353,7 +322,7 @@ public class ReportsTest extends AppTest {
         type(root, R.id.etNewPassword, "4321");
         type(root, R.id.etConfirmPassword, "4321");
         root.findViewById(R.id.btnChange).performClick();
-        assertEquals("Transaction password changed", dialog("Success"));
+        assertEquals("Transaction password changed", message(dialog("Success")));
         assertEquals("4321", server.members.get("101").password);
     }
 }
