@@ -16,12 +16,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
 
 import com.brinelio.Retailer.PayUPIActivity;
 import com.brinelio.Retailer.PayUsingPgActivity;
+import com.brinelio.Retailer.PurchaseReportFragment;
 import com.brinelio.stub.StubServer.Member;
 import com.brinelio.stub.StubServer.Transaction;
 import com.paytm.pgsdk.PaytmPGService;
@@ -232,7 +234,9 @@ public class PaymentsTest extends AppTest {
     public void gatewayTopUpThatIsPaidCreditsTheWallet() {
         PaytmPGService.setPaid(true);
         server.payments.paid = true;
-        PaymentChoiceActivity choice = addMoney("9876500001");
+        DashboardActivity dash = dashboard("9876500001");
+        grid(dash, 5); // Add Money
+        PaymentChoiceActivity choice = follow(dash, PaymentChoiceActivity.class);
         click(choice, R.id.imgGateway);
         PayUsingPgActivity pg = follow(choice, PayUsingPgActivity.class);
         ((EditText) pg.findViewById(R.id.etRefNumber)).setText("suresh@patil.example");
@@ -246,6 +250,12 @@ public class PaymentsTest extends AppTest {
         assertEquals("101", credit.memberId);
         assertEquals(10000, credit.amount, 0);
         assertEquals(110000, credit.balanceAfter, 0);
+
+        drawer(dash, 7); // Purchase Report
+        ListView list = shown(dash, PurchaseReportFragment.class).getView().findViewById(R.id.gridMember);
+        waitUntil("the credit listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("10000 Success", text(row, R.id.tvCost) + " " + text(row, R.id.tvStatus));
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.brinelio.Retailer.PurchaseReportFragment;
 import com.brinelio.member.RetailerFragment;
 import com.brinelio.member.TransactionListFragment;
 import com.brinelio.member.TransactionReportFragment;
+import com.brinelio.member.ViewRetailerFragment;
 import com.brinelio.stub.StubServer.Transaction;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
@@ -136,11 +137,11 @@ public class ReportsTest extends AppTest {
         record("102", "0", "recharge", "Vi", "9700000000", 99);
         record("102", "0", "recharge", "Airtel", "9812345678", 299).date = "01/01/2020 10:00:00";
         DashboardActivity d = dashboard(DISTRIBUTOR);
-        // As a tap on the retailer's row in the member list leaves them, then "Show Transaction".
-        RetailerFragment.selectedMobile = RETAILER;
-        RetailerFragment.selectedMemberId = "102";
-        RetailerFragment.selectedCompanyName = "Ravi Mobile Shop";
-        d.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new TransactionListFragment()).commit();
+        drawer(d, 3); // View Retailer: his retailer's row, then "Show Transaction"
+        ListView members = shown(d, ViewRetailerFragment.class).getView().findViewById(R.id.listRetailer);
+        waitUntil("his members", () -> members.getAdapter() != null && members.getAdapter().getCount() > 0);
+        click(members, 0);
+        anyDialog("Ravi Mobile Shop").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         View form = shown(d, TransactionListFragment.class).getView();
         form.findViewById(R.id.btnFromDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
