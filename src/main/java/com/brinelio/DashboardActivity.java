@@ -273,6 +273,7 @@ public class DashboardActivity extends AppCompatActivity {
                     fragment = new RechargeFragment2();
                     break;
                 case 1:
+                    TransactionReportFragment.reportType = "0";
                     fragment = new TransactionReportFragment();
                     break;
                 case 2:
@@ -323,6 +324,7 @@ public class DashboardActivity extends AppCompatActivity {
                     // Same reset as the balance transfer item, done before opening the report.
                     ViewRetailerFragment.selectedRetailerId = "";
                     ViewRetailerFragment.selectedRetailerName = "";
+                    TransactionReportFragment.reportType = "0";
                     fragment = new TransactionReportFragment();
                     break;
                 case 5:

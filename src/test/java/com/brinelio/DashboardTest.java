@@ -169,7 +169,7 @@ public class DashboardTest extends AppTest {
         }
         server.members.get("102").balance = 10;
         shadowOf(home).clickMenuItem(R.id.action_balance);
-        assertEquals("Hi Ravi Kumar(Ravi Mobile Shop)\r\nRegular Bal: 5000.00\r\nDMT Balance:20000.00",
+        assertEquals("Hi Ravi Kumar(Ravi Mobile Shop)\r\nRegular Bal: 5000.00\r\nDMT Balance:250000.00",
                 message(dialog("Account Balance")));
         assertEquals("5000.00", prefs.getBalance());
 
@@ -190,7 +190,7 @@ public class DashboardTest extends AppTest {
         InfoFragment info = (InfoFragment) shown(home);
         assertEquals("My Info", DashboardActivity.toolbar.getTitle().toString());
         View v = info.getView();
-        String[] shows = {"5000.00", "20000.00", "Ravi Mobile Shop", "Ravi Kumar", "Retailer", "9876500002",
+        String[] shows = {"5000.00", "250000.00", "Ravi Mobile Shop", "Ravi Kumar", "Retailer", "9876500002",
                 "RT102", "Suresh Patil", "9876500001", "Ver Code: 7\r\n URL:" + server.baseUrl()};
         int[] ids = {R.id.tvBalance, R.id.tvDMTBalance, R.id.tvCmp, R.id.tvPerson, R.id.tvTypeTitle,
                 R.id.tvRegMob, R.id.tvUserID, R.id.tvDistName, R.id.tvDistNumber, R.id.Ver};
@@ -265,7 +265,7 @@ public class DashboardTest extends AppTest {
         assertEquals("DMT Slab Chart", DashboardActivity.toolbar.getTitle().toString());
         ListView rows = shown(home).getView().findViewById(R.id.gridMember);
         waitUntil("slab rows", () -> rows.getAdapter() != null);
-        assertEquals(3, rows.getCount());
+        assertEquals(5, rows.getCount());
         View row = rows.getAdapter().getView(1, null, rows);
         assertEquals("1001.00", ((TextView) row.findViewById(R.id.tvMinAmount)).getText().toString());
         assertEquals("25.00", ((TextView) row.findViewById(R.id.tvCharges)).getText().toString());

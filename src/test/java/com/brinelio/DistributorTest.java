@@ -152,9 +152,13 @@ public class DistributorTest extends AppTest {
     @Test
     public void balanceTransferRefusals() {
         DashboardActivity home = dashboard("9876500001");
+        // An In-Active member tapped in the list is not preselected for the grid's Bal Transfer.
+        drawer(home, 3);
+        click(rows(shown(home, ViewRetailerFragment.class), 4), 2);
+        home.onBackPressed();
         grid(home, 0);
         BalanceTransferFragment screen = shown(home, BalanceTransferFragment.class);
-        loaded(screen);
+        assertEquals(3, loaded(screen).getCount());
         type(screen, R.id.etAmt, "100001");
         click(screen, R.id.btnTrans);
         assertTrue(ShadowToast.showedToast("Balance is not enough, Current balance is 100000.0"));
@@ -183,7 +187,7 @@ public class DistributorTest extends AppTest {
         assertEquals("9876500006", text(screen.getView(), R.id.etMobile));
         transfer(screen, "600");
         anyDialog("Success");
-        assertEquals(19400, server.members.get("102").dmtBalance, 0);
+        assertEquals(249400, server.members.get("102").dmtBalance, 0);
         assertEquals(1600, server.members.get("106").dmtBalance, 0);
         assertTrue(recorded("102", "1", "debit", 600) && recorded("106", "1", "credit", 600));
     }
@@ -205,7 +209,7 @@ public class DistributorTest extends AppTest {
         transfer(screen, "500");
         anyDialog("Success");
         assertEquals(49500, server.members.get("101").dmtBalance, 0);
-        assertEquals(20500, server.members.get("102").dmtBalance, 0);
+        assertEquals(250500, server.members.get("102").dmtBalance, 0);
     }
 
     @Test

@@ -27,7 +27,7 @@ import com.brinelio.stub.StubServer.Transaction;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Money transfer of retailer 9876500002 (DMT balance 20000), whose sender 9811100001 has two accounts. */
+/** Money transfer of retailer 9876500002 (DMT balance 250000), whose sender 9811100001 has two accounts. */
 public class DmtTest extends AppTest {
 
     private DashboardActivity dash;
@@ -124,7 +124,7 @@ public class DmtTest extends AppTest {
         password("1234");
         waitUntil("the holder's name", () -> text(add, R.id.btnVerify).equals("Verified"));
         assertEquals("Rahul Verma", text(add, R.id.etBenifName));
-        assertEquals(20000 - 4, retailer().dmtBalance, 0.001);
+        assertEquals(250000 - 4, retailer().dmtBalance, 0.001);
 
         add.findViewById(R.id.btnAdd).performClick();
         assertEquals("benificiary added successfully", message(dialog("Success")));
@@ -153,6 +153,8 @@ public class DmtTest extends AppTest {
 
         ((EditText) add.findViewById(R.id.etIFSC)).setText("RCBL0000001");
         waitUntil("no IMPS refused", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Fail:"));
+        ((EditText) add.findViewById(R.id.etIFSC)).setText("ABCD0123456");
+        waitUntil("unknown IFSC", () -> "Not Found".equals(String.valueOf(((EditText) add.findViewById(R.id.etIFSC)).getError())));
     }
 
     @Test
@@ -172,7 +174,7 @@ public class DmtTest extends AppTest {
         answer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitUntil("the row verified", () -> list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.imageVerified).getVisibility() == View.VISIBLE);
-        assertEquals(20000 - 4, retailer().dmtBalance, 0.001);
+        assertEquals(250000 - 4, retailer().dmtBalance, 0.001);
     }
 
     @Test
@@ -212,16 +214,22 @@ public class DmtTest extends AppTest {
         password("1234");
         assertTrue(message(dialog("Success")).startsWith("Rs 1000.00 sent to Amit Sharma, A/c 123456789012 by IMPS"));
         assertEquals("Re-Transfer", text(transfer, R.id.btnTransfer));
-        assertEquals(20000 - 1000 - 10, retailer().dmtBalance, 0.001);
+        assertEquals(250000 - 1000 - 10, retailer().dmtBalance, 0.001);
         Transaction t = server.transactions.get(server.transactions.size() - 1);
         assertEquals("1 IMPS 123456789012 1000.0 10.0", t.wallet + " " + t.operator + " " + t.number + " " + t.amount + " " + t.charge);
+
+        transfer.findViewById(R.id.radioRTGS).performClick();
+        amounts(transfer, "200000", "200000");
+        password("1234");
+        assertTrue(message(dialog("Success")).startsWith("Rs 200000.00 sent to Amit Sharma, A/c 123456789012 by RTGS"));
+        assertEquals(250000 - 1000 - 10 - 200000 - 250, retailer().dmtBalance, 0.001);
     }
 
     @Test
     public void transferRefusals() {
         View transfer = transferToAmit();
-        amounts(transfer, "19950", "19950");
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Require Bal:20054 Current DMT: 20000"));
+        amounts(transfer, "249000", "249000");
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Require Bal:250250 Current DMT: 250000"));
         transfer.findViewById(R.id.radioRTGS).performClick();
         amounts(transfer, "5000", "5000");
         assertEquals("Transfer Amount must be minimum 2 Lac for RTGS ", ShadowToast.getTextOfLatestToast());
@@ -235,7 +243,7 @@ public class DmtTest extends AppTest {
         amounts(transfer, "500", "500");
         password("4321");
         assertEquals("Invalid transaction password", message(dialog("Fail")));
-        assertEquals(20000, retailer().dmtBalance, 0.001);
+        assertEquals(250000, retailer().dmtBalance, 0.001);
     }
 
     @Test
@@ -263,27 +271,30 @@ public class DmtTest extends AppTest {
         dmt.findViewById(R.id.btnTransfer).performClick();
         password("1234");
         assertTrue(message(dialog("Success")).startsWith("Rs 500.00 sent to Priya Nair, A/c priya@okhdfc by UPI-ID"));
-        assertEquals(20000 - 4 - 2025 - 510, retailer().dmtBalance, 0.001);
+        assertEquals(250000 - 4 - 2025 - 510, retailer().dmtBalance, 0.001);
 
         shadowOf(dmt).clickMenuItem(R.id.action_balance);
-        assertTrue(message(dialog("Live Account Balance")).endsWith("DMT Balance:17461.00"));
-        assertEquals("17461.00", prefs.getDmtBalance());
+        assertTrue(message(dialog("Live Account Balance")).endsWith("DMT Balance:247461.00"));
+        assertEquals("247461.00", prefs.getDmtBalance());
     }
 
     @Test
     public void dmtActivityRefusals() {
         signIn("9876500002");
         DmtActivity dmt = launch(DmtActivity.class, null);
-        ((EditText) dmt.findViewById(R.id.etIFSC)).setText("SBIN0000300");
+        EditText ifsc = dmt.findViewById(R.id.etIFSC);
+        ifsc.setText("ABCD0123456");
+        waitUntil("unknown IFSC", () -> "Not Found".equals(String.valueOf(ifsc.getError())));
+        ifsc.setText("SBIN0000300");
         dialog("IFSC:SBIN0000300");
-        fill(dmt, "123456789012", "19950");
+        fill(dmt, "123456789012", "249950");
         dmt.findViewById(R.id.btnTransfer).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("DMT Balance is not enough"));
         fill(dmt, "999999999", "500");
         dmt.findViewById(R.id.btnTransfer).performClick();
         password("1234");
         assertEquals("Account 999999999 not found", message(dialog("Fail")));
-        assertEquals(20000, retailer().dmtBalance, 0.001);
+        assertEquals(250000, retailer().dmtBalance, 0.001);
     }
 
     // ----- helpers -----

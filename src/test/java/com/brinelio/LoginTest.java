@@ -182,7 +182,7 @@ public class LoginTest extends AppTest {
         assertEquals(m.token, prefs.getUniqueToken());
         assertEquals("9876500002", prefs.getMobile());
         assertEquals("5000.00", prefs.getBalance());
-        assertEquals("20000.00", prefs.getDmtBalance());
+        assertEquals("250000.00", prefs.getDmtBalance());
         assertEquals("Retailer", prefs.getMemberType());
         assertEquals("retailer", prefs.getValue("user_choose"));
         assertEquals("Suresh Patil", prefs.getDistName());
@@ -190,7 +190,7 @@ public class LoginTest extends AppTest {
 
         // Account summary: what the session holds; OK with no PIN goes to set one.
         assertEquals("5000.00", text(info, R.id.tvBalance));
-        assertEquals("20000.00", text(info, R.id.tvDMTBalance));
+        assertEquals("250000.00", text(info, R.id.tvDMTBalance));
         assertEquals("Ravi Mobile Shop", text(info, R.id.tvCmp));
         assertEquals("Ravi Kumar", text(info, R.id.tvPerson));
         assertEquals("Retailer", text(info, R.id.tvTypeTitle));

@@ -153,7 +153,7 @@ public class PaymentsTest extends AppTest {
         assertTrue(receipt, receipt.contains("Transaction Successfull") && receipt.contains("Order ID : " + order)
                 && receipt.contains("Credit Amount : 5000.00"));
         assertEquals(10000, ravi.balance, 0);
-        assertEquals(20000, ravi.dmtBalance, 0);
+        assertEquals(250000, ravi.dmtBalance, 0);
         Transaction credit = server.transactions.get(server.transactions.size() - 1);
         assertEquals("credit", credit.kind);
         assertEquals("0", credit.wallet);

@@ -17,6 +17,8 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.brinelio.Retailer.ChangePasswordFragment;
 import com.brinelio.Retailer.DthReversalFragment;
 import com.brinelio.Retailer.PaymentRequestFragment;
@@ -35,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Reports, purchase report, payment requests, DTH reversal and change password (issue 7). */
+/** Reports, purchase report, payment requests, DTH reversal and change password. */
 public class ReportsTest extends AppTest {
     static final String RETAILER = "9876500002", DISTRIBUTOR = "9876500001";
 
@@ -99,6 +101,12 @@ public class ReportsTest extends AppTest {
         waitUntil("statement", () -> TransactionReportFragment.reportType.equals("1"));
         list = rows(shown(d, TransactionReportFragment.class).getView(), 1);
         assertEquals("50100123456789", row(list, 0, R.id.tvName));
+
+        // The drawer's Report, after the Statement, is the main wallet again.
+        d.onBackPressed();
+        drawer(d, 1);
+        list = rows(shown(d, TransactionReportFragment.class).getView(), 1);
+        assertEquals("9812345678", row(list, 0, R.id.tvName));
     }
 
     @Test
@@ -106,6 +114,10 @@ public class ReportsTest extends AppTest {
         record("101", "0", "transfer", "Balance Transfer", RETAILER, 5000);
         record("101", "0", "transfer", "Balance Transfer", "9876500003", 700);
         DashboardActivity d = dashboard(DISTRIBUTOR);
+        shown(d, DashboardFragment.class);
+        ((BottomNavigationView) d.findViewById(R.id.bottom_navigation_menu)).setSelectedItemId(R.id.bottomNavigationStatement);
+        assertEquals("No Record Found", message(dialog("Error")));
+        d.onBackPressed();
         drawer(d, 4);
         View root = shown(d, TransactionReportFragment.class).getView();
         ListView list = rows(root, 2);
@@ -136,6 +148,7 @@ public class ReportsTest extends AppTest {
         record("102", "0", "recharge", "Airtel", "9812345678", 199);
         record("102", "0", "recharge", "Vi", "9700000000", 99);
         record("102", "0", "recharge", "Airtel", "9812345678", 299).date = "01/01/2020 10:00:00";
+        record("108", "0", "recharge", "Jio", "9822222222", 239);
         DashboardActivity d = dashboard(DISTRIBUTOR);
         drawer(d, 3); // View Retailer: his retailer's row, then "Show Transaction"
         ListView members = shown(d, ViewRetailerFragment.class).getView().findViewById(R.id.listRetailer);
@@ -154,6 +167,18 @@ public class ReportsTest extends AppTest {
         assertEquals("199.00", row(list, 0, R.id.tvCost));
         assertEquals("Ravi Mobile Shop", DashboardActivity.toolbar.getTitle().toString());
         assertEquals("98123", TransactionListFragment.searchText);
+
+        // A member of his sub-distributor: Joshi Agencies, Show Member, Pooja Nair.
+        drawer(d, 3);
+        Fragment all = shown(d, ViewRetailerFragment.class);
+        click(all.getView().findViewById(R.id.listRetailer), 3);
+        anyDialog("Joshi Agencies").getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitUntil("her list", () -> shown(d) != all && shown(d).getView() != null);
+        click(shown(d, ViewRetailerFragment.class).getView().findViewById(R.id.listRetailer), 0);
+        anyDialog("Nair Mobile Care").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shown(d, TransactionListFragment.class).getView().findViewById(R.id.btnShow).performClick();
+        list = rows(shown(d, TransactionReportFragment.class).getView(), 1);
+        assertEquals("239.00", row(list, 0, R.id.tvCost));
     }
 
     @Test

@@ -85,18 +85,8 @@ class DistributorCalls {
      * mobile, name or company. The DMT list says when it is empty.
      */
     private static Object members(StubServer server, Map<String, String> form, boolean dmt) throws Exception {
-        Member me = null;
-        for (Member m : server.members.values()) {
-            if (!m.token.isEmpty() && m.token.equals(form.get("uniqueToken"))) {
-                me = m;
-            }
-        }
         Member parent = server.members.get(form.getOrDefault("ParentID", ""));
-        boolean mine = false;
-        for (Member p = parent; p != null && !mine; p = server.members.get(p.parentId)) {
-            mine = p == me;
-        }
-        if (!mine) {
+        if (!server.signedInOver(parent, form)) {
             return status(false, "Invalid session, please login again");
         }
         String search = form.getOrDefault("SearchString", "").trim().toLowerCase();

@@ -117,10 +117,13 @@ public class DmtCalls {
             return banks;
         });
 
-        // GET ifscApiUrl + IFSC: the branch of a seeded bank.
+        // GET ifscApiUrl + IFSC: the branch of a seeded bank; an unknown code is HTTP 404.
         server.register("/ifsc/", form -> {
             JSONObject b = bank(server, form.get("rest"));
-            return b == null ? "Not Found" : row("IFSC", b.getString("ifsc"), "BANK", b.getString("name"),
+            if (b == null) {
+                throw new StubServer.NotFound("Not Found");
+            }
+            return row("IFSC", b.getString("ifsc"), "BANK", b.getString("name"),
                     "BRANCH", b.getString("branch"), "ADDRESS", b.getString("address"), "CITY", b.getString("city"),
                     "DISTRICT", b.getString("district"), "STATE", b.getString("state"),
                     "IMPS", b.getBoolean("imps"), "UPI", b.getBoolean("upi"));

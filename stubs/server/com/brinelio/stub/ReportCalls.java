@@ -33,11 +33,10 @@ class ReportCalls {
 
     ReportCalls(StubServer server) {
         server.register("FullReport", form -> {
-            // The signed-in member's report, or that of one of his own members (a distributor's
-            // retailer, picked in his member list).
+            // The signed-in member's report, or that of a member anywhere under him (picked in his
+            // member list or a sub-distributor's), as ViewRetailer lists them.
             Member m = server.members.get(form.get("MemberID"));
-            Member parent = m == null ? null : server.members.get(m.parentId);
-            if (parent == null || parent.token.isEmpty() || !parent.token.equals(form.get("uniqueToken"))) {
+            if (!server.signedInOver(m, form)) {
                 m = server.member(form);
             }
             String from = form.getOrDefault("frmDate", ""), to = form.getOrDefault("toDate", "");

@@ -45,6 +45,13 @@ public class StubServer {
         }
     }
 
+    /** Thrown by a call that has nothing under the name asked for: HTTP 404 with the message. */
+    public static class NotFound extends Exception {
+        NotFound(String message) {
+            super(message);
+        }
+    }
+
     public static class Member {
         public String id, code, mobile, name, company, type, parentId, status, email, pan, aadhar,
                 address, password, token = "", otp = "";
@@ -157,6 +164,16 @@ public class StubServer {
         return m;
     }
 
+    /** Whether the form's uniqueToken is that of m or of a member anywhere up m's parent chain. */
+    public boolean signedInOver(Member m, Map<String, String> form) {
+        for (Member p = m; p != null; p = members.get(p.parentId)) {
+            if (!p.token.isEmpty() && p.token.equals(form.get("uniqueToken"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public Member byMobile(String mobile) {
         for (Member m : members.values()) {
             if (m.mobile.equals(mobile)) {
@@ -247,6 +264,9 @@ public class StubServer {
                         answer = call.answer(form);
                     } catch (Denied denied) {
                         answer = status(false, denied.getMessage());
+                    } catch (NotFound missing) {
+                        code = 404;
+                        answer = missing.getMessage();
                     }
                 }
             }

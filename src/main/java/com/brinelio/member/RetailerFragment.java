@@ -96,9 +96,6 @@ public class RetailerFragment extends Fragment {
                 // null.
                 selectedMemberId = "" + selected.getMemberId();
                 selectedType = selected.getType();
-                // The member picked here, for the balance transfer screen; the dashboard clears it.
-                ViewRetailerFragment.selectedRetailerId = selectedMemberId;
-                ViewRetailerFragment.selectedRetailerName = selectedName;
                 // This is a substring test, so any Type containing "Distribu" counts. Tapping such
                 // a row makes that member the ParentID of the next search.
                 if (selectedType.contains("Distribu")) {
@@ -134,6 +131,8 @@ public class RetailerFragment extends Fragment {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // No arguments are set on the new fragment, so the selected* statics are what
                 // identify the chosen member.
+                ViewRetailerFragment.selectedRetailerId = selectedMemberId;
+                ViewRetailerFragment.selectedRetailerName = selectedName;
                 Fragment fragment = new BalanceTransferFragment();
                 androidx.fragment.app.FragmentManager fm = getFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();

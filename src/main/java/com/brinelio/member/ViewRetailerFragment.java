@@ -13,7 +13,7 @@ import android.view.ViewGroup;
  * own, inherited.
  */
 public class ViewRetailerFragment extends RetailerFragment {
-    /** The member last picked in the list; the dashboard clears them. */
+    /** The member whose Bal Transfer option was chosen in the list; the dashboard clears them. */
     public static String selectedRetailerId = "", selectedRetailerName = "";
     /** A search left from this screen; the dashboard clears it. */
     public static String searchKey = "", searchValue = "";
