@@ -8,21 +8,23 @@ import java.util.Enumeration;
 public class IpAddressFinder {
 
   /**
-   * These cursors are static, so they are shared by all callers and threads, and each call resumes
-   * where the last one stopped.
+   * These cursors are static, so they are shared by all callers and threads. Each call starts them
+   * again from the first interface.
    */
   private static Enumeration<NetworkInterface> interfaces = null;
   private static Enumeration<InetAddress> addresses = null;
 
   /**
-   * Walks the device's network interfaces and takes the next available
-   * address. The position in the enumerations is kept between calls.
+   * Walks the device's network interfaces and takes the first IPv4 address
+   * that is not loopback.
    *
-   * @return the address if it is IPv4, otherwise 0.0.0.0
+   * @return that address, or 0.0.0.0 when there is none
    */
   public static String getLocalIpAddress() {
 
     try {
+      interfaces = null;
+      addresses = null;
 
       while (true) {
 
@@ -32,19 +34,20 @@ public class IpAddressFinder {
         if (addresses != null)
           if (addresses.hasMoreElements())
             if (addresses.hasMoreElements()) {
-              String ip = addresses.nextElement().getHostAddress();
+              InetAddress address = addresses.nextElement();
+              String ip = address.getHostAddress();
 
-              if (ip.contains("."))
+              if (ip.contains(".") && !address.isLoopbackAddress())
                 return ip;
               else
-                return "0.0.0.0";
+                continue;
             } else
               addresses = null;
 
         if (interfaces.hasMoreElements())
           addresses = interfaces.nextElement().getInetAddresses();
         else
-          interfaces = null;
+          return "0.0.0.0";
       }
     } catch (SocketException e) {
       e.printStackTrace();

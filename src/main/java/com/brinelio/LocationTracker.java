@@ -102,9 +102,11 @@ public class LocationTracker extends Service implements LocationListener {
                         Location location=null;
 
                     try {
-                        // show the settings dialog when no location permission is granted
+                        // show the settings dialog when no location permission is granted, and ask
+                        // for no updates, which throw a SecurityException without it
                         if ((ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                             showGpsSettingsDialog();
+                            return lastLocation;
                         }
 
                         // Updates at most every 60000 ms (one minute) or after 10 m of movement.
@@ -179,6 +181,16 @@ public class LocationTracker extends Service implements LocationListener {
         }
 
         return lastLocation;
+    }
+
+    /**
+     * Stops the updates that updateLocation asked for. The screen that made this tracker calls it
+     * when it is destroyed.
+     */
+    public void stopUpdates() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(this);
+        }
     }
 
     /**

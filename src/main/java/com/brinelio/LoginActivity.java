@@ -70,16 +70,22 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     TextView versionView;
     CheckBox termsCheckBox;
 
+    /** The picker's client, disconnected when the next one is made and when this screen goes. */
+    GoogleApiClient mGoogleApiClient;
+
     /**
      * Opens the phone-number picker. The result comes back to onActivityResult under request code
      * 1011.
      */
     private void requestPhoneHint() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
         builder.addApi(Auth.CREDENTIALS_API);
         builder.addConnectionCallbacks(this);
         builder.addOnConnectionFailedListener(this);
-        GoogleApiClient mGoogleApiClient = builder.build();
+        mGoogleApiClient = builder.build();
         mGoogleApiClient.connect();
         HintRequest hintRequest = new HintRequest.Builder()
                 .setPhoneNumberIdentifierSupported(true)
@@ -321,10 +327,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
         // These are overwritten every time this screen opens, unlike MainActivity, which only
         // fills missing keys. The DMT, voice and biometric settings therefore return to these
-        // values at each login.
+        // values at each login; DMT_PASSWORD, which ChangePasswordFragment stores, is only filled
+        // when missing.
         prefs = new PreferenceStore(this);
         prefs.setValue("DMT_PASSWORD_REQUIRE", "TRUE");
-        prefs.setValue("DMT_PASSWORD", "1234");
+        if (!prefs.hasKey("DMT_PASSWORD")) {
+            prefs.setValue("DMT_PASSWORD", "1234");
+        }
         prefs.setValue("VOICE", "TRUE");
         prefs.setValue("DmtAllow", "FALSE");
         prefs.setValue("BIOMATRIC_LOGIN", "FALSE");
@@ -409,6 +418,14 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
 
     /**
      * Confirm opens the store listing and closes this screen. No goes to PinActivity instead.

@@ -21,6 +21,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
+        // A data-only message has no notification part to show.
+        if (remoteMessage.getNotification() == null) {
+            return;
+        }
         String msg = remoteMessage.getNotification().getBody();
         String title = remoteMessage.getNotification().getTitle();
         String clickAction = remoteMessage.getNotification().getClickAction();

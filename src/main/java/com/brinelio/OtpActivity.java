@@ -302,6 +302,9 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
             unregisterReceiver(smsReceiver);
             smsReceiver = null;
         }
+        if (locationTracker != null) {
+            locationTracker.stopUpdates();
+        }
         super.onDestroy();
     }
 
@@ -410,6 +413,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
 
                         } catch (JSONException e) {
                             Log.d("tomas err", "" + e.getMessage());dialog.dismiss();
+                            Toast.makeText(getApplicationContext(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
                     }
                 },

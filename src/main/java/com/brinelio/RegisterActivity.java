@@ -69,7 +69,7 @@ public class RegisterActivity extends AppCompatActivity {
                         try {
                             // The body must be a JSON array of objects that each hold "Status" and
                             // "OutputData". A non-array body or a missing key throws
-                            // JSONException, which is only logged here.
+                            // JSONException, which is logged and shown as a toast here.
                             JSONArray jsonArray = new JSONArray(response.trim());
 
 
@@ -107,6 +107,7 @@ public class RegisterActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             Log.d("veer err", "" + e.getMessage());
+                            Toast.makeText(getApplicationContext(), "Fail " + e.getMessage(), Toast.LENGTH_LONG).show();
                             progress.dismiss();
                         }
 
@@ -326,5 +327,13 @@ public class RegisterActivity extends AppCompatActivity {
             location.showGpsSettingsDialog();
         }
         
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (location != null) {
+            location.stopUpdates();
+        }
+        super.onDestroy();
     }
 }

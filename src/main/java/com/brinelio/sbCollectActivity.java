@@ -1,5 +1,6 @@
 package com.brinelio;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -42,7 +43,8 @@ public class sbCollectActivity extends AppCompatActivity {
         webView.getSettings().setUserAgentString("Chrome");
 
         // setWebContentsDebuggingEnabled exists from API 19 on.
-        if (Build.VERSION.SDK_INT >= 19) {
+        // Only a debuggable build turns it on.
+        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

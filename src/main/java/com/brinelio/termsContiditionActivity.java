@@ -1,5 +1,6 @@
 package com.brinelio;
 
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
@@ -38,7 +39,7 @@ public class termsContiditionActivity extends AppCompatActivity {
 
         webView.getSettings().setUserAgentString("Chrome");
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

@@ -24,6 +24,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brinelio.stub.StubServer.Member;
 import com.google.android.gms.auth.api.credentials.Credential;
@@ -36,6 +37,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -125,7 +131,7 @@ public class LoginTest extends AppTest {
     // ----- register (RegisterActivity) -----
 
     @Test
-    public void registerCreatesAMemberWhoCanThenSignIn() {
+    public void registerCreatesAMemberWhoCanThenSignIn() throws Exception {
         placeDevice(18.5204, 73.8567);
         RegisterActivity register = follow(sendOtp("9123456780", true), RegisterActivity.class);
         assertEquals("9123456780", text(register, R.id.etMobile));
@@ -141,6 +147,17 @@ public class LoginTest extends AppTest {
         assertEquals("ABCDE1234F", m.pan);
         assertEquals("18.5204", m.device.get("Lat"));
         assertEquals("73.8567", m.device.get("Long"));
+        List<String> ipv4 = new ArrayList<>();
+        for (NetworkInterface face : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress address : Collections.list(face.getInetAddresses())) {
+                if (address instanceof Inet4Address && !address.isLoopbackAddress()) {
+                    ipv4.add(address.getHostAddress());
+                }
+            }
+        }
+        // The device's own IPv4 address, where it has one.
+        String ip = m.device.get("MyIP");
+        assertTrue(ip, ipv4.isEmpty() ? ip.equals("0.0.0.0") : ipv4.contains(ip));
 
         register.findViewById(R.id.btnBack).performClick();
         follow(sendOtp(follow(register, LoginActivity.class), "9123456780", true), OtpActivity.class);
@@ -172,6 +189,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void verifyOtpStoresTheSessionAndShowsTheSummary() throws Exception {
+        prefs.setValue("DMT_PASSWORD", "5678"); // as a transaction password change stores it
         OtpActivity otp = follow(sendOtp("9876500002", true), OtpActivity.class);
         type(otp, R.id.etOtp, server.byMobile("9876500002").otp);
         otp.findViewById(R.id.btnSubmit).performClick();
@@ -187,6 +205,7 @@ public class LoginTest extends AppTest {
         assertEquals("retailer", prefs.getValue("user_choose"));
         assertEquals("Suresh Patil", prefs.getDistName());
         assertEquals("TRUE", prefs.getValue("DmtAllow"));
+        assertEquals("5678", prefs.getValue("DMT_PASSWORD"));
 
         // Account summary: what the session holds; OK with no PIN goes to set one.
         assertEquals("5000.00", text(info, R.id.tvBalance));
@@ -306,6 +325,9 @@ public class LoginTest extends AppTest {
     @Test
     public void pushNotificationOpensTheNoticeAndANewTokenIsStored() throws Exception {
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        Bundle data = new Bundle();
+        data.putString("notice", "Offices closed on Monday");
+        service.onMessageReceived(new RemoteMessage(data));
         Bundle message = new Bundle();
         message.putString("gcm.n.e", "1");
         message.putString("gcm.n.title", "Holiday notice");
@@ -351,6 +373,11 @@ public class LoginTest extends AppTest {
         assertEquals("19.076", sent.get("latitude"));
         assertEquals("72.8777", sent.get("longitude"));
         assertTrue(sent.get("imei"), sent.get("imei").startsWith("356938035643809-Jio-"));
+
+        // The OTP screen, closed after the login, lets its location updates go when destroyed.
+        assertFalse(shadowOf(locations).getLocationUpdateListeners().isEmpty());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(again);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().isEmpty());
     }
 
     // ----- helpers -----
