@@ -162,6 +162,10 @@ public class DistributorTest extends AppTest {
         type(screen, R.id.etAmt, "100001");
         click(screen, R.id.btnTrans);
         assertTrue(ShadowToast.showedToast("Balance is not enough, Current balance is 100000.0"));
+        ShadowToast.reset();
+        type(screen, R.id.etAmt, "3000000000");
+        click(screen, R.id.btnTrans);
+        assertTrue(ShadowToast.showedToast("Balance is not enough, Current balance is 100000.0"));
         // a retailer of another distributor: the server refuses
         type(screen, R.id.etMobile, "9876500006");
         transfer(screen, "1000");
@@ -179,6 +183,9 @@ public class DistributorTest extends AppTest {
         click(screen, R.id.ivContact);
         ShadowActivity activity = shadowOf(home);
         ShadowActivity.PermissionsRequest asked = activity.getLastRequestedPermission();
+        // A second tap while the system still asks is answered at once with no result.
+        click(screen, R.id.ivContact);
+        assertEquals("You have to allow permission.", ShadowToast.getTextOfLatestToast());
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[] {PackageManager.PERMISSION_GRANTED});
         Intent pick = activity.getNextStartedActivityForResult().intent;

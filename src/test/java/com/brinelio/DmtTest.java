@@ -61,6 +61,17 @@ public class DmtTest extends AppTest {
     }
 
     @Test
+    public void leavingASenderBeforeHisBeneficiariesArrive() {
+        ListView senders = dmtTab().getView().findViewById(R.id.listViewSender);
+        waitUntil("the senders", () -> count(senders) == 1);
+        senders.performItemClick(senders.getAdapter().getView(0, null, senders), 0, 0);
+        dash.getSupportFragmentManager().executePendingTransactions();
+        dash.onBackPressed();
+        waitUntil("the replies", () -> shownDialog("Fetching Data..") == null);
+        shown(dash, DashboardFragment2.class);
+    }
+
+    @Test
     public void unknownSenderRegistersWithTheOtpAndGoesOnToAddABeneficiary() {
         dmtTab().getView().findViewById(R.id.fabAddSender).performClick();
         View sender = shown(dash, DmtSenderFragment.class).getView();
@@ -228,6 +239,8 @@ public class DmtTest extends AppTest {
     @Test
     public void transferRefusals() {
         View transfer = transferToAmit();
+        amounts(transfer, "3000000000", "3000000000");
+        assertEquals("Require Bal:3015000005 Current DMT: 250000 is not sufficient to Transfer Rs: 3000000000", ShadowToast.getTextOfLatestToast());
         amounts(transfer, "249000", "249000");
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Require Bal:250250 Current DMT: 250000"));
         transfer.findViewById(R.id.radioRTGS).performClick();
@@ -287,6 +300,9 @@ public class DmtTest extends AppTest {
         waitUntil("unknown IFSC", () -> "Not Found".equals(String.valueOf(ifsc.getError())));
         ifsc.setText("SBIN0000300");
         dialog("IFSC:SBIN0000300");
+        fill(dmt, "123456789012", "3000000000");
+        dmt.findViewById(R.id.btnTransfer).performClick();
+        assertEquals("DMT Balance is not enough, Current balance is 250000.0", ShadowToast.getTextOfLatestToast());
         fill(dmt, "123456789012", "249950");
         dmt.findViewById(R.id.btnTransfer).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("DMT Balance is not enough"));

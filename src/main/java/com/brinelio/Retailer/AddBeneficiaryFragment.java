@@ -276,6 +276,7 @@ loadBankList();
                     public void onResponse(String response) {
                         progress.dismiss();
                         Log.d("nilo AccountVerify",""+response);
+                        if (!isAdded()) return; // the screen was left before the reply came
 
                         try {
                             // A reply that is not a JSON array lands in the catch and is only
@@ -323,7 +324,7 @@ loadBankList();
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        Toast.makeText(getContext(),String.valueOf(error) , Toast.LENGTH_LONG).show();
+                        if (isAdded()) Toast.makeText(getContext(),String.valueOf(error) , Toast.LENGTH_LONG).show();
                         progress.dismiss();
                     }
                 }
@@ -375,6 +376,7 @@ loadBankList();
                     public void onResponse(String response) {
                         Log.d("nilo IFSC RESPONCE",""+response);
                         progress.dismiss();
+                        if (!isAdded()) return; // the screen was left before the reply came
                         try {
                             JSONObject  jsonobject = new JSONObject(response.trim());
 
@@ -454,6 +456,7 @@ public void addBeneficiary()
                 public void onResponse(String response) {
                     Log.d("nilo AddBenificiary",response);
                     progress.dismiss();
+                    if (!isAdded()) return; // the screen was left before the reply came
                     try {
 
                         JSONObject jsonObject2=new JSONObject(response);
@@ -512,10 +515,9 @@ public void addBeneficiary()
                                 fragmentTransactionx.commit();
 
                             }
-                             // This if starts a new chain, not part of the one above. Any False
-                             // reply that lacks "added successfully" also reaches the toast in the
-                             // else below, including replies already handled above.
-                             if(jsonobject.getString("Status").equalsIgnoreCase("False")&&str.toLowerCase().contains("added successfully"))
+                             // Part of the chain above, so a reply handled there gets no second
+                             // toast from the else below.
+                             else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&str.toLowerCase().contains("added successfully"))
                             {
                                 // After this label is set, the add button's click handler hands
                                 // the entered details to TransferFragment instead of adding again.
@@ -545,7 +547,7 @@ public void addBeneficiary()
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Toast.makeText(getActivity(),error.toString(),0).show();
+                    if (isAdded()) Toast.makeText(getActivity(),error.toString(),0).show();
                     progress.dismiss();
                 }
             }
@@ -648,6 +650,7 @@ Request<String> stringRequest = new StringRequest(1, ApiUrls.aboutApiUrl + "Bank
             public void onResponse(String response) {
             progress.dismiss();
                 Log.d("nilo",response);
+                if (!isAdded()) return; // the screen was left before the reply came
                 try {
                     JSONArray jsonarray = new JSONArray(response.trim());
                     for (int i = 0; i < jsonarray.length(); i++) {
@@ -693,7 +696,7 @@ Request<String> stringRequest = new StringRequest(1, ApiUrls.aboutApiUrl + "Bank
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Toast.makeText(getActivity(),String.valueOf(error) , Toast.LENGTH_LONG).show();
+                if (isAdded()) Toast.makeText(getActivity(),String.valueOf(error) , Toast.LENGTH_LONG).show();
                 progress.dismiss();
             }
         }

@@ -109,9 +109,8 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
                 // only when all of them pass.
                 if (validateInputs()) {
 
-                    // parseInt accepts only whole-number text, so an amount like "100.50" throws
-                    // here, not in validateInputs.
-                    int amount=Integer.parseInt(amountInput.getText().toString().trim().trim());
+                    // parseDouble also takes an amount like "100.50" or one beyond the int range.
+                    double amount=Double.parseDouble(amountInput.getText().toString().trim().trim());
                     // The balance is the stored DMT balance string, which fetchBalance writes in
                     // this class. parseDouble throws on null or non-numeric text.
                     double dmtBalance=Double.parseDouble(preferenceStore.getDmtBalance());
@@ -284,7 +283,7 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
                 // leaves the field setup from the previous selection.
                 if (selectedMode.contains("IFSC")) {
                     ifscInput.setVisibility(View.VISIBLE);
-                    ifscInput.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                    ifscInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                     accountInput.setHint("Account No..");
                     reAccountInput.setHint("Re Account No..");
                     accountInput.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -658,6 +657,8 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
                 } catch (JSONException e) {
                     Log.d("appdev err", "" + e.getMessage());
                     progress.dismiss();
+                    // The reply was not understood, so it is shown as it came.
+                    DialogHelper.showMessage(DmtActivity.this, "Result", "" + response);
                 }
 
 
@@ -810,6 +811,7 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
                                     DialogHelper.showMessage(DmtActivity.this, "Live Account Balance", message);
 
 
+                                    if (textToSpeech != null) textToSpeech.shutdown(); // the previous refresh's engine
                                     // A new speech engine is created on every successful refresh.
                                     // It speaks only when the VOICE setting is not "FALSE" and
                                     // Hindi (India) is available.

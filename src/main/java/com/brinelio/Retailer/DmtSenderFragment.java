@@ -235,7 +235,7 @@ public class DmtSenderFragment extends Fragment {
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
         // Cancelling the dialog does not cancel the request; the response handler still runs and
-        // updates the views.
+        // updates the views while this screen is still shown.
         progressDialog.setCancelable(true);
         progressDialog.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
@@ -246,6 +246,7 @@ public class DmtSenderFragment extends Fragment {
                 // on screen.
                 progressDialog.dismiss();
                 if ("DeleteAccount".equals(senderName)) { senderName = ""; otp = ""; }
+                if (!isAdded()) return; // the screen was left before the reply came
                 try {
                     JSONObject jObject = new JSONObject(response);
                     // Table rows drive the step flow and Table1 rows fill the list; the two are
@@ -357,7 +358,8 @@ public class DmtSenderFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(),error.toString(),Toast.LENGTH_SHORT).show();
+                        if ("DeleteAccount".equals(senderName)) { senderName = ""; otp = ""; }
+                        if (isAdded()) Toast.makeText(getActivity(),error.toString(),Toast.LENGTH_SHORT).show();
                         progressDialog.dismiss();
                     }
                 }){
@@ -631,6 +633,7 @@ public class DmtSenderFragment extends Fragment {
                     public void onResponse(String response) {
                         mProgressDialog.dismiss();
                         Log.d("ravo AccountVerify",""+response);
+                        if (!isAdded()) return; // the screen was left before the reply came
                         try {
                             // This endpoint answers with a bare JSON array, unlike the list
                             // endpoint's object with Table keys.
@@ -679,7 +682,7 @@ public class DmtSenderFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getContext(), String.valueOf(error), Toast.LENGTH_LONG).show();
+                        if (isAdded()) Toast.makeText(getContext(), String.valueOf(error), Toast.LENGTH_LONG).show();
                         mProgressDialog.dismiss();
                     }
                 }

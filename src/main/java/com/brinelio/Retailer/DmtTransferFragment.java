@@ -100,6 +100,7 @@ public class DmtTransferFragment extends Fragment {
                     public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("veer transfer", "" + response);
+                        if (!isAdded()) return; // the screen was left before the reply came
                         try {
                             JSONArray array = new JSONArray(response.trim());
 
@@ -121,6 +122,8 @@ public class DmtTransferFragment extends Fragment {
                         } catch (JSONException e) {
                             Log.d("veer err", "" + e.getMessage());
                             progressDialog.dismiss();
+                            // The reply was not understood, so it is shown as it came.
+                            DialogHelper.showMessage(getActivity(), "Result", "" + response);
                         }
 
                         loadMiniReport();
@@ -129,7 +132,7 @@ public class DmtTransferFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), String.valueOf(error), Toast.LENGTH_LONG).show();
+                if (isAdded()) Toast.makeText(getActivity(), String.valueOf(error), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -169,6 +172,7 @@ public class DmtTransferFragment extends Fragment {
 
                         progressDialog.dismiss();
                         Log.d("veer trans", res);
+                        if (!isAdded()) return; // the screen was left before the reply came
                         try {
                             JSONObject response = new JSONObject(res);
 
@@ -221,7 +225,7 @@ public class DmtTransferFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), String.valueOf(error), Toast.LENGTH_LONG).show();
+                if (isAdded()) Toast.makeText(getActivity(), String.valueOf(error), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -265,7 +269,7 @@ public class DmtTransferFragment extends Fragment {
         switch (requestCode) {
             case 1: {
 
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
                     startActivityForResult(intent, 2);
                 } else {
@@ -373,6 +377,7 @@ public class DmtTransferFragment extends Fragment {
                     public void onResponse(String response) {
                         progressDialog.dismiss();
                         Log.d("veer", response);
+                        if (!isAdded()) return; // the screen was left before the reply came
                         try {
                             JSONArray array = new JSONArray(response.trim());
 
@@ -456,9 +461,11 @@ public class DmtTransferFragment extends Fragment {
                         Log.d("veer", name + " " + no);
                         mobileEdit.setText("" + no);
                     } catch (Exception e) {
+                        Toast.makeText(getActivity(), "Incorrect mobile", Toast.LENGTH_LONG).show();
                     }
                 }
             }
+            c.close();
         }
     }
 
@@ -622,7 +629,7 @@ public class DmtTransferFragment extends Fragment {
                 if (isFormValid()) {
                     String mobile = mobileEdit.getText().toString().trim();
                     String amount = amountEdit.getText().toString().trim();
-                    int am = Integer.parseInt(amount.trim());
+                    double am = Double.parseDouble(amount.trim());
                     String message = "Please Confirm\nNumber : " + mobile
                             + "\nAmount : " + amount
                             + "\n" + amountWordsText.getText().toString();

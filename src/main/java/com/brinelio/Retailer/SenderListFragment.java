@@ -67,6 +67,7 @@ public class SenderListFragment extends Fragment {
             public void onResponse(String response) {
                 Log.d("taro GetBenificiary", response);
                 pd.dismiss();
+                if (!isAdded()) return; // the screen was left before the reply came
                 senders = new ArrayList<>();
                 try {
                     JSONObject respObj = new JSONObject(response);

@@ -67,6 +67,7 @@ public class TransferFragment extends Fragment {
             public void onResponse(String response) {
                 pd.dismiss();
                 Log.d("taro transfer", "" + response);
+                if (!isAdded()) return; // the screen was left before the reply came
                 try {
                     JSONArray jsonArray = new JSONArray(response.trim());
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -91,12 +92,14 @@ public class TransferFragment extends Fragment {
                 } catch (JSONException e) {
                     Log.d("taro err", e.getMessage() + "");
                     pd.dismiss();
+                    // The reply was not understood, so it is shown as it came.
+                    DialogHelper.showAlert(getContext(), "Result", "" + response);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getContext(), String.valueOf(error), Toast.LENGTH_LONG).show();
+                if (isAdded()) Toast.makeText(getContext(), String.valueOf(error), Toast.LENGTH_LONG).show();
                 pd.dismiss();
 
             }
@@ -214,7 +217,7 @@ public class TransferFragment extends Fragment {
                         transferMode = "RTGS";
                     }
                     String transferAmount = amountInput.getText().toString().trim();
-                    int tnAmount = Integer.parseInt(transferAmount.trim());
+                    double tnAmount = Double.parseDouble(transferAmount.trim());
                     double curentBal = Double.parseDouble(sessionManager.getDmtBalance());
                     double dommyAmount = Double.valueOf(tnAmount);
                     // Required balance: amount plus a 0.5% charge plus a flat 5
@@ -222,7 +225,7 @@ public class TransferFragment extends Fragment {
                     if (tnAmount < 1) {
                         Toast.makeText(getContext(), "Amount should be more then 1  for " + transferMode, Toast.LENGTH_LONG).show();
                     } else if (curentBal < reqAmount) {
-                        Toast.makeText(getContext(), "Require Bal:" + (int) (reqAmount) + " Current DMT: " + (int) curentBal + " is not sufficient to Transfer Rs: " + transferAmount, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), "Require Bal:" + (long) (reqAmount) + " Current DMT: " + (int) curentBal + " is not sufficient to Transfer Rs: " + transferAmount, Toast.LENGTH_LONG).show();
                     } else if (tnAmount < 200000 & rtgsRadio.isChecked()) {
                         Toast.makeText(getContext(), "Transfer Amount must be minimum 2 Lac for RTGS ", Toast.LENGTH_LONG).show();
                     } else if (tnAmount > 100000 & upiRadio.isChecked()) {
