@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.brinelio.Retailer.PayUPIActivity;
 import com.brinelio.Retailer.PayUsingPgActivity;
@@ -30,10 +32,12 @@ import com.paytm.pgsdk.PaytmPGService;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 /** Add Money: the payment method screen, the QR, top-ups by UPI and by gateway, SBI Collect. */
@@ -160,6 +164,31 @@ public class PaymentsTest extends AppTest {
     }
 
     @Test
+    public void upiAnswerAfterProcessDeathSettlesTheOrder() throws Exception {
+        server.payments.paid = true;
+        PaymentChoiceActivity choice = addMoney("9876500002");
+        click(choice, R.id.btnUPI);
+        PayUPIActivity upi = follow(choice, PayUPIActivity.class);
+        ((EditText) upi.findViewById(R.id.etRefNumber)).setText("ravi@shop.example");
+        ShadowActivity.IntentForResult chooser = submitUpi(upi);
+        String order = ((Intent) chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT)).getData().getQueryParameter("tr");
+        // The process dies while the UPI app is in front: only the saved state is kept, and this
+        // screen alone comes back in a fresh process (statics at their start values) for the answer.
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(upi, saved);
+        for (String name : new String[]{"orderId", "txnAmount", "callbackUrl"}) {
+            Field field = PayUPIActivity.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, "");
+        }
+        DashboardActivity.toolbar = null;
+        PayUPIActivity again = Robolectric.buildActivity(PayUPIActivity.class, upi.getIntent()).setup(saved).get();
+        String receipt = answerUpi(again, chooser, "txnId=U9&Status=SUCCESS&ApprovalRefNo=A9");
+        assertTrue(receipt, receipt.contains("Transaction Successfull") && receipt.contains("Order ID : " + order));
+        assertEquals(6000, server.byMobile("9876500002").balance, 0);
+    }
+
+    @Test
     public void upiFailedAnswerCreditsNothing() {
         PaymentChoiceActivity choice = addMoney("9876500002");
         click(choice, R.id.imgUPI);
@@ -240,11 +269,18 @@ public class PaymentsTest extends AppTest {
         click(choice, R.id.imgGateway);
         PayUsingPgActivity pg = follow(choice, PayUsingPgActivity.class);
         ((EditText) pg.findViewById(R.id.etRefNumber)).setText("suresh@patil.example");
+        // Money Transfer is refused below 10000; Regular, chosen next, is the wallet credited.
+        click(pg, R.id.radioMoney);
+        ((EditText) pg.findViewById(R.id.etAmt)).setText("5000");
+        click(pg, R.id.btnSubmit);
+        click(pg, R.id.radioRegular);
+        ((EditText) pg.findViewById(R.id.etAmt)).setText("10000");
         click(pg, R.id.btnSubmit);
         waitUntil("the receipt", () -> text(pg, R.id.tvBankDetails).startsWith("Transaction "));
         String receipt = text(pg, R.id.tvBankDetails);
         assertTrue(receipt, receipt.contains("is Successfull") && receipt.contains("Credit Amount : 10000.00"));
         assertEquals(110000, server.byMobile("9876500001").balance, 0);
+        assertEquals(50000, server.byMobile("9876500001").dmtBalance, 0);
         Transaction credit = server.transactions.get(0);
         assertEquals("credit", credit.kind);
         assertEquals("101", credit.memberId);

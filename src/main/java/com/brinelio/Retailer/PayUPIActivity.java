@@ -366,7 +366,7 @@ public class PayUPIActivity extends AppCompatActivity {
                 + "&tr=" + userSession.getMobile() + "&mc=&refUrl=" + callbackUrl;
         String UpiName_final = "upi://pay?pa=" + upiAddress + "&pn=" + payeeName + "&tid=" + txnId + "&tr=" + txnId + "&tn=" + transactionNote + "&am=" + amount + ".00&mam=" + amount + ".00&cu=INR&orgid=000000&mc=0000&mid=MERCHANT_ID_PLACEHOLDER&mode=05&purpose=00&refUrl=" + callbackUrl;
 
-        String UpiName_txnId = "upi://pay?pa=" + upiAddress + "&pn=" + payeeName + "&mc=&tr=" + txnId + "&tn=" + transactionNote + "&am=" + amount + "&cu=INR&mode=05&purpose=00&orgid=159002&url=" + callbackUrl;
+        String UpiName_txnId = "upi://pay?pa=" + Uri.encode(upiAddress, "@") + "&pn=" + Uri.encode(payeeName) + "&mc=&tr=" + Uri.encode(txnId) + "&tn=" + Uri.encode(transactionNote) + "&am=" + Uri.encode(amount) + "&cu=INR&mode=05&purpose=00&orgid=159002&url=" + Uri.encode(callbackUrl, ":/");
 
         Log.d("arlo VerifyUPI", "" + UpiName_txnId);
         UpiName.replace( " " , "+" );
@@ -438,12 +438,26 @@ public class PayUPIActivity extends AppCompatActivity {
 
     }
 
+    // Keeps the open order over a process death while the UPI app is in front.
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("orderId", orderId);
+        outState.putString("txnAmount", txnAmount);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            orderId = savedInstanceState.getString("orderId", "");
+            txnAmount = savedInstanceState.getString("txnAmount", "");
+        }
         getSupportActionBar().setTitle("UPI Payment");
         setContentView(R.layout.activity_pay_upi);
-        DashboardActivity.toolbar.setTitle("Pay UPI");
+        // Not set when this screen alone is recreated after a process death.
+        if (DashboardActivity.toolbar != null)
+            DashboardActivity.toolbar.setTitle("Pay UPI");
         userSession = new PreferenceStore(this);
         amountLayout = (LinearLayout) findViewById(R.id.LinerRetAmount);
         amountInput = (EditText) findViewById(R.id.etAmt);

@@ -66,7 +66,8 @@ public class PayUsingPgActivity extends androidx.appcompat.app.AppCompatActivity
 
         retAmountLayout = (LinearLayout) findViewById(R.id.LinerRetAmount);
 
-        DashboardActivity.toolbar.setTitle("Payment Online");
+        if (DashboardActivity.toolbar != null)
+            DashboardActivity.toolbar.setTitle("Payment Online");
 
         userSession = new PreferenceStore(this);
 
@@ -421,6 +422,7 @@ public class PayUsingPgActivity extends androidx.appcompat.app.AppCompatActivity
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(PayUsingPgActivity.this, "Payment verification failed: " + error.toString(), Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                         progressDialog.cancel();
                     }
