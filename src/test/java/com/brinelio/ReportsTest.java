@@ -196,9 +196,22 @@ public class ReportsTest extends AppTest {
         waitUntil("balance", () -> "7800.00".equals(prefs.getBalance()));
         click(list, 0);
         assertTrue(message(dialog("Transaction Details")).startsWith("Transaction Id : " + reg.id));
+        long dispatchers = volleyDispatchers();
         ((Switch) root.findViewById(R.id.switchDMT)).setChecked(true);
+        // The REG row still shown while the DMT rows load is the one a tap opens.
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(message(latestDialog()).startsWith("Transaction Id : " + reg.id));
         waitUntil("DMT rows", () -> list.getAdapter().getCount() == 1 && "1500".equals(row(list, 0, R.id.tvCost)));
         assertEquals("Credit Report:DMT", DashboardActivity.toolbar.getTitle().toString());
+        // Each reload goes through the screen's one request queue: no further Volley threads.
+        ((Switch) root.findViewById(R.id.switchDMT)).setChecked(false);
+        waitUntil("REG rows", () -> "3000".equals(row(list, 0, R.id.tvCost)));
+        assertTrue(volleyDispatchers() <= dispatchers);
+    }
+
+    /** Live Volley network threads; each request queue started and not stopped holds four. */
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
     @Test

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -53,10 +54,11 @@ public class PaymentRequestFragment extends Fragment {
 
     /**
      * Index 0 always holds the "Select Bank" placeholder, so spinner position p maps to
-     * bankAccounts.get(p - 1). The two lists must only ever grow together.
+     * bankAccounts.get(p - 1). The two lists must only ever change together.
      */
     ArrayList<String> bankNames = new ArrayList<>();
     ArrayList<BankAccount> bankAccounts = new ArrayList<>();
+    RequestQueue requestQueue;
     /**
      * Posts the request and shows one alert per element of the JSON array reply. Bank and Wallet
      * are read from the spinners inside getParams, when Volley builds the body, not from the
@@ -80,8 +82,8 @@ public class PaymentRequestFragment extends Fragment {
                         progressDialog.dismiss();
                         Log.d("alex recharge", "" + response);
                         try {
-                            // The reply must be a JSON array. Anything else throws, is only
-                            // logged, and the user sees no alert.
+                            // The reply must be a JSON array. Anything else throws, is logged
+                            // and shown as an error.
                             JSONArray object = new JSONArray(response.trim());
                             for (int i = 0; i < object.length(); i++) {
                                 JSONObject jo = object.getJSONObject(i);
@@ -100,6 +102,7 @@ public class PaymentRequestFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             Log.d("alex err", "" + e.getMessage());
+                            DialogHelper.showAlert(getActivity(), "Error", "" + e.getMessage());
                             progressDialog.dismiss();
                         }
                     }
@@ -124,8 +127,9 @@ public class PaymentRequestFragment extends Fragment {
             }
         };
 
-        // Volley.newRequestQueue creates and starts a new queue on every call.
-        Volley.newRequestQueue(getActivity()).add(request);
+        // One queue for this fragment, made on first use and stopped in onDestroy.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
     }
 
     /**
@@ -133,6 +137,9 @@ public class PaymentRequestFragment extends Fragment {
      * added before the request so it sits at index 0, ahead of every bank name.
      */
     private void loadBanks() {
+        // A recreated view loads again into the same lists, so they start empty each time.
+        bankNames.clear();
+        bankAccounts.clear();
         bankNames.add("Select Bank");
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Loading Bank Data ");
@@ -196,7 +203,8 @@ public class PaymentRequestFragment extends Fragment {
             }
         };
 
-        Volley.newRequestQueue(getActivity()).add(request);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
     }
 
     /**
@@ -360,6 +368,12 @@ public class PaymentRequestFragment extends Fragment {
         // 0 selection is ignored by the pos > 0 check.
         loadBanks();
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     /**

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -49,6 +50,7 @@ public class PurchaseReportFragment extends Fragment {
     ListView listView;
     LinearLayout rootView;
     ArrayList<Transaction> transactions;
+    RequestQueue requestQueue;
     /**
      * Static, so the last wallet chosen outlives this fragment instance and is what the next load
      * sends.
@@ -60,7 +62,8 @@ public class PurchaseReportFragment extends Fragment {
 
     private void loadPurchases() {
         // A fresh list per load, so rows from the other wallet are never mixed in.
-        transactions = new ArrayList<>();
+        // Row taps read it only once it is shown.
+        final ArrayList<Transaction> loaded = new ArrayList<>();
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Loading Purchase Data.. ");
         progressDialog.setMessage("Please Wait..");
@@ -106,9 +109,10 @@ public class PurchaseReportFragment extends Fragment {
                                         transaction.setAmount(amount);
                                         transaction.setStatus(status);
                                         transaction.setMessage(message);
-                                        transactions.add(transaction);
+                                        loaded.add(transaction);
                                     }
                                 }
+                                transactions = loaded;
                                 TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
                                 listView.setAdapter(adapter);
                             }
@@ -152,7 +156,9 @@ public class PurchaseReportFragment extends Fragment {
                 30000,
                 5,
                 1.0F));
-        Volley.newRequestQueue(getActivity()).add(request);
+        // One queue for this fragment, made on first use and stopped in onDestroy.
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(request);
     }
 
     @Override
@@ -199,6 +205,12 @@ public class PurchaseReportFragment extends Fragment {
         });
         loadPurchases();
         return rootView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     /**
