@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The distributor's member screens: create, list, edit, transfer and refund, reset SMS PIN. */
@@ -75,6 +77,22 @@ public class DistributorTest extends AppTest {
         answer("Make Decision", DialogInterface.BUTTON_POSITIVE);
         assertEquals("Mobile number 9876500006 is already registered", message(anyDialog("Fail")));
         assertEquals("105", server.byMobile("9876500006").parentId);
+    }
+
+    @Test
+    public void createRetailerLeftBeforeTheReplyIsStillMade() {
+        DashboardActivity home = dashboard("9876500001");
+        drawer(home, 2);
+        Fragment screen = shown(home, CreateRetailerFragment.class);
+        create(screen, "9876512345", "Verma Telecom Hub");
+        anyDialog("Make Decision").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).runOneTask(); // Confirm: the request goes
+        ShadowDialog.getLatestDialog().cancel(); // Back closes "Processing.."
+        home.onBackPressed(); // and leaves for the home screen before the reply
+        waitUntil("the member", () -> server.byMobile("9876512345") != null);
+        long until = System.currentTimeMillis() + 1000;
+        waitUntil("the reply", () -> System.currentTimeMillis() > until);
+        shown(home, DashboardFragment.class);
     }
 
     @Test
@@ -115,7 +133,11 @@ public class DistributorTest extends AppTest {
         Fragment screen = shown(home, ViewRetailerFragment.class);
         rows(screen, 4);
         type(screen, R.id.etSearchString, "anita");
-        click(screen, R.id.btnGo);
+        view(screen, R.id.btnGo).performClick();
+        // A row of the list still shown, tapped before the search's reply, is that row's member.
+        ListView list = view(screen, R.id.listRetailer);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        anyDialog("Anita Telecom");
         rows(screen, 1);
     }
 
@@ -269,6 +291,21 @@ public class DistributorTest extends AppTest {
         Member m = server.members.get("103");
         assertEquals("Anita Sharma", m.name);
         assertEquals("Anita Telecom Centre", m.company);
+    }
+
+    @Test
+    public void editRetailerPickBeforeTheReloadAnswersIsOfTheListShown() {
+        DashboardActivity home = dashboard("9876500001");
+        drawer(home, 8);
+        Fragment screen = tab(shown(home, RechargeFragment.class), ChangeMobileFragment.class);
+        Spinner retailers = loaded(screen);
+        view(screen, R.id.btnGo).performClick(); // the list reloads
+        ShadowDialog.getLatestDialog().cancel(); // Back closes "Fetching Data"
+        retailers.setSelection(1);
+        retailers.getOnItemSelectedListener().onItemSelected(retailers, null, 1, 1);
+        assertEquals("9876500003", text(screen.getView(), R.id.etOldMobile));
+        assertEquals("Anita Telecom", text(screen.getView(), R.id.tvShop));
+        waitUntil("the reload", () -> retailers.getCount() == 1);
     }
 
     @Test

@@ -124,8 +124,26 @@ public class ReportsTest extends AppTest {
         assertEquals("9876500003", row(list, 0, R.id.tvName));
         type(root, R.id.etSearch, "9876500003");
         root.findViewById(R.id.btnSearch).performClick();
+        // Back closes "Fetching Reports..", and a row of the list still shown is tapped before the
+        // reply: its own details show.
+        ShadowDialog.getLatestDialog().cancel();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(RETAILER, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
         list = rows(root, 1);
         assertEquals("700.00", row(list, 0, R.id.tvCost));
+    }
+
+    @Test
+    public void reportLeftBeforeItsReply() {
+        record("102", "0", "recharge", "Airtel", "9812345678", 199);
+        DashboardActivity d = dashboard(RETAILER);
+        shown(d, DashboardFragment2.class);
+        ListView drawer = d.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1); // Report
+        d.onBackPressed(); // at once: home again, before the report's reply
+        long until = System.currentTimeMillis() + 1500;
+        waitUntil("the reply", () -> System.currentTimeMillis() > until);
+        shown(d, DashboardFragment2.class);
     }
 
     @Test

@@ -62,8 +62,8 @@ public class ChangeMobileFragment extends Fragment {
 
     /**
      * Parallel to retailers: entry i is the trimmed CompanyName of retailers.get(i), so a spinner
-     * position indexes retailers directly. Both lists are replaced with new ones at the start of
-     * every load.
+     * position indexes retailers directly. Both lists are replaced together, by a load's new ones,
+     * just before the spinner takes its new adapter.
      */
     ArrayList<String> companyNames;
 
@@ -95,6 +95,10 @@ public class ChangeMobileFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
+                        // The screen was left before the reply came: there is nothing to show it on.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.d("jdoe create", "" + response);
                         try {
                             // Surrounding whitespace is trimmed before parsing. A body that is not
@@ -127,6 +131,9 @@ public class ChangeMobileFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }
@@ -174,6 +181,9 @@ public class ChangeMobileFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.d("jdoe recharge", "" + response);
                         try {
                             JSONArray jsonArray = new JSONArray(response.trim());
@@ -206,6 +216,9 @@ public class ChangeMobileFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }
@@ -224,6 +237,11 @@ public class ChangeMobileFragment extends Fragment {
                 return params;
             }
         };
+        // No retries, so a change that timed out is not sent a second time.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+                30000,
+                0,
+                1));
         Volley.newRequestQueue(getActivity())
                 .add(stringRequest);
     }
@@ -312,8 +330,9 @@ public class ChangeMobileFragment extends Fragment {
      * non-numeric SN, member_id or balance throws, and the spinner keeps its previous adapter.
      */
     public void loadRetailers() {
-        companyNames = new ArrayList<>();
-        retailers = new ArrayList<>();
+        // Filled by the reply; the fields keep the lists of the spinner shown until then.
+        final ArrayList<String> companyNames = new ArrayList<>();
+        final ArrayList<RetailerInfo> retailers = new ArrayList<>();
 
         // The final true makes the dialog indeterminate, and the next line lets Back close it.
         ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Fetching Data", "Please Wait..", true);
@@ -324,6 +343,9 @@ public class ChangeMobileFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Log.d("jdoe", response);
                         try {
                             JSONArray jsonArray = new JSONArray(response.trim());
@@ -354,6 +376,8 @@ public class ChangeMobileFragment extends Fragment {
                                 }
                             }
 
+                            ChangeMobileFragment.this.companyNames = companyNames;
+                            ChangeMobileFragment.this.retailers = retailers;
                             retailerSpinner.setAdapter(new ArrayAdapter<>(getActivity(), R.layout.tv, companyNames));
 
                             // Preselects the company held in the static
@@ -373,6 +397,9 @@ public class ChangeMobileFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                         progressDialog.dismiss();
                     }

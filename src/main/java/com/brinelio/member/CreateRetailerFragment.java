@@ -50,7 +50,7 @@ public class CreateRetailerFragment extends Fragment {
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
         // A cancelled progress dialog only disappears; the request is not cancelled and its reply
-        // is still handled.
+        // is still handled, unless the screen was left by then.
         progressDialog.setCancelable(true);
         progressDialog.show();
 
@@ -60,6 +60,10 @@ public class CreateRetailerFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                // The screen was left before the reply came: there is nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("alex create", "" + response);
                 try {
 
@@ -93,6 +97,9 @@ public class CreateRetailerFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -114,6 +115,10 @@ public class PaymentRequestFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                // The screen was left before the reply came: there is nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("alex recharge", "" + response);
                 try {
 
@@ -143,6 +148,9 @@ public class PaymentRequestFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
@@ -167,15 +175,16 @@ public class PaymentRequestFragment extends Fragment {
 
         };
 
-        // No retry policy is set here, so Volley's default timeout and retry apply to this
-        // request.
+        // 30 second timeout, no retries: a request that timed out is not sent a second time.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1.0f));
         Volley.newRequestQueue(getActivity()).add(stringRequest);
     }
 
     private void loadBanks() {
         // Every load restarts the spinner list with the placeholder, so position 0 is never a
-        // bank.
+        // bank, and empties the accounts, so that position n stays account n - 1.
         bankNames.clear();
+        bankAccounts.clear();
         bankNames.add("Select Bank");
 
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
@@ -190,6 +199,9 @@ public class PaymentRequestFragment extends Fragment {
             @Override
             public void onResponse(String response) {
                 progressDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("alex recharge", "" + response);
                 try {
 
@@ -232,6 +244,9 @@ public class PaymentRequestFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }

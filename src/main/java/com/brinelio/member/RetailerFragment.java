@@ -181,13 +181,17 @@ public class RetailerFragment extends Fragment {
     }
 
     public void loadRetailers() {
-        // Both lists are replaced, not cleared. An adapter built on the previous list keeps that
-        // list until a response sets a new adapter.
-        companyNames = new ArrayList<>();
-        retailers = new ArrayList<>();
+        // New lists, put in the fields only with their adapter: the click handler reads the
+        // fields, so until a response sets the new adapter it keeps reading the list shown.
+        final ArrayList<String> companyNames = new ArrayList<>();
+        final ArrayList<Retailer> retailers = new ArrayList<>();
         Request<String> request = new StringRequest(1, session.getServerUrl() + "ViewRetailer", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
+                // The screen was left before the reply came: there is nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     JSONArray arr = new JSONArray(s.trim());
                     // A missing or wrongly typed key in any row throws out of this loop before the
@@ -209,6 +213,8 @@ public class RetailerFragment extends Fragment {
                         retailers.add(rt);
                         companyNames.add(obj.getString("CompanyName").trim());
                     }
+                    RetailerFragment.this.companyNames = companyNames;
+                    RetailerFragment.this.retailers = retailers;
                     RetailerAdapter adapter = new RetailerFragment.RetailerAdapter(getActivity(), retailers);
                     retailerList.setAdapter(adapter);
                     // This runs only after the new adapter is set, so a failure here still leaves
@@ -230,6 +236,9 @@ public class RetailerFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {

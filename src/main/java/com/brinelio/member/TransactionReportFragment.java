@@ -127,9 +127,9 @@ public class TransactionReportFragment extends Fragment {
     }
 
     private void loadReport() {
-        // The list is replaced, not cleared. The tap handler reads this field, while each adapter
-        // keeps the list it was built with.
-        transactions = new ArrayList<>();
+        // A new list, put in this field only with its adapter: the tap handler reads the field, so
+        // until a reply sets the new adapter it keeps reading the list that is shown.
+        final ArrayList<Transaction> transactions = new ArrayList<>();
         final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.CustomAlertDialog);
         progressDialog.setTitle("Fetching Reports.. ");
         progressDialog.setMessage("Please Wait..");
@@ -141,6 +141,10 @@ public class TransactionReportFragment extends Fragment {
             public void onResponse(String s) {
                 // The dialog is dismissed before parsing so it closes whatever the body holds.
                 progressDialog.dismiss();
+                // The screen was left before the reply came: there is nothing to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("alex trans", s);
                 try {
                     // Any row missing a key, or with a non-numeric SN or TID, throws before the
@@ -170,6 +174,7 @@ public class TransactionReportFragment extends Fragment {
                             transactions.add(t);
                         }
                     }
+                    TransactionReportFragment.this.transactions = transactions;
                     TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
                     reportList.setAdapter(adapter);
                 } catch (JSONException ex) {
@@ -180,6 +185,9 @@ public class TransactionReportFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
