@@ -41,7 +41,7 @@ public class AboutFragment extends Fragment {
 
     /**
      * All five stay null until the AboutUs response is parsed, and the click handlers below read
-     * them.
+     * them; a tap on one whose value is still null does nothing.
      */
     String address, email, helpline, website, whatsapp;
 
@@ -184,6 +184,7 @@ public class AboutFragment extends Fragment {
         evEmail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (email == null) return;
                 Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", email, null));
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
                 emailIntent.putExtra(Intent.EXTRA_TEXT, "Body");
@@ -204,6 +205,7 @@ public class AboutFragment extends Fragment {
                 Intent intent;
                 // Hyphens are also stripped here, so "+91-98765-43210" yields "9876543210".
                 // ACTION_DIAL only opens the dialer and needs no call permission.
+                if (helpline == null) return;
                 helpline = helpline.trim().replaceAll(" ", "").replaceAll("-", "");
                 String number = helpline.substring(helpline.length() - 10);
                 intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + number));
@@ -215,6 +217,7 @@ public class AboutFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent;
+                if (website == null) return;
                 if (website.startsWith("http"))
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(website));
                 else
@@ -237,6 +240,7 @@ public class AboutFragment extends Fragment {
             public void onClick(View v) {
                 // A value starting with https is opened as a link. Anything else is treated as a
                 // bare number for a chat message.
+                if (whatsapp == null) return;
                 if (whatsapp.startsWith("https")) {
                     Intent intent;
                     intent = new Intent(Intent.ACTION_VIEW, Uri.parse(whatsapp));

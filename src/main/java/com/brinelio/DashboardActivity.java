@@ -103,7 +103,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces content_frame, then commits a separate empty transaction to the back stack. A null
+     * Replaces content_frame in a transaction added to the back stack. A null
      * fragment only produces a log line, which is where the toll-free and exit items end up.
      */
     public void showFragment(Fragment fragment, int position) {
@@ -112,12 +112,8 @@ public class DashboardActivity extends AppCompatActivity {
 
             FragmentTransaction ft = fragmentManager.beginTransaction();
             ft.replace(R.id.content_frame, fragment);
-            ft.commit();  // changes the fragment but not added to stack
-
-            // separate empty transaction pushed to the back stack
-            FragmentTransaction fty = fragmentManager.beginTransaction();
-            fty.addToBackStack(null);
-            fty.commit();
+            ft.addToBackStack(null);
+            ft.commit();
 
             // Highlights the drawer row for position, so position must be valid for drawerList.
             drawerList.setItemChecked(position, true);
@@ -394,7 +390,7 @@ public class DashboardActivity extends AppCompatActivity {
     }
 
     /**
-     * If the drawer is open it is closed first; otherwise the default back handling runs. While
+     * If the drawer is open it is only closed; otherwise the default back handling runs. While
      * exitPending is false, the role's home fragment is then put back into content_frame and the
      * title is reset.
      */
@@ -403,6 +399,7 @@ public class DashboardActivity extends AppCompatActivity {
         DrawerLayout dl = (DrawerLayout) findViewById(R.id.drawer_layout);
         if (dl.isDrawerOpen(Gravity.START)) {
             dl.closeDrawer(Gravity.START);
+            return;
         } else {
             super.onBackPressed();
         }

@@ -136,15 +136,12 @@ public class DashboardFragment extends Fragment {
                 break;
         }
 
-        // Only cases that built a fragment reach here. The replace is committed first, then a
-        // second transaction is committed on its own.
+        // Only cases that built a fragment reach here. The replace is committed with its
+        // back-stack entry, so Back undoes it.
         if (fragment != null) {
             FragmentManager fm = getFragmentManager();
             FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.replace(R.id.content_frame, fragment);
-            fragmentTransaction.commit();
-
-            fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
         }
@@ -165,6 +162,7 @@ public class DashboardFragment extends Fragment {
         gridView = (GridView) rootFrame.findViewById(R.id.gridViewDashboard);
 
         // Builds one tile per title, so icons must be at least as long as titles.
+        gridItems.clear();
         for (int i = 0; i < titles.length; i++) {
             GridItem item = new GridItem();
             item.setIconRes(icons[i]);
@@ -257,9 +255,6 @@ public class DashboardFragment extends Fragment {
                 fm = getFragmentManager();
                 fragmentTransaction = fm.beginTransaction();
                 fragmentTransaction.replace(R.id.content_frame, fragment);
-                fragmentTransaction.commit();
-
-                fragmentTransaction = fm.beginTransaction();
                 fragmentTransaction.addToBackStack(null);
                 fragmentTransaction.commit();
                 return true;

@@ -150,11 +150,7 @@ public class DashboardFragment2 extends Fragment
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.replace(R.id.content_frame, targetFragment);
-            fragmentTransaction.commit();
-
-            // Two separate transactions run in this order: the first carries the fragment and
-            // content_frame, the second only addToBackStack(null).
-            fragmentTransaction = fragmentManager.beginTransaction();
+            // One transaction carries the fragment and its back-stack entry, so Back undoes it.
             fragmentTransaction.addToBackStack(null);
             fragmentTransaction.commit();
 
@@ -169,6 +165,7 @@ public class DashboardFragment2 extends Fragment
         session=new PreferenceStore(getContext());
         gridView=(GridView) rootLayout.findViewById(R.id.gridViewDashboard);
 
+        items.clear();
         for (int i = 0; i < (itemTitles.length); i++) {
             DashboardItem item=new DashboardFragment2.DashboardItem();
             item.setIconRes(itemIcons[i]);
@@ -234,9 +231,6 @@ public class DashboardFragment2 extends Fragment
                         FragmentManager fragmentManager = getFragmentManager();
                         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                         fragmentTransaction.replace(R.id.content_frame, targetFragment);
-                        fragmentTransaction.commit();
-
-                        fragmentTransaction = fragmentManager.beginTransaction();
                         fragmentTransaction.addToBackStack(null);
                         fragmentTransaction.commit();
 

@@ -206,7 +206,7 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
-    public void aboutUsShowsAndStartsContacts() {
+    public void aboutUsShowsAndStartsContacts() throws Exception {
         DashboardActivity home = dashboard("9876500002");
         drawer(home, 5);
         View v = shown(home).getView();
@@ -237,6 +237,21 @@ public class DashboardTest extends AppTest {
         v.findViewById(R.id.tvAddr).performClick();
         assertEquals("http://maps.google.co.in/maps?q=12 Market Road\r\nAndheri East\r\nMumbai 400069",
                 shadowOf(home).getNextStartedActivity().getData().toString());
+
+        // With no reply (the server can't be reached), a tap on a contact does nothing.
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiUrls.aboutApiUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/mrch.asmx/";
+        }
+        back(home);
+        drawer(home, 5);
+        View none = shown(home).getView();
+        waitUntil("the failure", () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        for (int id : new int[]{R.id.evEmail, R.id.tvWebsite, R.id.tvContact, R.id.tvWhatsApp}) {
+            none.findViewById(id).performClick();
+            assertNull(shadowOf(home).getNextStartedActivity());
+        }
+        assertEquals(AboutFragment.class, shown(home).getClass());
     }
 
     @Test
