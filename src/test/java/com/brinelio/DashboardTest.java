@@ -247,6 +247,7 @@ public class DashboardTest extends AppTest {
         View none = shown(home).getView();
         waitUntil("the failure", () -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        shadowOf(home).clearNextStartedActivities();
         for (int id : new int[]{R.id.evEmail, R.id.tvWebsite, R.id.tvContact, R.id.tvWhatsApp}) {
             none.findViewById(id).performClick();
             assertNull(shadowOf(home).getNextStartedActivity());
