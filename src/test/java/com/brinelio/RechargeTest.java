@@ -15,6 +15,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
@@ -38,6 +39,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.time.Duration;
 
 /** The retailer's Mobile, DTH and Utility screens against the stand-in (retailer 102, balance 5000). */
 public class RechargeTest extends AppTest {
@@ -73,6 +77,46 @@ public class RechargeTest extends AppTest {
         assertEquals("Success", text(row, R.id.tvStatus));
         assertEquals(4801, server.members.get("102").balance, 0.001);
         assertEquals("4801.00", prefs.getBalance());
+    }
+
+    @Test
+    public void mobileRechargeOfAnAccountWithNoTransactionsChecksTheReportBalance() {
+        home = dashboard("9876500002");
+        // Topped up since signing in, with no transaction yet: the report's Table is empty.
+        server.members.get("102").balance = 8000;
+        grid(home, 0);
+        View v = loaded(shown(home, RechargeFragment3.class));
+        waitUntil("the report's balance", () -> "8000.00".equals(prefs.getBalance()));
+        set(v, R.id.etMobile, "9812345678");
+        set(v, R.id.etAmount, "6000");
+        v.findViewById(R.id.btnRecharge).performClick();
+        assertTrue(message(dialog("Make Decision")).contains("Amount : 6000"));
+    }
+
+    @Test
+    public void rechargeLostOnTheNetworkIsToldOnMobileAndUtility() throws Exception {
+        RechargeFragment2 tabs = drawerRecharge();
+        String gone;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            gone = "http://127.0.0.1:" + closed.getLocalPort() + "/mrch.asmx/";
+        }
+        View v = loaded(tab(tabs, 0));
+        ApiUrls.aboutApiUrl = gone;
+        set(v, R.id.etMobile, "9812345678");
+        set(v, R.id.etAmount, "199");
+        v.findViewById(R.id.btnRecharge).performClick();
+        dialog("Make Decision").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the mobile recharge's error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("NoConnectionError"));
+        ShadowToast.reset();
+        v = loaded(tab(tabs, 2));
+        prefs.setServerUrl(gone);
+        set(v, R.id.etVcNumber, "170012345678");
+        set(v, R.id.etEndUserNumber, "9812345678");
+        set(v, R.id.etAmount, "1240");
+        v.findViewById(R.id.btnRecharge).performClick();
+        dialog("Make Decision").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil("the utility payment's error", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("NoConnectionError"));
+        assertEquals(5000, server.members.get("102").balance, 0.001);
     }
 
     @Test
@@ -172,6 +216,28 @@ public class RechargeTest extends AppTest {
         }
         assertEquals(0, ((Spinner) v.findViewById(R.id.spRecharge)).getCount());
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
+        // The same on the Mobile and Utility tabs.
+        drawer(home, 0);
+        RechargeFragment2 tabs = shown(home, RechargeFragment2.class);
+        for (int i : new int[]{0, 2}) {
+            View t = tab(tabs, i).getView();
+            int[] fields = {R.id.etMobile, R.id.etVcNumber, R.id.etEndUserNumber, R.id.etAmount};
+            String[] texts = {"9812345678", "170012345678", "9812345678", "250"};
+            for (int f = 0; f < fields.length; f++) {
+                if (t.findViewById(fields[f]) != null) {
+                    set(t, fields[f], texts[f]);
+                }
+            }
+            long wait = System.currentTimeMillis() + 1500;
+            waitUntil("the refused BalanceEnquiry", () -> System.currentTimeMillis() > wait);
+            for (int id : new int[]{R.id.btnPlan, R.id.btnOffer, R.id.btnRecharge}) {
+                if (t.findViewById(id) != null) {
+                    t.findViewById(id).performClick();
+                }
+            }
+            assertEquals(0, ((Spinner) t.findViewById(R.id.spRecharge)).getCount());
+        }
+        assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -207,6 +273,33 @@ public class RechargeTest extends AppTest {
             Intent send = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
             assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("Amount :149.00"));
         }
+    }
+
+    @Test
+    public void processingRowReloadsTheListAndPollsStopOnceTheScreensAreLeft() {
+        StubServer.Member ravi = server.members.get("102");
+        server.record(ravi, "0", "Recharge", "Jio", "9876543210", 149, "Success", "Jio 9876543210 done");
+        server.record(ravi, "0", "Utility", "MSEDCL Electricity", "170012345678", 1240, "Processing", "Sent to the biller");
+        // As at a fresh start, each screen polls the report while its newest row is processing.
+        RechargeFragment3.pollCount = RechargeFragment.retryCount = UtilityPaymentFragment.retryCount = 0;
+        RechargeFragment2 tabs = drawerRecharge();
+        for (int i = 0; i < 3; i++) {
+            View v = loaded(tab(tabs, i));
+            row(v, 2, 0);
+            ListView list = v.findViewById(R.id.listTrans);
+            Object shown = list.getAdapter();
+            // A tap on the processing row reloads the list (DTH, Utility); a tap meanwhile still reads it.
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+            assertTrue(message(dialog("Transaction Details")).contains("Cust No :9876543210"));
+            if (i > 0) {
+                waitUntil("the reload", () -> list.getAdapter() != shown);
+            }
+        }
+        home.onBackPressed();
+        shown(home, DashboardFragment2.class);
+        // The polls fall due (15 s, 30 s) after the screens have gone.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
     }
 
     @Test

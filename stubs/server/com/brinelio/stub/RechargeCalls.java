@@ -38,9 +38,8 @@ class RechargeCalls {
                             "SN", table.length() + 1, "TID", t.id, "recharge_amount", money(t.amount)));
                 }
             }
-            // The screens read row 0 of a Table they get, so an empty one is left out.
-            JSONObject answer = row("Table1", balances(m));
-            return table.length() > 0 ? answer.put("Table", table) : answer;
+            // A wallet with no transactions yet gets an empty Table.
+            return row("Table", table, "Table1", balances(m));
         });
 
         server.register("OperatorPlan", form -> {

@@ -91,6 +91,10 @@ public class RechargeFragment extends Fragment {
      * that passes isRechargeValid.
      */
     public static int retryCount = 0;
+    /**
+     * Posts the delayed MiniReport reloads; onDestroyView drops the pending one.
+     */
+    Handler pollHandler = new Handler();
 
     /**
      * One row of the MiniReport Table, shown in the transaction list and in the details dialog.
@@ -638,7 +642,9 @@ public class RechargeFragment extends Fragment {
                         try {
                             JSONObject readObj = new JSONObject(response);
                             if (readObj.has("Table")) {
-                                transactions = new ArrayList<>();
+                                // Filled apart and swapped in with its adapter, so a tap always
+                                // reads the rows on screen.
+                                ArrayList<TransactionRecord> rows = new ArrayList<>();
                                 JSONArray jAry = readObj.getJSONArray("Table");
 
                                 for (int i = 0; i < jAry.length(); i++) {
@@ -655,15 +661,18 @@ public class RechargeFragment extends Fragment {
                                     record.setTid(jObj.getInt("TID"));
                                     record.setAmount(jObj.getString("recharge_amount"));
 
-                                    transactions.add(record);
+                                    rows.add(record);
                                 }
 
+                                transactions = rows;
                                 TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
                                 transactionList.setAdapter(adapter);
 
                                 //while the latest transaction is still processing, reload the report later
-                                JSONObject jObj = jAry.getJSONObject(0);
-                                String statusReceived = jObj.getString("Status");
+                                // An empty Table (no transactions yet) has no row 0, and
+                                // Table1 below is still read.
+                                JSONObject jObj = jAry.length() > 0 ? jAry.getJSONObject(0) : new JSONObject();
+                                String statusReceived = jObj.optString("Status");
                                 // Row 0 is taken as the most recent transaction. While its status
                                 // contains "Process", the report is reloaded after 15 seconds, at
                                 // most three times until a recharge attempt resets retryCount to
@@ -673,10 +682,9 @@ public class RechargeFragment extends Fragment {
                                 if (statusReceived.contains("Process") && retryCount < 3) {
                                     retryCount++;
                                     Log.d("mira trans status ", jAry.getJSONObject(0).getString("Status"));
-                                    // The Handler is created inside a Volley listener, which runs
-                                    // on the main thread, so the delayed reload is posted there
-                                    // too.
-                                    new Handler().postDelayed(new Runnable() {
+                                    // pollHandler is made with the fragment on the main thread,
+                                    // so the delayed reload is posted there too.
+                                    pollHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             loadMiniReport();
@@ -806,6 +814,7 @@ public class RechargeFragment extends Fragment {
 
             }
         }
+        cursor.close();
     }
 
 
@@ -1118,6 +1127,16 @@ public class RechargeFragment extends Fragment {
             }
         });
         return rootLayout;
+    }
+
+    /**
+     * A reload still pending would run on a fragment that has left; onCreateView loads the report
+     * again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pollHandler.removeCallbacksAndMessages(null);
     }
 
     private boolean isRechargeValid() {

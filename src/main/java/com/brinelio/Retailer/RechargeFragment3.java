@@ -79,6 +79,10 @@ public class RechargeFragment3 extends Fragment {
      * Static, so every instance of this fragment shares the same count.
      */
     public static int pollCount = 0;
+    /**
+     * Posts the delayed MiniReport polls; onDestroyView drops the pending one.
+     */
+    Handler pollHandler = new Handler();
 
     /**
      * Posts the operator keyword to OperatorPlan and shows each returned OutputData. When Status
@@ -276,7 +280,7 @@ public class RechargeFragment3 extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -404,7 +408,9 @@ public class RechargeFragment3 extends Fragment {
                         try {
                             JSONObject jo = new JSONObject(response);
                             if (jo.has("Table")) {
-                                transactions = new ArrayList<>();
+                                // Filled apart and swapped in with its adapter, so a tap always
+                                // reads the rows on screen.
+                                ArrayList<Transaction> rows = new ArrayList<>();
                                 JSONArray jsonArray = jo.getJSONArray("Table");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject item = jsonArray.getJSONObject(i);
@@ -422,19 +428,19 @@ public class RechargeFragment3 extends Fragment {
                                     transaction.setTid(item.getInt("TID"));
                                     transaction.setAmount(item.getString("recharge_amount"));
 
-                                    transactions.add(transaction);
+                                    rows.add(transaction);
                                 }
 
+                                transactions = rows;
                                 TransactionAdapter transactionAdapter = new TransactionAdapter(getActivity(), transactions);
                                 transactionList.setAdapter(transactionAdapter);
 
-                                // Row 0 is read as the newest transaction. An empty Table makes
-                                // this throw JSONException, which the catch below takes, so Table1
-                                // is not read on that response.
-                                JSONObject latest = jsonArray.getJSONObject(0);
+                                // Row 0 is read as the newest transaction. An empty Table (no
+                                // transactions yet) has none, and Table1 below is still read.
+                                JSONObject latest = jsonArray.length() > 0 ? jsonArray.getJSONObject(0) : new JSONObject();
 
                                 // poll again while the latest transaction is still in process
-                                if (latest.getString("Status").contains("Process") && pollCount < 3) {
+                                if (latest.optString("Status").contains("Process") && pollCount < 3) {
                                     Log.d("dev trans status ", latest.getString("Status"));
 
                                     // pollCount is 0 after a recharge click, so the chain runs
@@ -443,7 +449,7 @@ public class RechargeFragment3 extends Fragment {
                                     // so at most three MiniReport calls, about 15 s apart, follow
                                     // one recharge. A Yes tap in the recharge dialog adds its own
                                     // call to the count.
-                                    Handler handler = new Handler();
+                                    Handler handler = pollHandler;
                                     handler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -567,6 +573,7 @@ public class RechargeFragment3 extends Fragment {
 
                 }
             }
+            cursor.close();
         }
     }
 
@@ -875,6 +882,16 @@ public class RechargeFragment3 extends Fragment {
             }
         });
         return rootView;
+    }
+
+    /**
+     * A poll still pending would run on a fragment that has left; onCreateView loads the list
+     * again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pollHandler.removeCallbacksAndMessages(null);
     }
 
     public class TransactionAdapter extends BaseAdapter {

@@ -81,6 +81,10 @@ public class UtilityPaymentFragment extends Fragment {
      * recreation.
      */
     public static int retryCount = 0;
+    /**
+     * Posts the delayed MiniReport polls; onDestroyView drops the pending one.
+     */
+    Handler pollHandler = new Handler();
 
 
     public UtilityPaymentFragment() {
@@ -221,7 +225,7 @@ public class UtilityPaymentFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pd.dismiss();
-
+                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -468,7 +472,9 @@ public class UtilityPaymentFragment extends Fragment {
                             JSONObject s2 = new JSONObject(response);
 
                             if (s2.has("Table")) {
-                                transactions = new ArrayList<Transaction>();
+                                // Filled apart and swapped in with its adapter, so a tap always
+                                // reads the rows on screen.
+                                ArrayList<Transaction> rows = new ArrayList<Transaction>();
 
                                 JSONArray array = s2.getJSONArray("Table");
 
@@ -490,29 +496,30 @@ public class UtilityPaymentFragment extends Fragment {
                                         transaction.setTxnId(s.getInt("TID"));
                                         transaction.setAmount(s.getString("recharge_amount"));
 
-                                        transactions.add(transaction);
+                                        rows.add(transaction);
 
 
 
                                 }
 
+                                transactions = rows;
                                 TransactionAdapter adapter = new TransactionAdapter(getActivity(), transactions);
                                 transactionList.setAdapter(adapter);
 
                                 // Poll again while the latest transaction is still being processed
-                                String status = array.getJSONObject(0).getString("Status");
+                                String status = array.length() > 0 ? array.getJSONObject(0).getString("Status") : "";
                                 // Polls at most 10 times, 30 seconds apart, so a stuck transaction
                                 // stops auto-refreshing after about five minutes. retryCount is
                                 // static and only the recharge button resets it to 0. The match is
                                 // a case-sensitive substring, so "Processing" counts. An empty
-                                // Table throws at index 0 and lands in the catch below, so no poll
-                                // is scheduled.
+                                // Table (no transactions yet) has no row 0, so no poll is
+                                // scheduled, and Table1 below is still read.
                                 if (status.contains("Process") && retryCount < 10) {
                                     Log.d("dev trans status ", array.getJSONObject(0).getString("Status"));
                                     retryCount++;
-                                    // Volley delivers responses on the main thread, so this
-                                    // Handler posts the next poll back onto the main looper.
-                                    final Handler handler = new Handler();
+                                    // pollHandler is made with the fragment on the main thread,
+                                    // so it posts the next poll back onto the main looper.
+                                    final Handler handler = pollHandler;
                                     final Runnable runnable = new Runnable() {
                                         @Override
                                         public void run() {
@@ -684,7 +691,7 @@ public class UtilityPaymentFragment extends Fragment {
 
             }
         }
-
+        c.close();
     }
 
 
@@ -1148,5 +1155,15 @@ public class UtilityPaymentFragment extends Fragment {
 
 
         return rootLayout;
+    }
+
+    /**
+     * A poll still pending would run on a fragment that has left; onCreateView loads the report
+     * again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        pollHandler.removeCallbacksAndMessages(null);
     }
 }
