@@ -110,7 +110,7 @@ public class AboutFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                if (isAdded()) Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
 
             }

@@ -191,7 +191,7 @@ public class SlabRateFragment extends Fragment {
 
                     JSONObject responseObject = new JSONObject(response);
 
-                    if (responseObject.has("Table")) {
+                    if (responseObject.has("Table") && isAdded()) { // the rows only while the screen is there
 
 
                         JSONArray countrys = responseObject.getJSONArray("Table");

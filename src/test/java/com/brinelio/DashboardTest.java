@@ -302,6 +302,25 @@ public class DashboardTest extends AppTest {
     }
 
     @Test
+    public void slabRatesAndAboutUsLeftBeforeTheirReplies() throws Exception {
+        DashboardActivity home = dashboard("9876500002");
+        shown(home).getView().findViewById(R.id.bottomNavigationSlab).performClick();
+        home.onBackPressed(); // at once, before the rates come
+        long until = System.currentTimeMillis() + 1500;
+        waitUntil("the reply", () -> System.currentTimeMillis() > until);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ApiUrls.aboutApiUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/mrch.asmx/";
+        }
+        ListView drawer = home.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getAdapter().getView(5, null, drawer), 5, 5); // About Us
+        home.onBackPressed(); // before its failure is told
+        long failed = System.currentTimeMillis() + 1500;
+        waitUntil("the failure", () -> System.currentTimeMillis() > failed);
+        assertEquals(DashboardFragment2.class, shown(home).getClass());
+    }
+
+    @Test
     public void backReturnsHomeAndTwiceLeaves() {
         DashboardActivity home = dashboard("9876500001");
         grid(home, 10);

@@ -20,6 +20,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -300,6 +301,23 @@ public class RechargeTest extends AppTest {
         shown(home, DashboardFragment2.class);
         // The polls fall due (15 s, 30 s) after the screens have gone.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+    }
+
+    @Test
+    public void tilesLeftBeforeTheirLoadsAnswer() throws Exception {
+        home = dashboard("9876500002");
+        server.members.get("102").balance = 8000; // topped up meanwhile
+        for (int i = 0; i < 3; i++) { // Mobile, DTH, Utility
+            waitUntil("the home grid", () -> home.findViewById(R.id.gridViewDashboard) != null);
+            GridView grid = home.findViewById(R.id.gridViewDashboard);
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+            home.getSupportFragmentManager().executePendingTransactions();
+            Thread.sleep(1000); // its operators and report are answered meanwhile,
+            home.onBackPressed(); // and the screen is left before they are read
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        shown(home, DashboardFragment2.class);
+        assertEquals("8000.00", prefs.getBalance()); // the balances are still stored
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -36,6 +37,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Reports, purchase report, payment requests, DTH reversal and change password. */
 public class ReportsTest extends AppTest {
@@ -139,11 +142,14 @@ public class ReportsTest extends AppTest {
         DashboardActivity d = dashboard(RETAILER);
         shown(d, DashboardFragment2.class);
         ListView drawer = d.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getAdapter().getView(1, null, drawer), 1, 1); // Report
-        d.onBackPressed(); // at once: home again, before the report's reply
-        long until = System.currentTimeMillis() + 1500;
-        waitUntil("the reply", () -> System.currentTimeMillis() > until);
-        shown(d, DashboardFragment2.class);
+        for (int row : new int[]{1, 2, 4}) { // Report, Payment Request (its banks), Credit Report
+            drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+            d.onBackPressed(); // at once: home again, before the screen's reply
+            long until = System.currentTimeMillis() + 1500;
+            waitUntil("the reply", () -> System.currentTimeMillis() > until);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // past a second Back's 2 s
+            shown(d, DashboardFragment2.class);
+        }
     }
 
     @Test

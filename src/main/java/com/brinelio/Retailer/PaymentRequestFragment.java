@@ -70,7 +70,7 @@ public class PaymentRequestFragment extends Fragment {
         progressDialog.setMessage("Please Wait..");
         progressDialog.setIcon(R.drawable.notification);
         // The dialog can be dismissed by the user, but the request still runs and its reply is
-        // still handled.
+        // still handled while the screen is there.
         progressDialog.setCancelable(true);
         progressDialog.show();
         StringRequest request = new StringRequest(Request.Method.POST, session.getServerUrl() + "PaymentRequest",
@@ -80,6 +80,7 @@ public class PaymentRequestFragment extends Fragment {
                         // Dismissed before parsing, so the dialog closes whether or not the body
                         // parses.
                         progressDialog.dismiss();
+                        if (!isAdded()) return; // the screen was left before the reply came
                         Log.d("alex recharge", "" + response);
                         try {
                             // The reply must be a JSON array. Anything else throws, is logged
@@ -109,7 +110,7 @@ public class PaymentRequestFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                if (isAdded()) Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -152,6 +153,7 @@ public class PaymentRequestFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
+                        if (!isAdded()) return; // the screen was left before the reply came
                         Log.d("alex recharge", "" + response);
                         try {
                             JSONArray object = new JSONArray(response.trim());
@@ -190,7 +192,7 @@ public class PaymentRequestFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                if (isAdded()) Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {

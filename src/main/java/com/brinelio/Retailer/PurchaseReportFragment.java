@@ -81,7 +81,7 @@ public class PurchaseReportFragment extends Fragment {
                             // (balance) arrays. Without "Table", the list view keeps its previous
                             // adapter.
                             JSONObject jsonObject = new JSONObject(response);
-                            if (jsonObject.has("Table")) {
+                            if (jsonObject.has("Table") && isAdded()) { // the rows only while the screen is there
                                 JSONArray object = jsonObject.getJSONArray("Table");
                                 for (int i = 0; i < object.length(); i++) {
                                     JSONObject jo = object.getJSONObject(i);
@@ -135,7 +135,7 @@ public class PurchaseReportFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("alex err", "" + error.getMessage());
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                if (isAdded()) Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {

@@ -283,6 +283,7 @@ public class RechargeFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         dialog.dismiss();
+                        if (getActivity() == null) return; // the screen was left before the reply came
                         Log.d("mira recharge", "" + response);
                         try {
                             // The reply is a JSON array. Each element with Status "True" (in any
@@ -310,7 +311,7 @@ public class RechargeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 }) {
@@ -347,6 +348,7 @@ public class RechargeFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         dialog.dismiss();
+                        if (getActivity() == null) return; // the screen was left before the reply came
                         Log.d("mira recharge", "" + response);
                         try {
                             // Each array element gets its own dialog, so a reply with several
@@ -372,7 +374,7 @@ public class RechargeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 }) {
@@ -414,6 +416,7 @@ public class RechargeFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         dialog.dismiss();
+                        if (getActivity() == null) return; // the screen was left before the reply came
                         Log.d("mira recharge", "" + response);
                         try {
                             // The offer dialog title joins keyword and number. For keyword "X" and
@@ -438,7 +441,7 @@ public class RechargeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 }) {
@@ -481,6 +484,7 @@ public class RechargeFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         dialog.dismiss();
+                        if (getActivity() == null) return; // the screen was left before the reply came
                         Log.d("mira recharge", "" + response);
                         try {
                             JSONArray ja = new JSONArray(response.trim());
@@ -504,14 +508,14 @@ public class RechargeFragment extends Fragment {
                             dialog.dismiss();
                         }
                         // This call runs after the loop whether or not parsing succeeded, so the
-                        // report refreshes after every reply that reaches this listener.
+                        // report refreshes after every reply that comes while the screen is there.
                         loadMiniReport();
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                         dialog.dismiss();
                     }
                 }) {
@@ -552,7 +556,7 @@ public class RechargeFragment extends Fragment {
                 Log.d("mira", response);
                 try {
                     JSONObject jo = new JSONObject(response);
-                    if (jo.has("Table")) {
+                    if (jo.has("Table") && getActivity() != null) { // the spinner only while the screen is there
                         // operators and operatorNames are rebuilt together from the same filtered
                         // rows, so spinner position i always matches operators.get(i). Every click
                         // handler depends on that pairing. Only rows with keyword_type 2 are kept.
@@ -641,7 +645,7 @@ public class RechargeFragment extends Fragment {
                         Log.d("mira trans", response);
                         try {
                             JSONObject readObj = new JSONObject(response);
-                            if (readObj.has("Table")) {
+                            if (readObj.has("Table") && getActivity() != null) { // the list and its poll only while the screen is there
                                 // Filled apart and swapped in with its adapter, so a tap always
                                 // reads the rows on screen.
                                 ArrayList<TransactionRecord> rows = new ArrayList<>();
@@ -712,7 +716,7 @@ public class RechargeFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                     }
                 }) {
             @Override

@@ -93,7 +93,8 @@ public class RechargeFragment3 extends Fragment {
         progressDialog.setTitle("Getting Plan... ");
         progressDialog.setMessage("Please Wait...");
         progressDialog.setIcon(R.drawable.notification);
-        // Cancelling the dialog does not cancel the request, so a late response is still shown.
+        // Cancelling the dialog does not cancel the request, so a late response is still shown
+        // while the screen is there.
         progressDialog.setCancelable(true);
         progressDialog.show();
 
@@ -102,6 +103,7 @@ public class RechargeFragment3 extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
+                        if (getActivity() == null) return; // the screen was left before the reply came
                         Log.d("dev recharge", "" + response);
 
                         try {
@@ -129,7 +131,7 @@ public class RechargeFragment3 extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), "Network Error Occure", Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -167,6 +169,7 @@ public class RechargeFragment3 extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
+                        if (getActivity() == null) return; // the screen was left before the reply came
                         Log.d("dev recharge", "" + response);
 
                         try {
@@ -193,7 +196,7 @@ public class RechargeFragment3 extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -232,6 +235,7 @@ public class RechargeFragment3 extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         progressDialog.dismiss();
+                        if (getActivity() == null) return; // the screen was left before the reply came
                         Log.d("dev recharge", "" + response);
 
                         try {
@@ -271,16 +275,16 @@ public class RechargeFragment3 extends Fragment {
                             Log.d("dev err", "" + e1.getMessage());
                             progressDialog.dismiss();
                         }
-                        // Runs after every response, whether the status was True, False or
-                        // unparseable, so the mini report shows the new transaction. The error
-                        // listener does not refresh the list.
+                        // Runs after every response that comes while the screen is there, whether
+                        // the status was True, False or unparseable, so the mini report shows the
+                        // new transaction. The error listener does not refresh the list.
                         loadTransactions();
 
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
                 progressDialog.dismiss();
             }
         }) {
@@ -318,7 +322,7 @@ public class RechargeFragment3 extends Fragment {
                         Log.d("dev", response);
                         try {
                             JSONObject jo = new JSONObject(response);
-                            if (jo.has("Table")) {
+                            if (jo.has("Table") && getActivity() != null) { // the spinner only while the screen is there
                                 // Both lists are rebuilt together from the same filtered rows, so
                                 // spinner position i names operators.get(i). The button and
                                 // spinner handlers index operators by spinner position and rely on
@@ -407,7 +411,7 @@ public class RechargeFragment3 extends Fragment {
                         Log.d("dev trans", response);
                         try {
                             JSONObject jo = new JSONObject(response);
-                            if (jo.has("Table")) {
+                            if (jo.has("Table") && getActivity() != null) { // the list and its poll only while the screen is there
                                 // Filled apart and swapped in with its adapter, so a tap always
                                 // reads the rows on screen.
                                 ArrayList<Transaction> rows = new ArrayList<>();

@@ -113,6 +113,7 @@ public class UtilityPaymentFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         pd.dismiss();
+                        if (getActivity() == null) return; // the screen was left before the reply came
                         Log.d("dev recharge", "" + response);
                         try {
 
@@ -191,6 +192,7 @@ public class UtilityPaymentFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         pd.dismiss();
+                        if (getActivity() == null) return; // the screen was left before the reply came
                         Log.d("dev recharge", "" + response);
                         try {
 
@@ -225,7 +227,7 @@ public class UtilityPaymentFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 pd.dismiss();
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
@@ -359,7 +361,7 @@ public class UtilityPaymentFragment extends Fragment {
 
                             JSONObject s2 = new JSONObject(response);
 
-                            if (s2.has("Table")) {
+                            if (s2.has("Table") && getActivity() != null) { // the spinner only while the screen is there
                                 // Both lists are replaced rather than cleared. The spinner gets a
                                 // new adapter over the new descriptions below, which keeps the
                                 // index mapping in step.
@@ -471,7 +473,7 @@ public class UtilityPaymentFragment extends Fragment {
 
                             JSONObject s2 = new JSONObject(response);
 
-                            if (s2.has("Table")) {
+                            if (s2.has("Table") && getActivity() != null) { // the list and its poll only while the screen is there
                                 // Filled apart and swapped in with its adapter, so a tap always
                                 // reads the rows on screen.
                                 ArrayList<Transaction> rows = new ArrayList<Transaction>();
@@ -557,7 +559,7 @@ public class UtilityPaymentFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
+                if (getActivity() != null) Toast.makeText(getActivity(), error.toString(), Toast.LENGTH_LONG).show();
 
 
             }
