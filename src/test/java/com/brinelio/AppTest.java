@@ -22,6 +22,7 @@ import androidx.fragment.app.Fragment;
 import com.brinelio.stub.StubServer;
 import com.google.firebase.FirebaseApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +69,15 @@ public abstract class AppTest {
                 Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Lets the replies to requests that a test left going land while it still runs. One that lands
+     * in the next test's set-up reaches its screen before Robolectric has made the application.
+     */
+    @After
+    public void letRepliesLand() {
+        waitUntil("the stand-in to go quiet", () -> server.quietFor(300));
     }
 
     /** Runs the main looper, where Volley delivers its answers, until the condition holds. */

@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for the app's web service, which can't be reached here: POST to
@@ -83,6 +84,9 @@ public class StubServer {
     /** The top-up orders; a test marks the ones it pays through it. */
     public final PaymentCalls payments;
     private int nextId;
+    /** Requests taken and not yet answered, and when the last answer went out. */
+    private final AtomicInteger open = new AtomicInteger();
+    private volatile long lastAnswer;
 
     public StubServer(int port) throws Exception {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -109,6 +113,11 @@ public class StubServer {
     /** The base that ApiUrls and the stored serverUrl point at. */
     public String baseUrl() {
         return "http://127.0.0.1:" + http.getAddress().getPort() + "/mrch.asmx/";
+    }
+
+    /** No request is open, and none was answered in the last millis. */
+    public boolean quietFor(long millis) {
+        return open.get() == 0 && System.currentTimeMillis() - lastAnswer > millis;
     }
 
     public String url(String path) {
@@ -239,6 +248,16 @@ public class StubServer {
     // ----- HTTP -----
 
     private void handle(HttpExchange exchange) throws IOException {
+        open.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            lastAnswer = System.currentTimeMillis();
+            open.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         byte[] out;
         int code = 200;
         String type = "application/json; charset=utf-8";
