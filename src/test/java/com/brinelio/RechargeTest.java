@@ -132,6 +132,9 @@ public class RechargeTest extends AppTest {
         set(v, R.id.etAmount, "6000");
         v.findViewById(R.id.btnRecharge).performClick();
         assertEquals("insufficient funds to Recharge 6000", error(v, R.id.etAmount));
+        set(v, R.id.etAmount, "9876500002"); // a mobile number in the amount field
+        v.findViewById(R.id.btnRecharge).performClick();
+        assertEquals("Error minimum Amount 10 and Maximum Amount 10000", ShadowToast.getTextOfLatestToast());
         assertNotEquals("Make Decision", latestTitle());
         // BSNL is down: picking it warns, and Recharge stops on a toast.
         Spinner spinner = v.findViewById(R.id.spRecharge);
@@ -190,6 +193,10 @@ public class RechargeTest extends AppTest {
         v.findViewById(R.id.btnRecharge).performClick();
         assertEquals("Number should be 10 digits", error(v, R.id.etEndUserNumber));
         set(v, R.id.etEndUserNumber, "9812345678");
+        set(v, R.id.etAmount, "9876500002");
+        v.findViewById(R.id.btnRecharge).performClick();
+        assertEquals("Error minimum Amount 100 and Maximum Amount 10000", ShadowToast.getTextOfLatestToast());
+        set(v, R.id.etAmount, "250");
         v.findViewById(R.id.btnRecharge).performClick();
         dialog("Make Decision").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(message(dialog("Success")).contains("1012345678"));
@@ -248,6 +255,9 @@ public class RechargeTest extends AppTest {
         v.findViewById(R.id.btnOffer).performClick();
         assertTrue(message(dialog("ME:-170012345678")).startsWith("Bill due Rs 1240"));
         set(v, R.id.etEndUserNumber, "9812345678");
+        set(v, R.id.etAmount, "9876500002");
+        v.findViewById(R.id.btnRecharge).performClick();
+        assertEquals("Error minimum Amount 50 and Maximum Amount 25000", ShadowToast.getTextOfLatestToast());
         set(v, R.id.etAmount, "1240");
         v.findViewById(R.id.btnRecharge).performClick();
         dialog("Make Decision").getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -950,7 +950,7 @@ public class RechargeFragment extends Fragment {
                     retryCount = 0;
                     String customerno = customerNumber.getText().toString().trim();
                     String amt = amount.getText().toString().trim();
-                    int amtInt = Integer.parseInt(amt);
+                    double amtInt = Double.parseDouble(amt);
                     boolean releaseForCall = true;
                     int spinnerIndex = operatorSpinner.getSelectedItemPosition();
                     String spinnerName = operatorSpinner.getSelectedItem().toString();

@@ -750,7 +750,7 @@ public class RechargeFragment3 extends Fragment {
                     boolean isValid = true;
                     String mobile = mobileInput.getText().toString().trim();
                     String amount = amountInput.getText().toString().trim();
-                    int amt = Integer.parseInt(amount);
+                    double amt = Double.parseDouble(amount);
 
                     int operatorIndex = operatorSpinner.getSelectedItemPosition();
                     String selectedOperator = operatorSpinner.getSelectedItem().toString();

@@ -934,7 +934,7 @@ public class UtilityPaymentFragment extends Fragment {
                     String tempAmount = amountField.getText().toString().trim();
                     // The amount is compared as a whole number. It is sent to the server as the
                     // trimmed text, not the parsed value.
-                    Integer temptAmount = Integer.parseInt(tempAmount);
+                    Double temptAmount = Double.parseDouble(tempAmount);
                     String tmpRechargeSpinner = rechargeSpinner.getSelectedItem().toString();
                     int serviceIndex = rechargeSpinner.getSelectedItemPosition();
                     RechargeService service1 = services.get(serviceIndex);
