@@ -229,6 +229,7 @@ public class AboutFragment extends Fragment {
         tvAddr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (address == null) return;
                 String addr = "http://maps.google.co.in/maps?q=" + address;
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(addr));
                 startActivity(intent);

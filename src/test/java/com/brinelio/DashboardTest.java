@@ -248,7 +248,7 @@ public class DashboardTest extends AppTest {
         waitUntil("the failure", () -> ShadowDialog.getShownDialogs().stream()
                 .noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         shadowOf(home).clearNextStartedActivities();
-        for (int id : new int[]{R.id.evEmail, R.id.tvWebsite, R.id.tvContact, R.id.tvWhatsApp}) {
+        for (int id : new int[]{R.id.evEmail, R.id.tvWebsite, R.id.tvContact, R.id.tvWhatsApp, R.id.tvAddr}) {
             none.findViewById(id).performClick();
             assertNull(shadowOf(home).getNextStartedActivity());
         }
