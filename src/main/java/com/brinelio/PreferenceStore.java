@@ -27,89 +27,89 @@ public class PreferenceStore {
         editor.putString("uniqueCode",code);
         editor.commit();
     }
-    public void setDistNumber(String code){
+    public void setDistNumber(String distNumber){
         SharedPreferences.Editor editor = preferences.edit();
         // Keys are case-sensitive: "DistName", "DistNumber", "DmtBalance", "LockAmount" and
         // "FbToken" start with a capital, and the matching getter must use the identical string.
-        editor.putString("DistNumber",code);
+        editor.putString("DistNumber",distNumber);
         editor.commit();
     }
-    public void setDistName(String code){
+    public void setDistName(String distName){
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("DistName",code);
+        editor.putString("DistName",distName);
         editor.commit();
     }
-    public void setImei(String mobile){
+    public void setImei(String imei){
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("imei",mobile);
+        editor.putString("imei",imei);
         editor.commit();
     }
-    public void setUniqueToken(String mobile){
+    public void setUniqueToken(String uniqueToken){
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("uniqueToken",mobile);
+        editor.putString("uniqueToken",uniqueToken);
         editor.commit();
     }
-    public void setMemberId(String mobile){
+    public void setMemberId(String memberId){
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("memberId",mobile);
+        editor.putString("memberId",memberId);
         editor.commit();
     }
-    public void setMemberCode(String mobile){
+    public void setMemberCode(String memberCode){
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("memberCode",mobile);
+        editor.putString("memberCode",memberCode);
         editor.commit();
     }
-    public void setServerUrl(String mobile){
+    public void setServerUrl(String serverUrl){
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("serverUrl",mobile);
+        editor.putString("serverUrl",serverUrl);
         editor.commit();
     }
-    public void setType(String mobile){
+    public void setType(String type){
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("type",mobile);
+        editor.putString("type",type);
         editor.commit();
     }
-    public void setMemberName(String mobile){
+    public void setMemberName(String memberName){
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("memberName",mobile);
+        editor.putString("memberName",memberName);
         editor.commit();
     }
-    public void setBalance(String mobile){
+    public void setBalance(String balance){
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("balance",mobile);
+        editor.putString("balance",balance);
         editor.commit();
     }
-    public void setLockAmount(String str) {
+    public void setLockAmount(String lockAmount) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("LockAmount", str);
+        editor.putString("LockAmount", lockAmount);
         editor.commit();
     }
-    public void setCompanyName(String str){
+    public void setCompanyName(String companyName){
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("companyName", str);
-        editor.commit();
-    }
-
-    public void setNotice(String str){
-        SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("notice", str);
+        editor.putString("companyName", companyName);
         editor.commit();
     }
 
-    public void setDmtBalance(String str){
+    public void setNotice(String notice){
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("DmtBalance", str);
-        editor.commit();
-    }
-    public void setFbToken(String str){
-        SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("FbToken", str);
+        editor.putString("notice", notice);
         editor.commit();
     }
 
-    public void setMemberType(String mobile){
+    public void setDmtBalance(String dmtBalance){
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("memberType",mobile);
+        editor.putString("DmtBalance", dmtBalance);
+        editor.commit();
+    }
+    public void setFbToken(String token){
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("FbToken", token);
+        editor.commit();
+    }
+
+    public void setMemberType(String memberType){
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString("memberType",memberType);
         editor.commit();
     }
     /**
@@ -223,19 +223,19 @@ public class PreferenceStore {
      * "user_pin" and "user_choose" have no named getter; getValue reads them and returns null
      * while unset.
      */
-    public void setUserPin(String str) {
+    public void setUserPin(String pin) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("user_pin", str);
+        editor.putString("user_pin", pin);
         editor.commit();
     }
-    public void setUserChoose(String str) {
+    public void setUserChoose(String choice) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("user_choose", str);
+        editor.putString("user_choose", choice);
         editor.commit();
     }
-    public void setAlert(String str) {
+    public void setAlert(String message) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString("alert", str);
+        editor.putString("alert", message);
         editor.commit();
     }
 
