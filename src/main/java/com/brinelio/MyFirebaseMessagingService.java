@@ -62,15 +62,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), num, i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder b1 = new NotificationCompat.Builder(this);
-        b1.setSmallIcon(R.drawable.notification);
-        b1.setContentText(message);
-        b1.setAutoCancel(false);
-        b1.setSound(defaultSoundUri);
-        b1.setContentIntent(pendingIntent);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setSmallIcon(R.drawable.notification);
+        builder.setContentText(message);
+        builder.setAutoCancel(false);
+        builder.setSound(defaultSoundUri);
+        builder.setContentIntent(pendingIntent);
         // Fixed id 0, so each new notification replaces the previous one.
         Object obj = getSystemService(Context.NOTIFICATION_SERVICE);
-        ((NotificationManager) obj).notify(0, b1.build());
+        ((NotificationManager) obj).notify(0, builder.build());
     }
 
     /**
