@@ -69,8 +69,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         builder.setSound(defaultSoundUri);
         builder.setContentIntent(pendingIntent);
         // Fixed id 0, so each new notification replaces the previous one.
-        Object obj = getSystemService(Context.NOTIFICATION_SERVICE);
-        ((NotificationManager) obj).notify(0, builder.build());
+        NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(0, builder.build());
     }
 
     /**
