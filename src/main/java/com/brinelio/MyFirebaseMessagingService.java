@@ -37,10 +37,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Logs the refresh and stores the received string as the Firebase token.
      */
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.d("devlog", "Refreshed token");
-        saveToken(s);
+        saveToken(token);
 
     }
 
@@ -58,8 +58,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         i.putExtra("Title", title);
         // The low 8 bits of the clock give a request code from 0 to 255. FLAG_UPDATE_CURRENT lets
         // a repeated code refresh the older intent's extras.
-        int num = (int) (System.currentTimeMillis() & 0xff);
-        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), num, i,
+        int requestCode = (int) (System.currentTimeMillis() & 0xff);
+        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), requestCode, i,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
