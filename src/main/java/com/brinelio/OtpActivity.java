@@ -280,8 +280,8 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
     }
 
     @Override
-    public void onSmsReceived(String s) {
-       showToast("OTP Received: " + s);
+    public void onSmsReceived(String message) {
+       showToast("OTP Received: " + message);
 
         // Unregister after the first SMS so later broadcasts are ignored. Nulling the field keeps
         // a second call from unregistering twice, which Android rejects with
@@ -293,7 +293,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
     }
 
     @Override
-    public void onSmsError(String s) {
+    public void onSmsError(String message) {
     }
 
     @Override
@@ -403,8 +403,8 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
                                     }
                                     else {
                                         Toast.makeText(getApplicationContext(), "" + jsonobject.getString("OutputData"), Toast.LENGTH_LONG).show();
-                                        Intent ii = new Intent(getApplicationContext(), LoginActivity.class);
-                                        startActivity(ii);
+                                        Intent loginIntent = new Intent(getApplicationContext(), LoginActivity.class);
+                                        startActivity(loginIntent);
                                         finish();
                                     }
 
@@ -498,10 +498,10 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
 
                                 if (status.equalsIgnoreCase("True")) {
 
-                                    Intent i3 = new Intent(getApplicationContext(), OtpActivity.class);
+                                    Intent otpIntent = new Intent(getApplicationContext(), OtpActivity.class);
 
-                                    i3.putExtra("mobile", mobileNumber);
-                                    startActivity(i3);
+                                    otpIntent.putExtra("mobile", mobileNumber);
+                                    startActivity(otpIntent);
                                     finish();
                                 } else {
                                     Toast.makeText(getApplicationContext(), "" + jsonobject.getString("OutputData"), Toast.LENGTH_LONG).show();
