@@ -180,7 +180,7 @@ public class SlabRateFragment extends Fragment {
         String url = session.getServerUrl() + "DmtSlabRate";
 
         // method 1 is a POST request
-        Request<String> smReq = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -283,8 +283,8 @@ public class SlabRateFragment extends Fragment {
         };
 
         //Adding request to the queue
-        smReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
-        Volley.newRequestQueue(getActivity()).add(smReq);
+        request.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     public class SlabAdapter  extends BaseAdapter {
