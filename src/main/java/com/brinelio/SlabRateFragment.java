@@ -194,12 +194,12 @@ public class SlabRateFragment extends Fragment {
                     if (responseObject.has("Table") && isAdded()) { // the rows only while the screen is there
 
 
-                        JSONArray countrys = responseObject.getJSONArray("Table");
+                        JSONArray slabRows = responseObject.getJSONArray("Table");
 
 
-                        for (int i = 0; i < countrys.length(); i++) {
+                        for (int i = 0; i < slabRows.length(); i++) {
 
-                            JSONObject row = countrys.getJSONObject(i);
+                            JSONObject row = slabRows.getJSONObject(i);
 
                             // A row with OutputData is an error message: it is shown and not
                             // added. Other rows still load, and the adapter is set even if every
