@@ -177,8 +177,8 @@ public class DashboardFragment extends Fragment {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // The grid position is passed straight through as the section id.
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                openSection(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                openSection(position);
             }
         });
 
