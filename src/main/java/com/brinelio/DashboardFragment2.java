@@ -92,14 +92,14 @@ public class DashboardFragment2 extends Fragment
     R.drawable.operater,R.drawable.logo,R.drawable.changepwd,R.drawable.myinf,R.drawable.exit};
 
     /**
-     * i is the grid position from itemTitles. Positions 4, 7 and 11 start an activity or call
+     * position indexes itemTitles. Positions 4, 7 and 11 start an activity or call
      * finish() and leave targetFragment null, so no transaction runs. Positions outside 0..11 do
      * nothing.
      */
-    public void openSection(int i)
+    public void openSection(int position)
     {
         Fragment targetFragment=null;
-        switch (i)
+        switch (position)
         {
             case 0:
                 targetFragment=new RechargeFragment3();
@@ -127,8 +127,8 @@ public class DashboardFragment2 extends Fragment
                 targetFragment=new DthReversalFragment();
                 break;
             case 7:
-                Intent secondintent = new Intent(getActivity(), dth_toll_free.class);
-                startActivity(secondintent);
+                Intent tollFreeIntent = new Intent(getActivity(), dth_toll_free.class);
+                startActivity(tollFreeIntent);
                 break;
             case 8:
                 targetFragment=new AboutFragment();
