@@ -555,8 +555,8 @@ public class DashboardActivity extends AppCompatActivity {
         Context context;
         private LayoutInflater inflater = null;
 
-        public MenuAdapter(Context context, String[] prgmNameList) {
-            items = prgmNameList;
+        public MenuAdapter(Context context, String[] titles) {
+            items = titles;
             this.context = context;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
