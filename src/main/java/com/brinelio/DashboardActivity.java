@@ -421,9 +421,9 @@ public class DashboardActivity extends AppCompatActivity {
             ft.commit();  // changes the fragment but not added to stack
 
             // separate empty transaction pushed to the back stack
-            FragmentTransaction fty = fragmentManager.beginTransaction();
-            fty.addToBackStack(null);
-            fty.commit();
+            FragmentTransaction backStackTransaction = fragmentManager.beginTransaction();
+            backStackTransaction.addToBackStack(null);
+            backStackTransaction.commit();
 
             toolbar.setTitle(session.getCompanyName());
 
@@ -512,10 +512,10 @@ public class DashboardActivity extends AppCompatActivity {
         ft.commit();  // changes the fragment but not added to stack
 
         // separate empty transaction pushed to the back stack
-        FragmentTransaction fty = fragmentManager.beginTransaction();
+        FragmentTransaction backStackTransaction = fragmentManager.beginTransaction();
 
-        fty.addToBackStack(null);
-        fty.commit();
+        backStackTransaction.addToBackStack(null);
+        backStackTransaction.commit();
 
 
     }
