@@ -396,9 +396,9 @@ public class DashboardActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout dl = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (dl.isDrawerOpen(Gravity.START)) {
-            dl.closeDrawer(Gravity.START);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawer(Gravity.START);
             return;
         } else {
             super.onBackPressed();
