@@ -212,12 +212,12 @@ public class DashboardFragment extends Fragment {
                         DmtSenderFragment.otp = "";
 
                         fragment = new SenderListFragment();
-                        FragmentTransaction ft1 = getFragmentManager().beginTransaction();
+                        FragmentTransaction dmtTransaction = getFragmentManager().beginTransaction();
                         // Added with the tag "dmt", unlike the other tabs, which replace without a
                         // tag.
-                        ft1.replace(R.id.content_frame, fragment, "dmt");
-                        ft1.addToBackStack("dmt");
-                        ft1.commit();
+                        dmtTransaction.replace(R.id.content_frame, fragment, "dmt");
+                        dmtTransaction.addToBackStack("dmt");
+                        dmtTransaction.commit();
                         return true;
 
                     case R.id.bottomNavigationTransfer:
