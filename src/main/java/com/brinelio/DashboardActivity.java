@@ -175,7 +175,7 @@ public class DashboardActivity extends AppCompatActivity {
         Log.d("dbg", "Called Url" + baseUrl);
 
         // method 1 = POST
-        StringRequest newReq = new StringRequest(1, baseUrl + "GetBal",
+        StringRequest balanceRequest = new StringRequest(1, baseUrl + "GetBal",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -252,7 +252,7 @@ public class DashboardActivity extends AppCompatActivity {
             }
 
         };
-        Volley.newRequestQueue(getApplication()).add(newReq);
+        Volley.newRequestQueue(getApplication()).add(balanceRequest);
     }
 
     /**
