@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -69,8 +70,7 @@ public class AboutFragment extends Fragment {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        // Request method 1 is POST
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 ApiUrls.aboutApiUrl + "AboutUs", new Response.Listener<String>() {
 
             @Override

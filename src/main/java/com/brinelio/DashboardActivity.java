@@ -28,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -174,8 +175,7 @@ public class DashboardActivity extends AppCompatActivity {
 
         Log.d("dbg", "Called Url" + baseUrl);
 
-        // method 1 = POST
-        StringRequest balanceRequest = new StringRequest(1, baseUrl + "GetBal",
+        StringRequest balanceRequest = new StringRequest(Request.Method.POST, baseUrl + "GetBal",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -203,7 +203,7 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        Request<String> stringRequest = new StringRequest(1, serverUrl + "SendOTP", new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, serverUrl + "SendOTP", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

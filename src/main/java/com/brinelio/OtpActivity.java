@@ -323,7 +323,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
         dialog.setCancelable(true);
         dialog.show();
 
-        Request<String> stringRequest = new StringRequest(1,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 session.getServerUrl() + "Login",
                 new Response.Listener<String>() {
                     @Override
@@ -482,7 +482,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
 
         dialog.setCancelable(true);
 
-        Request<String> stringRequest = new StringRequest(1,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 session.getServerUrl() + "SendOTP",
                 new Response.Listener<String>() {
                     @Override
@@ -544,7 +544,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
 
         dialog.setCancelable(true);
 
-        Request<String> stringRequest = new StringRequest(1,
+        Request<String> stringRequest = new StringRequest(Request.Method.POST,
                 session.getServerUrl() + "OTPVerification",
                 new Response.Listener<String>() {
                     @Override

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -60,7 +61,7 @@ public class RegisterActivity extends AppCompatActivity {
         progress.setCancelable(true);
         progress.show();
 
-        StringRequest stringRequest = new StringRequest(1, ApiUrls.aboutApiUrl + "Register",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, ApiUrls.aboutApiUrl + "Register",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

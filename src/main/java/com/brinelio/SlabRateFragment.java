@@ -179,8 +179,7 @@ public class SlabRateFragment extends Fragment {
 
         String url = session.getServerUrl() + "DmtSlabRate";
 
-        // method 1 is a POST request
-        Request<String> request = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
