@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -508,13 +509,13 @@ public class LoginActivity extends AppCompatActivity implements GoogleApiClient.
     }
 
     /**
-     * -1 is PackageManager.PERMISSION_DENIED. An empty array, as from a cancelled request, counts
+     * An empty array, as from a cancelled request, counts
      * as all granted.
      */
     public boolean allGranted(int[] grantResults) {
         boolean flag = true;
         for (int grantResult : grantResults) {
-            if (grantResult == -1) {
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
                 flag = false;
                 break;
             }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -149,12 +150,12 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * -1 is PackageManager.PERMISSION_DENIED. An empty result array counts as all granted.
+     * An empty result array counts as all granted.
      */
     public boolean allGranted(int[] grantResults) {
         boolean flag = true;
         for (int grantResult : grantResults) {
-            if (grantResult == -1) {
+            if (grantResult == PackageManager.PERMISSION_DENIED) {
                 flag = false;
                 break;
             }
