@@ -11,9 +11,9 @@ public class PreferenceStore {
     SharedPreferences preferences;
 
     public PreferenceStore(Context context) {
-        // Mode 0 is MODE_PRIVATE. All instances open the same named file, so every store sees the
+        // All instances open the same named file, so every store sees the
         // same values.
-        preferences = context.getSharedPreferences("mRecharge", 0);
+        preferences = context.getSharedPreferences("mRecharge", Context.MODE_PRIVATE);
     }
     public void setMobile(String mobile){
         SharedPreferences.Editor editor = preferences.edit();
