@@ -44,7 +44,7 @@ public class sbCollectActivity extends AppCompatActivity {
 
         // setWebContentsDebuggingEnabled exists from API 19 on.
         // Only a debuggable build turns it on.
-        if (Build.VERSION.SDK_INT >= 19 && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
