@@ -216,7 +216,7 @@ public class DashboardActivity extends AppCompatActivity {
                                                         Log.e("error", "This Language is not supported");
                                                     } else {
 
-                                                        speakText("Regular Balanc" + session.getBalance().toString() + "aur DMT Balanc" + session.getDmtBalance().toString());
+                                                        speakText("Regular Balanc" + session.getBalance() + "aur DMT Balanc" + session.getDmtBalance());
                                                     }
 
                                                 } else {

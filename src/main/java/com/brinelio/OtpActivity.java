@@ -220,7 +220,7 @@ public class OtpActivity extends AppCompatActivity implements IncomingSms.SmsLis
                         // Fallback id of fourteen zeros followed by operator, suffix and release
                         // with no separators. lineSuffix is still empty if the failure came before
                         // it was set, and simOperator keeps any earlier value or is null.
-                        deviceId = "00000000000000" + simOperator + lineSuffix + Build.VERSION.RELEASE.toString();
+                        deviceId = "00000000000000" + simOperator + lineSuffix + Build.VERSION.RELEASE;
                     }
                     session.setImei(deviceId);
                 } else {

@@ -127,7 +127,7 @@ public class SlabRateFragment extends Fragment {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                 builder.setTitle("DMT Slab Rates");
-                builder.setMessage(slabDetails.toString());
+                builder.setMessage(slabDetails);
 
                 builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
