@@ -53,13 +53,13 @@ public class IncomingSms extends BroadcastReceiver {
                     // 482913 valid" gives "482913". Without ": ", indexOf returns -1, so only the
                     // first character is dropped.
                     String otpCode = smsBody.substring(smsBody.indexOf(": ") + 2);
-                    String apiCodeArray[] = otpCode.split(" ");
+                    String words[] = otpCode.split(" ");
 
                     // split drops trailing empty strings, so text made only of spaces gives an
                     // empty array and an empty otp.
-                    if (apiCodeArray.length > 0) {
+                    if (words.length > 0) {
 
-                        otp = apiCodeArray[0];
+                        otp = words[0];
                     } else {
 
                         otp = "";
