@@ -74,18 +74,18 @@ public class SenderListFragment extends Fragment {
                     if (respObj.has("Table")) {
                         JSONArray jsonArray = respObj.getJSONArray("Table");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject obj = jsonArray.getJSONObject(i);
+                            JSONObject row = jsonArray.getJSONObject(i);
                             SenderItem senderItem = new SenderItem();
-                            if (obj.has("OutputData")) {
-                                DialogHelper.showAlert(getActivity(), "Error", obj.getString("OutputData"));
+                            if (row.has("OutputData")) {
+                                DialogHelper.showAlert(getActivity(), "Error", row.getString("OutputData"));
                             } else {
-                                senderItem.setMemberId(obj.getInt("MemberID"));
-                                senderItem.setMobileNumber(obj.getString("MobileNumber"));
-                                senderItem.setSenderName(obj.getString("SenderName"));
-                                senderItem.setTime(obj.getString("Time").trim());
-                                senderItem.setStatus(obj.getBoolean("Status"));
-                                senderItem.setSenderId(obj.getInt("SenderID"));
-                                senderItem.setMemberId(obj.getInt("MemberID"));
+                                senderItem.setMemberId(row.getInt("MemberID"));
+                                senderItem.setMobileNumber(row.getString("MobileNumber"));
+                                senderItem.setSenderName(row.getString("SenderName"));
+                                senderItem.setTime(row.getString("Time").trim());
+                                senderItem.setStatus(row.getBoolean("Status"));
+                                senderItem.setSenderId(row.getInt("SenderID"));
+                                senderItem.setMemberId(row.getInt("MemberID"));
                                 senders.add(senderItem);
                             }
                         }

@@ -71,12 +71,12 @@ public class TransferFragment extends Fragment {
                 try {
                     JSONArray jsonArray = new JSONArray(response.trim());
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj = jsonArray.getJSONObject(i);
-                        String status = obj.getString("Status");
+                        JSONObject reply = jsonArray.getJSONObject(i);
+                        String status = reply.getString("Status");
                         if (status.equalsIgnoreCase("True")) {
                             Toast.makeText(getContext(), "Success", Toast.LENGTH_SHORT).show();
-                            DialogHelper.showAlert(getContext(),"Success", ""+obj.getString("OutputData"));
-                            bankResponseView.setText("" + obj.getString("OutputData"));
+                            DialogHelper.showAlert(getContext(),"Success", ""+reply.getString("OutputData"));
+                            bankResponseView.setText("" + reply.getString("OutputData"));
                             responseLayout.setVisibility(View.VISIBLE);
                             amountInput.setText("");
                             reAmountInput.setText("");
@@ -84,8 +84,8 @@ public class TransferFragment extends Fragment {
                             cancelButton.setText("OK");
                             transferButton.setText("Re-Transfer");
                         } else {
-                            DialogHelper.showAlert(getContext(),"Fail", ""+obj.getString("OutputData"));
-                            bankResponseView.setText("" + obj.getString("OutputData"));
+                            DialogHelper.showAlert(getContext(),"Fail", ""+reply.getString("OutputData"));
+                            bankResponseView.setText("" + reply.getString("OutputData"));
                             responseLayout.setVisibility(View.VISIBLE);
                         }
                     }
