@@ -197,7 +197,7 @@ public class AddBeneficiaryFragment extends Fragment {
                             });
                     cancil.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View view1) {
+                        public void onClick(View view) {
                             alertDialog.dismiss();
                         }
                     });
@@ -459,40 +459,40 @@ public void addBeneficiary()
                     if (!isAdded()) return; // the screen was left before the reply came
                     try {
 
-                        JSONObject jsonObject2=new JSONObject(response);
+                        JSONObject reply=new JSONObject(response);
 
                         // A reply without "Table" ends quietly; the progress dialog has already
                         // been closed above.
-                        if(!jsonObject2.has("Table"))
+                        if(!reply.has("Table"))
                             return;
-                        JSONArray jsonarray = jsonObject2.getJSONArray("Table");
+                        JSONArray jsonarray = reply.getJSONArray("Table");
 
                         for (int i = 0; i < jsonarray.length(); i++) {
                             JSONObject jsonobject = jsonarray.getJSONObject(i);
-                            String statusStr = jsonobject.getString("OutputData");
+                            String outputData = jsonobject.getString("OutputData");
                             // Replies are told apart by substrings of the lower-cased OutputData.
                             // Each substring must stay lower case and exactly as written,
                             // including its spelling and the double space, or the branch will no
                             // longer match.
-                            String str=statusStr.toLowerCase();
+                            String lowerOutput=outputData.toLowerCase();
                             if(jsonobject.getString("Status").equalsIgnoreCase("True")) {
-                                 if(str.contains("benificiary list attached")) {
+                                 if(lowerOutput.contains("benificiary list attached")) {
                                 }
                             }
-                            if(jsonobject.getString("Status").equalsIgnoreCase("False")&&str.contains("sender is not registered")) {
+                            if(jsonobject.getString("Status").equalsIgnoreCase("False")&&lowerOutput.contains("sender is not registered")) {
                                 Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),1);
                                 toast.show();
 
                             }
-                            else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&str.contains("otp sent to sender mobile number")) {
+                            else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&lowerOutput.contains("otp sent to sender mobile number")) {
                                 showOtpDialog(jsonobject.getString("OutputData"));
                             }
-                            else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&str.contains("allready added")) {
-                                DialogHelper.showAlert(getContext(),"Success" , ""+str);
+                            else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&lowerOutput.contains("allready added")) {
+                                DialogHelper.showAlert(getContext(),"Success" , ""+lowerOutput);
                                 Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),1);
                                 toast.show();
                             }
-                            else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&(str.contains("sender  registered successfully")||str.contains("no benificiary found"))) {
+                            else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&(lowerOutput.contains("sender  registered successfully")||lowerOutput.contains("no benificiary found"))) {
                                 Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),1);
                                 toast.show();
                                 // The sender fields are static and are read when the view is
@@ -517,14 +517,14 @@ public void addBeneficiary()
                             }
                              // Part of the chain above, so a reply handled there gets no second
                              // toast from the else below.
-                             else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&str.toLowerCase().contains("added successfully"))
+                             else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&lowerOutput.toLowerCase().contains("added successfully"))
                             {
                                 // After this label is set, the add button's click handler hands
                                 // the entered details to TransferFragment instead of adding again.
                                 addButton.setText("Transfer");
 
                                 try {
-                                    DialogHelper.showAlert(getContext(),"Success" , ""+str);
+                                    DialogHelper.showAlert(getContext(),"Success" , ""+lowerOutput);
                                 } catch (Exception e) {
                                 }
 
@@ -736,18 +736,18 @@ class BankItem
 
     }
 
-    public void setBankName(String string) {
+    public void setBankName(String bankName) {
     }
 
-    public void setIfsc(String string) {
-        ifsc=string;
+    public void setIfsc(String ifsc) {
+        this.ifsc=ifsc;
     }
 
     public void setAlive(Boolean alive) {
         isAlive=alive;
     }
 
-    public void setRemarks(String string) {
+    public void setRemarks(String remarks) {
     }
 }
 }
