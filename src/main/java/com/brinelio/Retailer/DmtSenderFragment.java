@@ -153,10 +153,10 @@ public class DmtSenderFragment extends Fragment {
 
         etSenderNumber.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
             @Override
-            public void onTextChanged(CharSequence s, int start, int i1, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String sender = etSenderNumber.getText().toString().toUpperCase().trim();
                 // The lookup fires once the field reaches exactly 10 characters, and again on any
                 // later edit that keeps it at 10.

@@ -292,12 +292,12 @@ public class TransferFragment extends Fragment {
         });
         reAmountInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String amount = reAmountInput.getText().toString();
 
                 if (!charSequence.equals("") && charSequence.length() >= 1) {
@@ -322,12 +322,12 @@ public class TransferFragment extends Fragment {
         });
         amountInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String amount = amountInput.getText().toString();
 
                 if (!charSequence.equals("") && charSequence.length() >= 1) {
