@@ -448,15 +448,15 @@ public class DmtTransferFragment extends Fragment {
         if (data != null) {
             Uri uri = data.getData();
             ContentResolver contentResolver = getActivity().getContentResolver();
-            Cursor c = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone._ID + "=?",
+            Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone._ID + "=?",
                     new String[]{uri.getLastPathSegment()}, null);
-            if (c.getCount() >= 1) {
-                if (c.moveToFirst()) {
+            if (cursor.getCount() >= 1) {
+                if (cursor.moveToFirst()) {
                     try {
-                        String phoneNo = c.getString(c.getColumnIndex("data1"));
-                        String name = c.getString(c.getColumnIndex("display_name"));
-                        String trim = phoneNo.trim();
-                        String mobile = trim.replaceAll(" ", "");
+                        String phoneNo = cursor.getString(cursor.getColumnIndex("data1"));
+                        String name = cursor.getString(cursor.getColumnIndex("display_name"));
+                        String trimmedNumber = phoneNo.trim();
+                        String mobile = trimmedNumber.replaceAll(" ", "");
                         String no = mobile.substring(mobile.length() - 10);
                         Log.d("veer", name + " " + no);
                         mobileEdit.setText("" + no);
@@ -465,7 +465,7 @@ public class DmtTransferFragment extends Fragment {
                     }
                 }
             }
-            c.close();
+            cursor.close();
         }
     }
 
@@ -576,16 +576,16 @@ public class DmtTransferFragment extends Fragment {
                 mobileEdit.setText("" + retailer.getMobile());
                 shopText.setTextColor(Color.parseColor("#0D29FB"));
                 balanceText.setTextColor(Color.parseColor("#0D29FB"));
-                int sPos = retailerSpinner.getSelectedItemPosition();
-                RetailerInfo r = retailers.get(sPos);
+                int selectedPosition = retailerSpinner.getSelectedItemPosition();
+                RetailerInfo selectedRetailer = retailers.get(selectedPosition);
 
-                if (r.status.contains("In-Active")) {
+                if (selectedRetailer.status.contains("In-Active")) {
                     shopText.setTextColor(Color.parseColor("#F90D00"));
                     balanceText.setTextColor(Color.parseColor("#F90D00"));
                     balanceText.setText("In-Active");
 
                 }
-                if (r.getMobile().trim().equals(mobileEdit.getText().toString().trim())) {
+                if (selectedRetailer.getMobile().trim().equals(mobileEdit.getText().toString().trim())) {
                     if (isMobileValid()) {
                         extraLayout.setVisibility(View.VISIBLE);
 
@@ -629,13 +629,13 @@ public class DmtTransferFragment extends Fragment {
                 if (isFormValid()) {
                     String mobile = mobileEdit.getText().toString().trim();
                     String amount = amountEdit.getText().toString().trim();
-                    double am = Double.parseDouble(amount.trim());
+                    double amountValue = Double.parseDouble(amount.trim());
                     String message = "Please Confirm\nNumber : " + mobile
                             + "\nAmount : " + amount
                             + "\n" + amountWordsText.getText().toString();
                     double balance = walletBalance();
-                    if (balance >= am) {
-                        if (am >= 500) {
+                    if (balance >= amountValue) {
+                        if (amountValue >= 500) {
                             showPasswordDialog(message,mobile,amount);
 
                         } else {
@@ -866,9 +866,9 @@ public class DmtTransferFragment extends Fragment {
         private LayoutInflater inflater;
 
         public MiniTransactionAdapter(Context context,
-                                      ArrayList<MiniTransaction> products) {
+                                      ArrayList<MiniTransaction> transactions) {
 
-            this.transactions = products;
+            this.transactions = transactions;
 
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
