@@ -137,9 +137,9 @@ public class AddBeneficiaryFragment extends Fragment {
                         fragmentTransaction.add(R.id.content_frame, transferFragment);
                         fragmentTransaction.commit();
 
-                        FragmentTransaction fragmentTransactionx = fragmentManager.beginTransaction();
-                        fragmentTransactionx.addToBackStack(null);
-                        fragmentTransactionx.commit();
+                        FragmentTransaction backStackTransaction = fragmentManager.beginTransaction();
+                        backStackTransaction.addToBackStack(null);
+                        backStackTransaction.commit();
                         return;
                     }
                     addBeneficiary();
@@ -509,10 +509,10 @@ public void addBeneficiary()
                                 FragmentTransaction fragmentTransaction =fragmentManager.beginTransaction();
                                 fragmentTransaction.replace(R.id.content_frame, fragment);
                                 fragmentTransaction.commit();
-                                FragmentTransaction fragmentTransactionx = fragmentManager.beginTransaction();
-                                fragmentTransactionx.addToBackStack(null);
+                                FragmentTransaction backStackTransaction = fragmentManager.beginTransaction();
+                                backStackTransaction.addToBackStack(null);
 
-                                fragmentTransactionx.commit();
+                                backStackTransaction.commit();
 
                             }
                              // Part of the chain above, so a reply handled there gets no second

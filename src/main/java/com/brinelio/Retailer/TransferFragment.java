@@ -195,9 +195,9 @@ public class TransferFragment extends Fragment {
                 fragmentTransaction.replace(com.brinelio.R.id.content_frame, dmtSenderFragment);
 
                 fragmentTransaction.commit();
-                FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
-                fragmentTransaction2.addToBackStack(null);
-                fragmentTransaction2.commit();
+                FragmentTransaction backStackTransaction = fragmentManager.beginTransaction();
+                backStackTransaction.addToBackStack(null);
+                backStackTransaction.commit();
             }
         });
         transferButton.setOnClickListener(new View.OnClickListener() {
