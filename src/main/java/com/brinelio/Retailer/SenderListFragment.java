@@ -231,7 +231,7 @@ public class SenderListFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             SenderViewHolder viewHolder;
-            SenderItem senderClass = senders.get(position);
+            SenderItem sender = senders.get(position);
             if (convertView == null) {
                 viewHolder = new SenderViewHolder();
                 convertView = inflater.inflate(com.brinelio.R.layout.sender_list, null);
@@ -244,16 +244,16 @@ public class SenderListFragment extends Fragment {
             }
 
             String firstLetter = "M";
-            if (    senderClass.getSenderName().length()>2)
+            if (    sender.getSenderName().length()>2)
             {
-                firstLetter = senderClass.getSenderName().toUpperCase().substring(0, 1);
+                firstLetter = sender.getSenderName().toUpperCase().substring(0, 1);
             }
 
-            viewHolder.mobileView.setText(senderClass.getMobileNumber());
-            viewHolder.nameView.setText(senderClass.getSenderName());
+            viewHolder.mobileView.setText(sender.getMobileNumber());
+            viewHolder.nameView.setText(sender.getSenderName());
             ShapeDrawable drawable;
             viewHolder.initialView.setText(firstLetter);
-            Log.d("taro senderClass",""+senderClass.getSenderName());
+            Log.d("taro senderClass",""+sender.getSenderName());
             // Give the initial badge a random background colour
             Random rnd = new Random();
             int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
