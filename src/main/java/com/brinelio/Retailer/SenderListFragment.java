@@ -62,7 +62,7 @@ public class SenderListFragment extends Fragment {
         pd.setCancelable(true);
         pd.show();
         String url = sessionManager.getServerUrl() + "GetSenderList";
-        StringRequest jsonReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("taro GetBenificiary", response);
@@ -120,8 +120,8 @@ public class SenderListFragment extends Fragment {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsonReq.setRetryPolicy(policy);
-        Volley.newRequestQueue(getActivity()).add(jsonReq);
+        request.setRetryPolicy(policy);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     @Override

@@ -50,7 +50,7 @@ public class TransferFragment extends Fragment {
     Button cancelButton, transferButton;
     PreferenceStore sessionManager;
     RadioButton impsRadio, upiRadio, neftRadio, rtgsRadio;
-    String pendingMode = "";
+    String otp = "";
     String transferMode = "IMPS";
 
     private void transferMoney(final String mode, final String ifsc, final String account, final String amount, final String password) {
@@ -62,7 +62,7 @@ public class TransferFragment extends Fragment {
         pd.show();
         String url = sessionManager.getServerUrl() + "payoutDMT";
 
-        StringRequest jsonReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pd.dismiss();
@@ -125,8 +125,8 @@ public class TransferFragment extends Fragment {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsonReq.setRetryPolicy(policy);
-        Volley.newRequestQueue(getContext()).add(jsonReq);
+        request.setRetryPolicy(policy);
+        Volley.newRequestQueue(getContext()).add(request);
 
     }
 
@@ -188,7 +188,7 @@ public class TransferFragment extends Fragment {
             public void onClick(View v) {
                 DmtSenderFragment.senderNumber = senderMobile;
                 DmtSenderFragment.senderName = senderName;
-                DmtSenderFragment.otp = pendingMode;
+                DmtSenderFragment.otp = otp;
                 DmtSenderFragment dmtSenderFragment = new DmtSenderFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -241,20 +241,20 @@ public class TransferFragment extends Fragment {
                         LayoutInflater inflater = getLayoutInflater();
                         View customView = inflater.inflate(com.brinelio.R.layout.enter_password_layout, null);
                         TextView tvNotice = ((TextView) customView.findViewById(com.brinelio.R.id.tvNotice));
-                        final EditText etOtp = ((EditText) customView.findViewById(com.brinelio.R.id.etPassword));
+                        final EditText passwordInput = ((EditText) customView.findViewById(com.brinelio.R.id.etPassword));
                         Button cencilButton = ((Button) customView.findViewById(com.brinelio.R.id.btnCancil));
                         final Button submitButton = ((Button) customView.findViewById(com.brinelio.R.id.btnPTransfer));
                         tvNotice.setText(notice);
                         builder.setView(customView);
                         // When no password is required, hide the field and fill in the stored one
                         if ("FALSE".equals(passwordRequired)) {
-                            etOtp.setVisibility(View.INVISIBLE);
-                            etOtp.setText(sessionManager.getValue("DMT_PASSWORD"));
+                            passwordInput.setVisibility(View.INVISIBLE);
+                            passwordInput.setText(sessionManager.getValue("DMT_PASSWORD"));
                         }
 
                         final AlertDialog alert = builder.create();
 
-                        etOtp.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                        passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                             @Override
                             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -275,9 +275,9 @@ public class TransferFragment extends Fragment {
                         submitButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (InputValidator.validatePassword(etOtp)) {
+                                if (InputValidator.validatePassword(passwordInput)) {
                                     alert.dismiss();
-                                    transferMoney(transferMode, ifscView.getText().toString().toUpperCase(), accountNoView.getText().toString(), amountInput.getText().toString(), etOtp.getText().toString());
+                                    transferMoney(transferMode, ifscView.getText().toString().toUpperCase(), accountNoView.getText().toString(), amountInput.getText().toString(), passwordInput.getText().toString());
                                 }
 
                             }
