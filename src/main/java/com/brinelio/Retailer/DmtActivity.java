@@ -825,7 +825,7 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
                                                         Log.e("error", "This Language is not supported");
                                                     } else {
 
-                                                        String message = "Regular Balanc" + preferenceStore.getBalance().toString() + "aur DMT Balanc" + preferenceStore.getDmtBalance().toString();
+                                                        String message = "Regular Balanc" + preferenceStore.getBalance() + "aur DMT Balanc" + preferenceStore.getDmtBalance();
                                                         speakBalance(message);
                                                     }
                                                 } else {

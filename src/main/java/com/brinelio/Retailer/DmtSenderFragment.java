@@ -259,8 +259,8 @@ public class DmtSenderFragment extends Fragment {
                             // every match fragment below must be written in lower case.
                             String outputData = json.getString("OutputData").toLowerCase();
                             if (json.getString("Status").equalsIgnoreCase("True") && outputData.contains("benificiary list attached")) {
-                                senderName = json.getString("SenderName").toString();
-                                senderNumber = json.getString("SenderNumber").toString();
+                                senderName = json.getString("SenderName");
+                                senderNumber = json.getString("SenderNumber");
                                 // Found with beneficiaries: hide number entry and Next, show the
                                 // sender header and the list.
                                 layoutSenderMobile.setVisibility(View.INVISIBLE);
@@ -493,7 +493,7 @@ public class DmtSenderFragment extends Fragment {
             BeneficiaryViewHolder viewHolder = null;
             // The listeners below capture this row's beneficiary and are reattached on every bind,
             // so a recycled view always acts on the row it now shows.
-            Beneficiary beneficiary = (Beneficiary) beneficiaries.get(position);
+            Beneficiary beneficiary = beneficiaries.get(position);
             if (view == null) {
                 viewHolder = new BeneficiaryViewHolder();
                 view = inflater.inflate(R.layout.listview_beneficiary, null);

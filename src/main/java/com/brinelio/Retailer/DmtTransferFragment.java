@@ -546,7 +546,7 @@ public class DmtTransferFragment extends Fragment {
                 RetailerInfo retailer = retailers.get(pos);
 
                 selectedBalance = retailer.getBalance();
-                selectedCompanyName = retailer.getCompanyName().toString().trim();
+                selectedCompanyName = retailer.getCompanyName().trim();
                 balanceText.setText("Bal : " + retailer.getBalance());
                 shopText.setText("" + retailer.getName());
                 mobileEdit.setText("" + retailer.getMobile());
@@ -570,7 +570,7 @@ public class DmtTransferFragment extends Fragment {
                 RetailerInfo retailer = retailers.get(position);
 
                 selectedBalance = retailer.getBalance();
-                selectedCompanyName = retailer.getCompanyName().toString().trim();
+                selectedCompanyName = retailer.getCompanyName().trim();
                 balanceText.setText("Bal : " + ("1".equals(walletId) ? retailer.getBalance2() : retailer.getBalance()));
                 shopText.setText("" + retailer.getName());
                 mobileEdit.setText("" + retailer.getMobile());
