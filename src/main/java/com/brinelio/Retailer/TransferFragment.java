@@ -219,9 +219,8 @@ public class TransferFragment extends Fragment {
                     String transferAmount = amountInput.getText().toString().trim();
                     double tnAmount = Double.parseDouble(transferAmount.trim());
                     double curentBal = Double.parseDouble(sessionManager.getDmtBalance());
-                    double dommyAmount = Double.valueOf(tnAmount);
                     // Required balance: amount plus a 0.5% charge plus a flat 5
-                    double reqAmount = dommyAmount + (0.5 * dommyAmount / 100) + 5;
+                    double reqAmount = tnAmount + (0.5 * tnAmount / 100) + 5;
                     if (tnAmount < 1) {
                         Toast.makeText(getContext(), "Amount should be more then 1  for " + transferMode, Toast.LENGTH_LONG).show();
                     } else if (curentBal < reqAmount) {
