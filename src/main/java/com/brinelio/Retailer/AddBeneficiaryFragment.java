@@ -159,7 +159,6 @@ public class AddBeneficiaryFragment extends Fragment {
                     }
 
 
-                    String password=session.getValue("DMT_PASSWORD");
                     String message="Account "+accountNumberInput.getText().toString()+"\r\n"+ifscInput.getText().toString()+" Verification charges may be apply";
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                     LayoutInflater inflater = getLayoutInflater();

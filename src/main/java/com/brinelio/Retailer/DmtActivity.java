@@ -210,7 +210,6 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
                     }
 
 
-                    String authCodePassword = preferenceStore.getValue("DMT_PASSWORD");
                     String message = "Account " + accountInput.getText().toString() + "\r\n" + ifscInput.getText().toString() + " Verification charges may be apply";
 
 

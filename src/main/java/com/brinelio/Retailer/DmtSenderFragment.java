@@ -157,7 +157,6 @@ public class DmtSenderFragment extends Fragment {
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String sender = etSenderNumber.getText().toString().toUpperCase().trim();
                 // The lookup fires once the field reaches exactly 10 characters, and again on any
                 // later edit that keeps it at 10.
                 if (!s.equals("")&& s.length() ==10 ) {

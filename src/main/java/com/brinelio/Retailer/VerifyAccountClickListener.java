@@ -35,7 +35,6 @@ class VerifyAccountClickListener implements View.OnClickListener {
                 Toast.makeText(fragment.getActivity(), "DMT Balance is not enough, Current balance is " + currentBalance + " Minimum Bal 10 is require", Toast.LENGTH_LONG).show();
                 return;
             }
-            String dmtPassword = fragment.session.getValue("DMT_PASSWORD");
             String transactionDetails = "Account " + beneficiary.getAccountNo() + "\r\n"+beneficiary.getIfsc()+" Verification charges may be apply";
             final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());   // dialog
             LayoutInflater inflater = fragment.getLayoutInflater();
