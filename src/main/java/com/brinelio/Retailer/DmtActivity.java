@@ -536,8 +536,8 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
                     // Details are shown only when the reply's boolean "UPI" is true. A reply
                     // without that key throws, and the dialog is closed with no message to the
                     // user.
-                    Boolean status = jsonObject.getBoolean("UPI");
-                    if (status) {
+                    Boolean upi = jsonObject.getBoolean("UPI");
+                    if (upi) {
                         String content = jsonObject.getString("BANK") + ", " + jsonObject.getString("BRANCH") + ", " + jsonObject.getString("DISTRICT")+", "+jsonObject.getString("STATE");
                         bankDetailsView.setText(content);
                         bankDetailsView.setTextColor(Color.parseColor("#0D29FB"));
