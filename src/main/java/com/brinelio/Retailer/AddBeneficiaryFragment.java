@@ -269,7 +269,7 @@ loadBankList();
         progress.setIcon(R.drawable.notification);
         progress.setCancelable(true);
         progress.show();
-        Request<String> stringRequest = new StringRequest(1, session.getServerUrl()+"verify",
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, session.getServerUrl()+"verify",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -369,7 +369,7 @@ loadBankList();
         progress.setIcon(R.drawable.notification);
         progress.setCancelable(true);
         progress.show();
-        StringRequest stringRequest = new StringRequest(0, ApiUrls.ifscApiUrl +ifsc,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiUrls.ifscApiUrl +ifsc,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -449,7 +449,7 @@ public void addBeneficiary()
     progress.setIcon(R.drawable.notification);
     progress.setCancelable(true);
     progress.show();
-    Request<String> stringRequest = new StringRequest(1, session.getServerUrl()+"AddBenificiary",
+    Request<String> stringRequest = new StringRequest(Request.Method.POST, session.getServerUrl()+"AddBenificiary",
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -643,7 +643,7 @@ progress.setMessage("Please Wait..");
 progress.setIcon(R.drawable.notification);
 progress.setCancelable(true);
 progress.show();
-Request<String> stringRequest = new StringRequest(1, ApiUrls.aboutApiUrl + "BankList",
+Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.aboutApiUrl + "BankList",
         new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -423,7 +423,7 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
         progress.setCancelable(true);
         progress.show();
         String url = preferenceStore.getServerUrl() + "verify";
-        Request<String> requests = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> requests = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progress.dismiss();
@@ -525,7 +525,7 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
         progress.setIcon(R.drawable.notification);
         progress.setCancelable(true);
         progress.show();
-        StringRequest requests = new StringRequest(0, ApiUrls.ifscApiUrl + ifsc, new Response.Listener<String>() {
+        StringRequest requests = new StringRequest(Request.Method.GET, ApiUrls.ifscApiUrl + ifsc, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("appdev IFSC RESPONCE", "" + response);
@@ -617,7 +617,7 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
         progress.setCancelable(true);
         progress.show();
         String url = preferenceStore.getServerUrl() + "payout";
-        Request<String> requests = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> requests = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progress.dismiss();
@@ -784,7 +784,7 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
      * used by the transfer and verify checks is written.
      */
     public void fetchBalance() {
-        StringRequest fetchBalance = new StringRequest(1, preferenceStore.getServerUrl() + "GetBal",
+        StringRequest fetchBalance = new StringRequest(Request.Method.POST, preferenceStore.getServerUrl() + "GetBal",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -94,7 +94,7 @@ public class DmtTransferFragment extends Fragment {
         progressDialog.show();
 
         String url = userSession.getServerUrl() + "BalanceTransfer";
-        Request<String> request = new StringRequest(1, url,
+        Request<String> request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -165,7 +165,7 @@ public class DmtTransferFragment extends Fragment {
         String url = userSession.getServerUrl() + "MiniReport";
 
 
-        Request<String> request = new StringRequest(1, url,
+        Request<String> request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String res) {
@@ -371,7 +371,7 @@ public class DmtTransferFragment extends Fragment {
         progressDialog.show();
 
         String url = userSession.getServerUrl() + "ViewRetailerDMT";
-        Request<String> request = new StringRequest(1, url,
+        Request<String> request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
