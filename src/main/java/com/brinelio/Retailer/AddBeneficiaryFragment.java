@@ -479,7 +479,7 @@ public void addBeneficiary()
                                 }
                             }
                             if(jsonobject.getString("Status").equalsIgnoreCase("False")&&lowerOutput.contains("sender is not registered")) {
-                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),1);
+                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),Toast.LENGTH_LONG);
                                 toast.show();
 
                             }
@@ -488,11 +488,11 @@ public void addBeneficiary()
                             }
                             else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&lowerOutput.contains("allready added")) {
                                 DialogHelper.showAlert(getContext(),"Success" , ""+lowerOutput);
-                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),1);
+                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),Toast.LENGTH_LONG);
                                 toast.show();
                             }
                             else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&(lowerOutput.contains("sender  registered successfully")||lowerOutput.contains("no benificiary found"))) {
-                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),1);
+                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),Toast.LENGTH_LONG);
                                 toast.show();
                                 // The sender fields are static and are read when the view is
                                 // built, so they must be set before the new instance below is
@@ -531,7 +531,7 @@ public void addBeneficiary()
 
                             else if(jsonobject.getString("Status").equalsIgnoreCase("False"))
                             {
-                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),1);
+                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),Toast.LENGTH_LONG);
                                 toast.show();
                             }
                         }
@@ -546,7 +546,7 @@ public void addBeneficiary()
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (isAdded()) Toast.makeText(getActivity(),error.toString(),0).show();
+                    if (isAdded()) Toast.makeText(getActivity(),error.toString(),Toast.LENGTH_SHORT).show();
                     progress.dismiss();
                 }
             }
