@@ -90,7 +90,7 @@ public class AddBeneficiaryFragment extends Fragment {
 
         verifyButton=(Button)rootLayout.findViewById(R.id.btnVerify);
         addButton=(Button)rootLayout.findViewById(R.id.btnAdd);
-        EditText otp = (EditText) rootLayout.findViewById(R.id.etOTP);
+        EditText otpInput = (EditText) rootLayout.findViewById(R.id.etOTP);
 
 
         bankNameInput=(AutoCompleteTextView)rootLayout.findViewById(R.id.etBankName);
@@ -119,8 +119,7 @@ public class AddBeneficiaryFragment extends Fragment {
                 }
                 if(InputValidator.validateName(beneficiaryNameInput) && InputValidator.validateAccountNumber(accountNumberInput) && InputValidator.validateIfsc(ifscInput))
                 {
-                    // The local EditText named otp hides the field, so the field is reached
-                    // through AddBeneficiaryFragment.this. Clearing it means a new add request
+                    // Clearing the stored OTP means a new add request
                     // goes out without an OTP.
                     AddBeneficiaryFragment.this.otp="";
                     if(addButton.getText()=="Transfer")
@@ -582,7 +581,7 @@ public void addBeneficiary()
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.otp_dialog, null);
-        final EditText otp=(EditText)dialogView.findViewById(R.id.editOTP);
+        final EditText otpInput=(EditText)dialogView.findViewById(R.id.editOTP);
         final Button resend=(Button) dialogView.findViewById(R.id.btnResend);
         final Button submit=(Button) dialogView.findViewById(R.id.btnSubmit);
         TextView notice=(TextView) dialogView.findViewById(R.id.editNotice);
@@ -591,7 +590,7 @@ public void addBeneficiary()
 
         final AlertDialog alertDialog = dialogBuilder.create();
         notice.setText(msg);
-        otp.setOnEditorActionListener(
+        otpInput.setOnEditorActionListener(
                 new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -614,11 +613,11 @@ public void addBeneficiary()
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(InputValidator.validatePassword(otp))
+                if(InputValidator.validatePassword(otpInput))
                 {
                     // Stores the entered code in the field, so the next addBeneficiary call sends
                     // it as OTP.
-                    AddBeneficiaryFragment.this.otp=otp.getText().toString();
+                    AddBeneficiaryFragment.this.otp=otpInput.getText().toString();
                     alertDialog.dismiss();
                     addBeneficiary();
                 }
