@@ -444,7 +444,7 @@ public class DmtTransferFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int reqCode, int rCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
             Uri uri = data.getData();
             ContentResolver contentResolver = getActivity().getContentResolver();
