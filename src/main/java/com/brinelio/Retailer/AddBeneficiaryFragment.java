@@ -90,7 +90,7 @@ public class AddBeneficiaryFragment extends Fragment {
 
         verifyButton=(Button)rootLayout.findViewById(R.id.btnVerify);
         addButton=(Button)rootLayout.findViewById(R.id.btnAdd);
-        EditText otp = (EditText) rootLayout.findViewById(R.id.etOTP);
+        EditText otpInput = (EditText) rootLayout.findViewById(R.id.etOTP);
 
 
         bankNameInput=(AutoCompleteTextView)rootLayout.findViewById(R.id.etBankName);
@@ -119,8 +119,7 @@ public class AddBeneficiaryFragment extends Fragment {
                 }
                 if(InputValidator.validateName(beneficiaryNameInput) && InputValidator.validateAccountNumber(accountNumberInput) && InputValidator.validateIfsc(ifscInput))
                 {
-                    // The local EditText named otp hides the field, so the field is reached
-                    // through AddBeneficiaryFragment.this. Clearing it means a new add request
+                    // Clearing the stored OTP means a new add request
                     // goes out without an OTP.
                     AddBeneficiaryFragment.this.otp="";
                     if(addButton.getText()=="Transfer")
@@ -137,9 +136,9 @@ public class AddBeneficiaryFragment extends Fragment {
                         fragmentTransaction.add(R.id.content_frame, transferFragment);
                         fragmentTransaction.commit();
 
-                        FragmentTransaction fragmentTransactionx = fragmentManager.beginTransaction();
-                        fragmentTransactionx.addToBackStack(null);
-                        fragmentTransactionx.commit();
+                        FragmentTransaction backStackTransaction = fragmentManager.beginTransaction();
+                        backStackTransaction.addToBackStack(null);
+                        backStackTransaction.commit();
                         return;
                     }
                     addBeneficiary();
@@ -159,7 +158,6 @@ public class AddBeneficiaryFragment extends Fragment {
                     }
 
 
-                    String password=session.getValue("DMT_PASSWORD");
                     String message="Account "+accountNumberInput.getText().toString()+"\r\n"+ifscInput.getText().toString()+" Verification charges may be apply";
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                     LayoutInflater inflater = getLayoutInflater();
@@ -197,7 +195,7 @@ public class AddBeneficiaryFragment extends Fragment {
                             });
                     cancil.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View view1) {
+                        public void onClick(View view) {
                             alertDialog.dismiss();
                         }
                     });
@@ -270,7 +268,7 @@ loadBankList();
         progress.setIcon(R.drawable.notification);
         progress.setCancelable(true);
         progress.show();
-        Request<String> stringRequest = new StringRequest(1, session.getServerUrl()+"verify",
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, session.getServerUrl()+"verify",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -370,7 +368,7 @@ loadBankList();
         progress.setIcon(R.drawable.notification);
         progress.setCancelable(true);
         progress.show();
-        StringRequest stringRequest = new StringRequest(0, ApiUrls.ifscApiUrl +ifsc,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, ApiUrls.ifscApiUrl +ifsc,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -450,7 +448,7 @@ public void addBeneficiary()
     progress.setIcon(R.drawable.notification);
     progress.setCancelable(true);
     progress.show();
-    Request<String> stringRequest = new StringRequest(1, session.getServerUrl()+"AddBenificiary",
+    Request<String> stringRequest = new StringRequest(Request.Method.POST, session.getServerUrl()+"AddBenificiary",
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -459,41 +457,41 @@ public void addBeneficiary()
                     if (!isAdded()) return; // the screen was left before the reply came
                     try {
 
-                        JSONObject jsonObject2=new JSONObject(response);
+                        JSONObject reply=new JSONObject(response);
 
                         // A reply without "Table" ends quietly; the progress dialog has already
                         // been closed above.
-                        if(!jsonObject2.has("Table"))
+                        if(!reply.has("Table"))
                             return;
-                        JSONArray jsonarray = jsonObject2.getJSONArray("Table");
+                        JSONArray jsonarray = reply.getJSONArray("Table");
 
                         for (int i = 0; i < jsonarray.length(); i++) {
                             JSONObject jsonobject = jsonarray.getJSONObject(i);
-                            String statusStr = jsonobject.getString("OutputData");
+                            String outputData = jsonobject.getString("OutputData");
                             // Replies are told apart by substrings of the lower-cased OutputData.
                             // Each substring must stay lower case and exactly as written,
                             // including its spelling and the double space, or the branch will no
                             // longer match.
-                            String str=statusStr.toLowerCase();
+                            String lowerOutput=outputData.toLowerCase();
                             if(jsonobject.getString("Status").equalsIgnoreCase("True")) {
-                                 if(str.contains("benificiary list attached")) {
+                                 if(lowerOutput.contains("benificiary list attached")) {
                                 }
                             }
-                            if(jsonobject.getString("Status").equalsIgnoreCase("False")&&str.contains("sender is not registered")) {
-                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),1);
+                            if(jsonobject.getString("Status").equalsIgnoreCase("False")&&lowerOutput.contains("sender is not registered")) {
+                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),Toast.LENGTH_LONG);
                                 toast.show();
 
                             }
-                            else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&str.contains("otp sent to sender mobile number")) {
+                            else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&lowerOutput.contains("otp sent to sender mobile number")) {
                                 showOtpDialog(jsonobject.getString("OutputData"));
                             }
-                            else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&str.contains("allready added")) {
-                                DialogHelper.showAlert(getContext(),"Success" , ""+str);
-                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),1);
+                            else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&lowerOutput.contains("allready added")) {
+                                DialogHelper.showAlert(getContext(),"Success" , ""+lowerOutput);
+                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),Toast.LENGTH_LONG);
                                 toast.show();
                             }
-                            else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&(str.contains("sender  registered successfully")||str.contains("no benificiary found"))) {
-                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),1);
+                            else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&(lowerOutput.contains("sender  registered successfully")||lowerOutput.contains("no benificiary found"))) {
+                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),Toast.LENGTH_LONG);
                                 toast.show();
                                 // The sender fields are static and are read when the view is
                                 // built, so they must be set before the new instance below is
@@ -509,22 +507,22 @@ public void addBeneficiary()
                                 FragmentTransaction fragmentTransaction =fragmentManager.beginTransaction();
                                 fragmentTransaction.replace(R.id.content_frame, fragment);
                                 fragmentTransaction.commit();
-                                FragmentTransaction fragmentTransactionx = fragmentManager.beginTransaction();
-                                fragmentTransactionx.addToBackStack(null);
+                                FragmentTransaction backStackTransaction = fragmentManager.beginTransaction();
+                                backStackTransaction.addToBackStack(null);
 
-                                fragmentTransactionx.commit();
+                                backStackTransaction.commit();
 
                             }
                              // Part of the chain above, so a reply handled there gets no second
                              // toast from the else below.
-                             else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&str.toLowerCase().contains("added successfully"))
+                             else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&lowerOutput.toLowerCase().contains("added successfully"))
                             {
                                 // After this label is set, the add button's click handler hands
                                 // the entered details to TransferFragment instead of adding again.
                                 addButton.setText("Transfer");
 
                                 try {
-                                    DialogHelper.showAlert(getContext(),"Success" , ""+str);
+                                    DialogHelper.showAlert(getContext(),"Success" , ""+lowerOutput);
                                 } catch (Exception e) {
                                 }
 
@@ -532,7 +530,7 @@ public void addBeneficiary()
 
                             else if(jsonobject.getString("Status").equalsIgnoreCase("False"))
                             {
-                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),1);
+                                Toast toast = Toast.makeText(getActivity(),""+jsonobject.getString("OutputData"),Toast.LENGTH_LONG);
                                 toast.show();
                             }
                         }
@@ -547,7 +545,7 @@ public void addBeneficiary()
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if (isAdded()) Toast.makeText(getActivity(),error.toString(),0).show();
+                    if (isAdded()) Toast.makeText(getActivity(),error.toString(),Toast.LENGTH_SHORT).show();
                     progress.dismiss();
                 }
             }
@@ -583,7 +581,7 @@ public void addBeneficiary()
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.otp_dialog, null);
-        final EditText otp=(EditText)dialogView.findViewById(R.id.editOTP);
+        final EditText otpInput=(EditText)dialogView.findViewById(R.id.editOTP);
         final Button resend=(Button) dialogView.findViewById(R.id.btnResend);
         final Button submit=(Button) dialogView.findViewById(R.id.btnSubmit);
         TextView notice=(TextView) dialogView.findViewById(R.id.editNotice);
@@ -592,7 +590,7 @@ public void addBeneficiary()
 
         final AlertDialog alertDialog = dialogBuilder.create();
         notice.setText(msg);
-        otp.setOnEditorActionListener(
+        otpInput.setOnEditorActionListener(
                 new TextView.OnEditorActionListener() {
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -615,11 +613,11 @@ public void addBeneficiary()
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(InputValidator.validatePassword(otp))
+                if(InputValidator.validatePassword(otpInput))
                 {
                     // Stores the entered code in the field, so the next addBeneficiary call sends
                     // it as OTP.
-                    AddBeneficiaryFragment.this.otp=otp.getText().toString();
+                    AddBeneficiaryFragment.this.otp=otpInput.getText().toString();
                     alertDialog.dismiss();
                     addBeneficiary();
                 }
@@ -644,7 +642,7 @@ progress.setMessage("Please Wait..");
 progress.setIcon(R.drawable.notification);
 progress.setCancelable(true);
 progress.show();
-Request<String> stringRequest = new StringRequest(1, ApiUrls.aboutApiUrl + "BankList",
+Request<String> stringRequest = new StringRequest(Request.Method.POST, ApiUrls.aboutApiUrl + "BankList",
         new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -736,18 +734,18 @@ class BankItem
 
     }
 
-    public void setBankName(String string) {
+    public void setBankName(String bankName) {
     }
 
-    public void setIfsc(String string) {
-        ifsc=string;
+    public void setIfsc(String ifsc) {
+        this.ifsc=ifsc;
     }
 
     public void setAlive(Boolean alive) {
         isAlive=alive;
     }
 
-    public void setRemarks(String string) {
+    public void setRemarks(String remarks) {
     }
 }
 }

@@ -210,7 +210,6 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
                     }
 
 
-                    String authCodePassword = preferenceStore.getValue("DMT_PASSWORD");
                     String message = "Account " + accountInput.getText().toString() + "\r\n" + ifscInput.getText().toString() + " Verification charges may be apply";
 
 
@@ -424,7 +423,7 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
         progress.setCancelable(true);
         progress.show();
         String url = preferenceStore.getServerUrl() + "verify";
-        Request<String> requests = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> requests = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progress.dismiss();
@@ -526,7 +525,7 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
         progress.setIcon(R.drawable.notification);
         progress.setCancelable(true);
         progress.show();
-        StringRequest requests = new StringRequest(0, ApiUrls.ifscApiUrl + ifsc, new Response.Listener<String>() {
+        StringRequest requests = new StringRequest(Request.Method.GET, ApiUrls.ifscApiUrl + ifsc, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("appdev IFSC RESPONCE", "" + response);
@@ -537,8 +536,8 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
                     // Details are shown only when the reply's boolean "UPI" is true. A reply
                     // without that key throws, and the dialog is closed with no message to the
                     // user.
-                    Boolean status = jsonObject.getBoolean("UPI");
-                    if (status) {
+                    Boolean upi = jsonObject.getBoolean("UPI");
+                    if (upi) {
                         String content = jsonObject.getString("BANK") + ", " + jsonObject.getString("BRANCH") + ", " + jsonObject.getString("DISTRICT")+", "+jsonObject.getString("STATE");
                         bankDetailsView.setText(content);
                         bankDetailsView.setTextColor(Color.parseColor("#0D29FB"));
@@ -618,7 +617,7 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
         progress.setCancelable(true);
         progress.show();
         String url = preferenceStore.getServerUrl() + "payout";
-        Request<String> requests = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> requests = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 progress.dismiss();
@@ -785,7 +784,7 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
      * used by the transfer and verify checks is written.
      */
     public void fetchBalance() {
-        StringRequest fetchBalance = new StringRequest(1, preferenceStore.getServerUrl() + "GetBal",
+        StringRequest fetchBalance = new StringRequest(Request.Method.POST, preferenceStore.getServerUrl() + "GetBal",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -825,7 +824,7 @@ public class DmtActivity extends androidx.appcompat.app.AppCompatActivity {
                                                         Log.e("error", "This Language is not supported");
                                                     } else {
 
-                                                        String message = "Regular Balanc" + preferenceStore.getBalance().toString() + "aur DMT Balanc" + preferenceStore.getDmtBalance().toString();
+                                                        String message = "Regular Balanc" + preferenceStore.getBalance() + "aur DMT Balanc" + preferenceStore.getDmtBalance();
                                                         speakBalance(message);
                                                     }
                                                 } else {

@@ -153,11 +153,10 @@ public class DmtSenderFragment extends Fragment {
 
         etSenderNumber.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
             @Override
-            public void onTextChanged(CharSequence s, int start, int i1, int count) {
-                String sender = etSenderNumber.getText().toString().toUpperCase().trim();
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The lookup fires once the field reaches exactly 10 characters, and again on any
                 // later edit that keeps it at 10.
                 if (!s.equals("")&& s.length() ==10 ) {
@@ -259,8 +258,8 @@ public class DmtSenderFragment extends Fragment {
                             // every match fragment below must be written in lower case.
                             String outputData = json.getString("OutputData").toLowerCase();
                             if (json.getString("Status").equalsIgnoreCase("True") && outputData.contains("benificiary list attached")) {
-                                senderName = json.getString("SenderName").toString();
-                                senderNumber = json.getString("SenderNumber").toString();
+                                senderName = json.getString("SenderName");
+                                senderNumber = json.getString("SenderNumber");
                                 // Found with beneficiaries: hide number entry and Next, show the
                                 // sender header and the list.
                                 layoutSenderMobile.setVisibility(View.INVISIBLE);
@@ -493,7 +492,7 @@ public class DmtSenderFragment extends Fragment {
             BeneficiaryViewHolder viewHolder = null;
             // The listeners below capture this row's beneficiary and are reattached on every bind,
             // so a recycled view always acts on the row it now shows.
-            Beneficiary beneficiary = (Beneficiary) beneficiaries.get(position);
+            Beneficiary beneficiary = beneficiaries.get(position);
             if (view == null) {
                 viewHolder = new BeneficiaryViewHolder();
                 view = inflater.inflate(R.layout.listview_beneficiary, null);

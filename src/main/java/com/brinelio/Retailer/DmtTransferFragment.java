@@ -94,7 +94,7 @@ public class DmtTransferFragment extends Fragment {
         progressDialog.show();
 
         String url = userSession.getServerUrl() + "BalanceTransfer";
-        Request<String> request = new StringRequest(1, url,
+        Request<String> request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -165,7 +165,7 @@ public class DmtTransferFragment extends Fragment {
         String url = userSession.getServerUrl() + "MiniReport";
 
 
-        Request<String> request = new StringRequest(1, url,
+        Request<String> request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String res) {
@@ -332,7 +332,7 @@ public class DmtTransferFragment extends Fragment {
 
     }
     public void pickContact() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Marshmallow+
             if (androidx.core.content.ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
 
@@ -371,7 +371,7 @@ public class DmtTransferFragment extends Fragment {
         progressDialog.show();
 
         String url = userSession.getServerUrl() + "ViewRetailerDMT";
-        Request<String> request = new StringRequest(1, url,
+        Request<String> request = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -444,19 +444,19 @@ public class DmtTransferFragment extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int reqCode, int rCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
             Uri uri = data.getData();
             ContentResolver contentResolver = getActivity().getContentResolver();
-            Cursor c = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone._ID + "=?",
+            Cursor cursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone._ID + "=?",
                     new String[]{uri.getLastPathSegment()}, null);
-            if (c.getCount() >= 1) {
-                if (c.moveToFirst()) {
+            if (cursor.getCount() >= 1) {
+                if (cursor.moveToFirst()) {
                     try {
-                        String phoneNo = c.getString(c.getColumnIndex("data1"));
-                        String name = c.getString(c.getColumnIndex("display_name"));
-                        String trim = phoneNo.trim();
-                        String mobile = trim.replaceAll(" ", "");
+                        String phoneNo = cursor.getString(cursor.getColumnIndex("data1"));
+                        String name = cursor.getString(cursor.getColumnIndex("display_name"));
+                        String trimmedNumber = phoneNo.trim();
+                        String mobile = trimmedNumber.replaceAll(" ", "");
                         String no = mobile.substring(mobile.length() - 10);
                         Log.d("veer", name + " " + no);
                         mobileEdit.setText("" + no);
@@ -465,7 +465,7 @@ public class DmtTransferFragment extends Fragment {
                     }
                 }
             }
-            c.close();
+            cursor.close();
         }
     }
 
@@ -546,7 +546,7 @@ public class DmtTransferFragment extends Fragment {
                 RetailerInfo retailer = retailers.get(pos);
 
                 selectedBalance = retailer.getBalance();
-                selectedCompanyName = retailer.getCompanyName().toString().trim();
+                selectedCompanyName = retailer.getCompanyName().trim();
                 balanceText.setText("Bal : " + retailer.getBalance());
                 shopText.setText("" + retailer.getName());
                 mobileEdit.setText("" + retailer.getMobile());
@@ -570,22 +570,22 @@ public class DmtTransferFragment extends Fragment {
                 RetailerInfo retailer = retailers.get(position);
 
                 selectedBalance = retailer.getBalance();
-                selectedCompanyName = retailer.getCompanyName().toString().trim();
+                selectedCompanyName = retailer.getCompanyName().trim();
                 balanceText.setText("Bal : " + ("1".equals(walletId) ? retailer.getBalance2() : retailer.getBalance()));
                 shopText.setText("" + retailer.getName());
                 mobileEdit.setText("" + retailer.getMobile());
                 shopText.setTextColor(Color.parseColor("#0D29FB"));
                 balanceText.setTextColor(Color.parseColor("#0D29FB"));
-                int sPos = retailerSpinner.getSelectedItemPosition();
-                RetailerInfo r = retailers.get(sPos);
+                int selectedPosition = retailerSpinner.getSelectedItemPosition();
+                RetailerInfo selectedRetailer = retailers.get(selectedPosition);
 
-                if (r.status.contains("In-Active")) {
+                if (selectedRetailer.status.contains("In-Active")) {
                     shopText.setTextColor(Color.parseColor("#F90D00"));
                     balanceText.setTextColor(Color.parseColor("#F90D00"));
                     balanceText.setText("In-Active");
 
                 }
-                if (r.getMobile().trim().equals(mobileEdit.getText().toString().trim())) {
+                if (selectedRetailer.getMobile().trim().equals(mobileEdit.getText().toString().trim())) {
                     if (isMobileValid()) {
                         extraLayout.setVisibility(View.VISIBLE);
 
@@ -629,13 +629,13 @@ public class DmtTransferFragment extends Fragment {
                 if (isFormValid()) {
                     String mobile = mobileEdit.getText().toString().trim();
                     String amount = amountEdit.getText().toString().trim();
-                    double am = Double.parseDouble(amount.trim());
+                    double amountValue = Double.parseDouble(amount.trim());
                     String message = "Please Confirm\nNumber : " + mobile
                             + "\nAmount : " + amount
                             + "\n" + amountWordsText.getText().toString();
                     double balance = walletBalance();
-                    if (balance >= am) {
-                        if (am >= 500) {
+                    if (balance >= amountValue) {
+                        if (amountValue >= 500) {
                             showPasswordDialog(message,mobile,amount);
 
                         } else {
@@ -866,9 +866,9 @@ public class DmtTransferFragment extends Fragment {
         private LayoutInflater inflater;
 
         public MiniTransactionAdapter(Context context,
-                                      ArrayList<MiniTransaction> products) {
+                                      ArrayList<MiniTransaction> transactions) {
 
-            this.transactions = products;
+            this.transactions = transactions;
 
             inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);

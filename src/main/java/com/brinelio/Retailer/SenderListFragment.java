@@ -62,7 +62,7 @@ public class SenderListFragment extends Fragment {
         pd.setCancelable(true);
         pd.show();
         String url = sessionManager.getServerUrl() + "GetSenderList";
-        StringRequest jsonReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("taro GetBenificiary", response);
@@ -74,18 +74,18 @@ public class SenderListFragment extends Fragment {
                     if (respObj.has("Table")) {
                         JSONArray jsonArray = respObj.getJSONArray("Table");
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject obj = jsonArray.getJSONObject(i);
+                            JSONObject row = jsonArray.getJSONObject(i);
                             SenderItem senderItem = new SenderItem();
-                            if (obj.has("OutputData")) {
-                                DialogHelper.showAlert(getActivity(), "Error", obj.getString("OutputData"));
+                            if (row.has("OutputData")) {
+                                DialogHelper.showAlert(getActivity(), "Error", row.getString("OutputData"));
                             } else {
-                                senderItem.setMemberId(obj.getInt("MemberID"));
-                                senderItem.setMobileNumber(obj.getString("MobileNumber"));
-                                senderItem.setSenderName(obj.getString("SenderName"));
-                                senderItem.setTime(obj.getString("Time").trim());
-                                senderItem.setStatus(obj.getBoolean("Status"));
-                                senderItem.setSenderId(obj.getInt("SenderID"));
-                                senderItem.setMemberId(obj.getInt("MemberID"));
+                                senderItem.setMemberId(row.getInt("MemberID"));
+                                senderItem.setMobileNumber(row.getString("MobileNumber"));
+                                senderItem.setSenderName(row.getString("SenderName"));
+                                senderItem.setTime(row.getString("Time").trim());
+                                senderItem.setStatus(row.getBoolean("Status"));
+                                senderItem.setSenderId(row.getInt("SenderID"));
+                                senderItem.setMemberId(row.getInt("MemberID"));
                                 senders.add(senderItem);
                             }
                         }
@@ -120,8 +120,8 @@ public class SenderListFragment extends Fragment {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsonReq.setRetryPolicy(policy);
-        Volley.newRequestQueue(getActivity()).add(jsonReq);
+        request.setRetryPolicy(policy);
+        Volley.newRequestQueue(getActivity()).add(request);
     }
 
     @Override
@@ -231,7 +231,7 @@ public class SenderListFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
 
             SenderViewHolder viewHolder;
-            SenderItem senderClass = senders.get(position);
+            SenderItem sender = senders.get(position);
             if (convertView == null) {
                 viewHolder = new SenderViewHolder();
                 convertView = inflater.inflate(com.brinelio.R.layout.sender_list, null);
@@ -244,16 +244,16 @@ public class SenderListFragment extends Fragment {
             }
 
             String firstLetter = "M";
-            if (    senderClass.getSenderName().length()>2)
+            if (    sender.getSenderName().length()>2)
             {
-                firstLetter = senderClass.getSenderName().toUpperCase().substring(0, 1);
+                firstLetter = sender.getSenderName().toUpperCase().substring(0, 1);
             }
 
-            viewHolder.mobileView.setText(senderClass.getMobileNumber());
-            viewHolder.nameView.setText(senderClass.getSenderName());
+            viewHolder.mobileView.setText(sender.getMobileNumber());
+            viewHolder.nameView.setText(sender.getSenderName());
             ShapeDrawable drawable;
             viewHolder.initialView.setText(firstLetter);
-            Log.d("taro senderClass",""+senderClass.getSenderName());
+            Log.d("taro senderClass",""+sender.getSenderName());
             // Give the initial badge a random background colour
             Random rnd = new Random();
             int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));

@@ -50,7 +50,7 @@ public class TransferFragment extends Fragment {
     Button cancelButton, transferButton;
     PreferenceStore sessionManager;
     RadioButton impsRadio, upiRadio, neftRadio, rtgsRadio;
-    String pendingMode = "";
+    String otp = "";
     String transferMode = "IMPS";
 
     private void transferMoney(final String mode, final String ifsc, final String account, final String amount, final String password) {
@@ -62,7 +62,7 @@ public class TransferFragment extends Fragment {
         pd.show();
         String url = sessionManager.getServerUrl() + "payoutDMT";
 
-        StringRequest jsonReq = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 pd.dismiss();
@@ -71,12 +71,12 @@ public class TransferFragment extends Fragment {
                 try {
                     JSONArray jsonArray = new JSONArray(response.trim());
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj = jsonArray.getJSONObject(i);
-                        String status = obj.getString("Status");
+                        JSONObject reply = jsonArray.getJSONObject(i);
+                        String status = reply.getString("Status");
                         if (status.equalsIgnoreCase("True")) {
                             Toast.makeText(getContext(), "Success", Toast.LENGTH_SHORT).show();
-                            DialogHelper.showAlert(getContext(),"Success", ""+obj.getString("OutputData"));
-                            bankResponseView.setText("" + obj.getString("OutputData"));
+                            DialogHelper.showAlert(getContext(),"Success", ""+reply.getString("OutputData"));
+                            bankResponseView.setText("" + reply.getString("OutputData"));
                             responseLayout.setVisibility(View.VISIBLE);
                             amountInput.setText("");
                             reAmountInput.setText("");
@@ -84,8 +84,8 @@ public class TransferFragment extends Fragment {
                             cancelButton.setText("OK");
                             transferButton.setText("Re-Transfer");
                         } else {
-                            DialogHelper.showAlert(getContext(),"Fail", ""+obj.getString("OutputData"));
-                            bankResponseView.setText("" + obj.getString("OutputData"));
+                            DialogHelper.showAlert(getContext(),"Fail", ""+reply.getString("OutputData"));
+                            bankResponseView.setText("" + reply.getString("OutputData"));
                             responseLayout.setVisibility(View.VISIBLE);
                         }
                     }
@@ -125,8 +125,8 @@ public class TransferFragment extends Fragment {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
-        jsonReq.setRetryPolicy(policy);
-        Volley.newRequestQueue(getContext()).add(jsonReq);
+        request.setRetryPolicy(policy);
+        Volley.newRequestQueue(getContext()).add(request);
 
     }
 
@@ -188,16 +188,16 @@ public class TransferFragment extends Fragment {
             public void onClick(View v) {
                 DmtSenderFragment.senderNumber = senderMobile;
                 DmtSenderFragment.senderName = senderName;
-                DmtSenderFragment.otp = pendingMode;
+                DmtSenderFragment.otp = otp;
                 DmtSenderFragment dmtSenderFragment = new DmtSenderFragment();
                 FragmentManager fragmentManager = getFragmentManager();
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 fragmentTransaction.replace(com.brinelio.R.id.content_frame, dmtSenderFragment);
 
                 fragmentTransaction.commit();
-                FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
-                fragmentTransaction2.addToBackStack(null);
-                fragmentTransaction2.commit();
+                FragmentTransaction backStackTransaction = fragmentManager.beginTransaction();
+                backStackTransaction.addToBackStack(null);
+                backStackTransaction.commit();
             }
         });
         transferButton.setOnClickListener(new View.OnClickListener() {
@@ -219,9 +219,8 @@ public class TransferFragment extends Fragment {
                     String transferAmount = amountInput.getText().toString().trim();
                     double tnAmount = Double.parseDouble(transferAmount.trim());
                     double curentBal = Double.parseDouble(sessionManager.getDmtBalance());
-                    double dommyAmount = Double.valueOf(tnAmount);
                     // Required balance: amount plus a 0.5% charge plus a flat 5
-                    double reqAmount = dommyAmount + (0.5 * dommyAmount / 100) + 5;
+                    double reqAmount = tnAmount + (0.5 * tnAmount / 100) + 5;
                     if (tnAmount < 1) {
                         Toast.makeText(getContext(), "Amount should be more then 1  for " + transferMode, Toast.LENGTH_LONG).show();
                     } else if (curentBal < reqAmount) {
@@ -241,20 +240,20 @@ public class TransferFragment extends Fragment {
                         LayoutInflater inflater = getLayoutInflater();
                         View customView = inflater.inflate(com.brinelio.R.layout.enter_password_layout, null);
                         TextView tvNotice = ((TextView) customView.findViewById(com.brinelio.R.id.tvNotice));
-                        final EditText etOtp = ((EditText) customView.findViewById(com.brinelio.R.id.etPassword));
+                        final EditText passwordInput = ((EditText) customView.findViewById(com.brinelio.R.id.etPassword));
                         Button cencilButton = ((Button) customView.findViewById(com.brinelio.R.id.btnCancil));
                         final Button submitButton = ((Button) customView.findViewById(com.brinelio.R.id.btnPTransfer));
                         tvNotice.setText(notice);
                         builder.setView(customView);
                         // When no password is required, hide the field and fill in the stored one
                         if ("FALSE".equals(passwordRequired)) {
-                            etOtp.setVisibility(View.INVISIBLE);
-                            etOtp.setText(sessionManager.getValue("DMT_PASSWORD"));
+                            passwordInput.setVisibility(View.INVISIBLE);
+                            passwordInput.setText(sessionManager.getValue("DMT_PASSWORD"));
                         }
 
                         final AlertDialog alert = builder.create();
 
-                        etOtp.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                        passwordInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                             @Override
                             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                                 if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -275,9 +274,9 @@ public class TransferFragment extends Fragment {
                         submitButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (InputValidator.validatePassword(etOtp)) {
+                                if (InputValidator.validatePassword(passwordInput)) {
                                     alert.dismiss();
-                                    transferMoney(transferMode, ifscView.getText().toString().toUpperCase(), accountNoView.getText().toString(), amountInput.getText().toString(), etOtp.getText().toString());
+                                    transferMoney(transferMode, ifscView.getText().toString().toUpperCase(), accountNoView.getText().toString(), amountInput.getText().toString(), passwordInput.getText().toString());
                                 }
 
                             }
@@ -292,12 +291,12 @@ public class TransferFragment extends Fragment {
         });
         reAmountInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String amount = reAmountInput.getText().toString();
 
                 if (!charSequence.equals("") && charSequence.length() >= 1) {
@@ -322,12 +321,12 @@ public class TransferFragment extends Fragment {
         });
         amountInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 String amount = amountInput.getText().toString();
 
                 if (!charSequence.equals("") && charSequence.length() >= 1) {
