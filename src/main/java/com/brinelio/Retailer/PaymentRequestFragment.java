@@ -214,10 +214,10 @@ public class PaymentRequestFragment extends Fragment {
      */
     private boolean validateInputs() {
         boolean result = true;
-        if (!InputValidator.validateRequired((EditText) amountInput)) {
+        if (!InputValidator.validateRequired(amountInput)) {
             result = false;
         }
-        if (!InputValidator.validateRequired((EditText) refNoInput)) {
+        if (!InputValidator.validateRequired(refNoInput)) {
             result = false;
         }
         return result;
@@ -291,7 +291,7 @@ public class PaymentRequestFragment extends Fragment {
                         // "999" gives the minimum-amount message. "1000" with ref "A" gives
                         // "Invalid Ref No". When both fail, the amount message wins.
                         if (iAmount >= 1000 && refNo.length() >= 2) {
-                            BankAccount account = (BankAccount) bankAccounts.get(pos - 1);
+                            BankAccount account = bankAccounts.get(pos - 1);
                             String accNo = account.getAccountNo();
                             String ifsc = account.getIfscCode();
                             String branchAdd = account.getBranchAddress();
@@ -321,7 +321,7 @@ public class PaymentRequestFragment extends Fragment {
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 int pos = bankSpinner.getSelectedItemPosition();
                 if (pos > 0) {
-                    BankAccount account = (BankAccount) bankAccounts.get(pos - 1);
+                    BankAccount account = bankAccounts.get(pos - 1);
                     String accountNo = account.getAccountNo();
                     String accName = account.getAccountName();
                     String ifsc = account.getIfscCode();

@@ -306,7 +306,7 @@ public class PurchaseReportFragment extends Fragment {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             final TransactionViewHolder holder;
-            Transaction data = (Transaction) items.get(i);
+            Transaction data = items.get(i);
             // Recycled rows reuse the holder kept in the view tag instead of looking up the
             // TextViews again.
             if (view == null) {

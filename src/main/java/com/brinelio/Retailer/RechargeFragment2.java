@@ -46,7 +46,7 @@ public class RechargeFragment2 extends Fragment {
 
         @Override
         public Fragment getItem(int i) {
-            return (Fragment) fragments.get(i);
+            return fragments.get(i);
         }
 
         @Override
@@ -56,7 +56,7 @@ public class RechargeFragment2 extends Fragment {
 
         @Override
         public CharSequence getPageTitle(int position) {
-            return (CharSequence) titles.get(position);
+            return titles.get(position);
         }
 
         /**
