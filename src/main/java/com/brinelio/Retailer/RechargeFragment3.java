@@ -453,8 +453,7 @@ public class RechargeFragment3 extends Fragment {
                                     // so at most three MiniReport calls, about 15 s apart, follow
                                     // one recharge. A Yes tap in the recharge dialog adds its own
                                     // call to the count.
-                                    Handler handler = pollHandler;
-                                    handler.postDelayed(new Runnable() {
+                                    pollHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             loadTransactions();

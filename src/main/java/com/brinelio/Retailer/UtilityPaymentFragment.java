@@ -521,7 +521,6 @@ public class UtilityPaymentFragment extends Fragment {
                                     retryCount++;
                                     // pollHandler is made with the fragment on the main thread,
                                     // so it posts the next poll back onto the main looper.
-                                    final Handler handler = pollHandler;
                                     final Runnable runnable = new Runnable() {
                                         @Override
                                         public void run() {
@@ -529,7 +528,7 @@ public class UtilityPaymentFragment extends Fragment {
 
                                         }
                                     };
-                                    handler.postDelayed(runnable, 30000);
+                                    pollHandler.postDelayed(runnable, 30000);
                                 }
                             }
 
