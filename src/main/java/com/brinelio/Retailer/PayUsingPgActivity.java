@@ -234,7 +234,7 @@ public class PayUsingPgActivity extends androidx.appcompat.app.AppCompatActivity
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        StringRequest paytmRequest = new StringRequest(1, userSession.getServerUrl() + "GetCheckSum",
+        StringRequest paytmRequest = new StringRequest(Request.Method.POST, userSession.getServerUrl() + "GetCheckSum",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -369,7 +369,7 @@ public class PayUsingPgActivity extends androidx.appcompat.app.AppCompatActivity
 
         // Final copy of the order id, so the params override can read it when the request is sent.
         final String finalOrderID = orderID;
-        Request<String> paytmRequest = new StringRequest(1, userSession.getServerUrl() + "VerifyCheckSum",
+        Request<String> paytmRequest = new StringRequest(Request.Method.POST, userSession.getServerUrl() + "VerifyCheckSum",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

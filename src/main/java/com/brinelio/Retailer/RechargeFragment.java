@@ -761,7 +761,7 @@ public class RechargeFragment extends Fragment {
     public void requestContactPick() {
         // Below API 23 the permission is granted at install, so the picker opens directly. From
         // API 23 on, it opens from onRequestPermissionsResult once code 1 is granted.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 2);
         } else {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {

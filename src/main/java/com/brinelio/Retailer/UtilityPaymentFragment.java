@@ -639,7 +639,7 @@ public class UtilityPaymentFragment extends Fragment {
         // From API 23 the permission is requested in every branch, even when already granted, so
         // the picker always opens from onRequestPermissionsResult. Below 23 the permission is
         // granted at install and the picker opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int access = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
             if (access != PackageManager.PERMISSION_GRANTED) {
 
