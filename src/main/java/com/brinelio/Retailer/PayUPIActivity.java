@@ -71,7 +71,7 @@ public class PayUPIActivity extends AppCompatActivity {
         loadingDialog.setCancelable(true);
         loadingDialog.show();
 
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, userSession.getServerUrl() + "GetCheckSum", new Response.Listener<String>() {
+        StringRequest checksumRequest = new StringRequest(Request.Method.POST, userSession.getServerUrl() + "GetCheckSum", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 loadingDialog.dismiss();
@@ -144,7 +144,7 @@ public class PayUPIActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(getApplicationContext()).add(loginRequest);
+        Volley.newRequestQueue(getApplicationContext()).add(checksumRequest);
     }
 
     private void sendTransactionUpdate(final String OrderID, final String Amount, final String Resp, final String Status, final String TxID) {
@@ -153,7 +153,7 @@ public class PayUPIActivity extends AppCompatActivity {
         Log.d("arlo Resp", "" + Resp);
         Log.d("arlo Status", "" + Status);
         Log.d("arlo TxID", "" + TxID);
-        StringRequest loginRequest = new StringRequest(Request.Method.POST, userSession.getServerUrl() + "UpiTransactionUpdate", new Response.Listener<String>() {
+        StringRequest updateRequest = new StringRequest(Request.Method.POST, userSession.getServerUrl() + "UpiTransactionUpdate", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("arlo TransactionUpdate", "" + response);
@@ -161,15 +161,15 @@ public class PayUPIActivity extends AppCompatActivity {
                     JSONObject jsonResponse = new JSONObject(response.trim());
                     // Response Status
                     if (jsonResponse.getString("ResponceStatus").equalsIgnoreCase("True")) {
-                        String balanceText = jsonResponse.getString("OutputData");
-                        balanceText = "Transaction " + jsonResponse.getString("OutputData") + "\nThank you for using our services\nTransaction Id : " + jsonResponse.getString("TransactionID") + "\nAmount : " + jsonResponse.getString("Amount") + "\nOrder ID : " + jsonResponse.getString("ORDERID") +
+                        String receiptText = jsonResponse.getString("OutputData");
+                        receiptText = "Transaction " + jsonResponse.getString("OutputData") + "\nThank you for using our services\nTransaction Id : " + jsonResponse.getString("TransactionID") + "\nAmount : " + jsonResponse.getString("Amount") + "\nOrder ID : " + jsonResponse.getString("ORDERID") +
                                 "\n" + jsonResponse.getString("OutputData") + "\n";
                         if (jsonResponse.getString("OutputData").equalsIgnoreCase("Successfull")) {
-                            balanceText += "Credit TID: " + jsonResponse.getString("CreditTID") + "\nCredit Amount : " + jsonResponse.getString("CreditAmount") + "\n";
+                            receiptText += "Credit TID: " + jsonResponse.getString("CreditTID") + "\nCredit Amount : " + jsonResponse.getString("CreditAmount") + "\n";
                         }
 
                         bankDetailsView.setVisibility(View.VISIBLE);
-                        bankDetailsView.setText(balanceText);
+                        bankDetailsView.setText(receiptText);
                     } else {
                         Toast.makeText(getApplicationContext(), jsonResponse.getString("OutputData"), Toast.LENGTH_LONG).show();
                     }
@@ -198,8 +198,8 @@ public class PayUPIActivity extends AppCompatActivity {
                 return params;
             }
         };
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(getApplicationContext()).add(loginRequest);
+        updateRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        Volley.newRequestQueue(getApplicationContext()).add(updateRequest);
     }
 
     private String getAccountEmail() {
@@ -256,13 +256,13 @@ public class PayUPIActivity extends AppCompatActivity {
         String referenceId;
 
         if (isNetworkAvailable(getApplicationContext())) {
-            String str = data.get(0);
-            Log.d("arlo UPIPAY", "upiPaymentDataOperation: " + str);
+            String upiResponse = data.get(0);
+            Log.d("arlo UPIPAY", "upiPaymentDataOperation: " + upiResponse);
             String paymentCancel = "";
-            if (str == null) str = "discard";
+            if (upiResponse == null) upiResponse = "discard";
             String status = "";
             String approvalRefNo = "";
-            String response[] = str.split("&");
+            String response[] = upiResponse.split("&");
             String TxID = "";
             for (int i = 0; i < response.length; i++) {
                 String equalStr[] = response[i].split("=");
@@ -377,9 +377,9 @@ public class PayUPIActivity extends AppCompatActivity {
         intent.setAction(Intent.ACTION_VIEW);
         intent.setData(uriname);
 
-        Intent i = Intent.createChooser(intent, "Pay with...");
+        Intent chooser = Intent.createChooser(intent, "Pay with...");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            startActivityForResult(i, 0, null);
+            startActivityForResult(chooser, 0, null);
         }
 
     }
@@ -399,12 +399,12 @@ public class PayUPIActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK || resultCode == 11) {
 
                     if (data != null) {
-                        String trxt = data.getStringExtra("response");
-                        Log.d("arlo UPI", "onActivityResult1: " + trxt);
+                        String upiResponse = data.getStringExtra("response");
+                        Log.d("arlo UPI", "onActivityResult1: " + upiResponse);
 
                         ArrayList<String> dataList = new ArrayList<>();
 
-                        dataList.add(trxt);
+                        dataList.add(upiResponse);
 
                         upiPaymentDataOperation(dataList);
                     } else {
