@@ -461,13 +461,13 @@ public class PayUsingPgActivity extends androidx.appcompat.app.AppCompatActivity
     }
 
     @Override
-    public void onTransactionCancel(String s, Bundle bundle) {
+    public void onTransactionCancel(String inErrorMessage, Bundle bundle) {
         Log.d("nemo checksum ", "  transaction cancel " + bundle.toString());
     }
 
     @Override
-    public void onErrorLoadingWebPage(int i, String s, String s1) {
-        Log.d("nemo checksum ", " error loading pagerespon true inErrorMessage " + s + "  inFailingUrl " + s1);
+    public void onErrorLoadingWebPage(int iniErrorCode, String inErrorMessage, String inFailingUrl) {
+        Log.d("nemo checksum ", " error loading pagerespon true inErrorMessage " + inErrorMessage + "  inFailingUrl " + inFailingUrl);
     }
 
     /**
