@@ -120,15 +120,15 @@ public class UtilityPaymentFragment extends Fragment {
                             JSONArray array = new JSONArray(response.trim());
 
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject s = array.getJSONObject(i);
+                                JSONObject row = array.getJSONObject(i);
 
                                 // Status is compared case-insensitively with "True". Each array
                                 // element opens its own dialog, so several elements stack several
                                 // dialogs.
-                                if (s.getString("Status").equalsIgnoreCase("True")) {
-                                    DialogHelper.showInfo(getActivity(), operator + ":-" + customerNo, "" + s.getString("OutputData"));
+                                if (row.getString("Status").equalsIgnoreCase("True")) {
+                                    DialogHelper.showInfo(getActivity(), operator + ":-" + customerNo, "" + row.getString("OutputData"));
                                 } else {
-                                    DialogHelper.showAlert(getActivity(), "Unavailable", "" + s.getString("OutputData"));
+                                    DialogHelper.showAlert(getActivity(), "Unavailable", "" + row.getString("OutputData"));
                                 }
                             }
 
@@ -199,17 +199,17 @@ public class UtilityPaymentFragment extends Fragment {
                             JSONArray array = new JSONArray(response.trim());
 
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject s = array.getJSONObject(i);
+                                JSONObject row = array.getJSONObject(i);
 
-                                if (s.getString("Status").equalsIgnoreCase("True")) {
-                                    DialogHelper.showAlert(getActivity(), "Success", "" + s.getString("OutputData"));
+                                if (row.getString("Status").equalsIgnoreCase("True")) {
+                                    DialogHelper.showAlert(getActivity(), "Success", "" + row.getString("OutputData"));
                                     // Fields are cleared only on a "True" status, so a failed
                                     // recharge leaves the input in place for correction.
                                     customerNumberField.setText("");
                                     amountField.setText("");
                                     endUserNumberField.setText("");
                                 } else {
-                                    DialogHelper.showAlert(getActivity(), "Fail", "" + s.getString("OutputData"));
+                                    DialogHelper.showAlert(getActivity(), "Fail", "" + row.getString("OutputData"));
 
                                 }
                             }
@@ -359,43 +359,43 @@ public class UtilityPaymentFragment extends Fragment {
                         Log.d("dev", response);
                         try {
 
-                            JSONObject s2 = new JSONObject(response);
+                            JSONObject reply = new JSONObject(response);
 
-                            if (s2.has("Table") && getActivity() != null) { // the spinner only while the screen is there
+                            if (reply.has("Table") && getActivity() != null) { // the spinner only while the screen is there
                                 // Both lists are replaced rather than cleared. The spinner gets a
                                 // new adapter over the new descriptions below, which keeps the
                                 // index mapping in step.
                                 services = new ArrayList<>();
                                 descriptions = new ArrayList<>();
 
-                                JSONArray array = s2.getJSONArray("Table");
+                                JSONArray array = reply.getJSONArray("Table");
 
                                 for (int i = 0; i < array.length(); i++) {
 
-                                    JSONObject s = array.getJSONObject(i);
+                                    JSONObject row = array.getJSONObject(i);
 
 
                                     // Only rows with keyword_type 3 become spinner entries.
                                     // services and descriptions grow together, so spinner position
                                     // i always maps to services.get(i).
-                                    if (s.getInt("keyword_type") == 3) {
+                                    if (row.getInt("keyword_type") == 3) {
                                         RechargeService service = new RechargeService();
-                                        service.setKeyword(s.getString("keyword"));
-                                        service.setDescription(s.getString("description"));
-                                        service.setMinLength(s.getInt("id_len"));
-                                        service.setMaxLength(s.getInt("id_len2"));
-                                        service.setMinAmount(s.getInt("min_amt"));
-                                        service.setMaxAmount(s.getInt("max_amt"));
-                                        service.setKeywordGroup(s.getInt("keyword_group"));
+                                        service.setKeyword(row.getString("keyword"));
+                                        service.setDescription(row.getString("description"));
+                                        service.setMinLength(row.getInt("id_len"));
+                                        service.setMaxLength(row.getInt("id_len2"));
+                                        service.setMinAmount(row.getInt("min_amt"));
+                                        service.setMaxAmount(row.getInt("max_amt"));
+                                        service.setKeywordGroup(row.getInt("keyword_group"));
 
-                                        service.setKeywordType(s.getInt("keyword_type"));
-                                        service.setStatus(s.getInt("status"));
+                                        service.setKeywordType(row.getInt("keyword_type"));
+                                        service.setStatus(row.getInt("status"));
 
-                                        service.setWalletId(s.getInt("wallet_id"));
+                                        service.setWalletId(row.getInt("wallet_id"));
 
                                         services.add(service);
 
-                                        descriptions.add(s.getString("description"));
+                                        descriptions.add(row.getString("description"));
                                     }
                                 }
 
@@ -403,16 +403,16 @@ public class UtilityPaymentFragment extends Fragment {
                                 rechargeSpinner.setAdapter(dataAdapter2);
 
                             }
-                            if (s2.has("Table1")) {
+                            if (reply.has("Table1")) {
 
-                                JSONArray array = s2.getJSONArray("Table1");
+                                JSONArray array = reply.getJSONArray("Table1");
 
                                 // With several rows, each one overwrites the stored balance, so
                                 // the last row wins.
                                 for (int i = 0; i < array.length(); i++) {
 
-                                    JSONObject s = array.getJSONObject(i);
-                                    String balace = "" + s.getString("balance");
+                                    JSONObject row = array.getJSONObject(i);
+                                    String balace = "" + row.getString("balance");
                                     session.setBalance(balace);
 
                                 }
@@ -471,32 +471,32 @@ public class UtilityPaymentFragment extends Fragment {
 
                         try {
 
-                            JSONObject s2 = new JSONObject(response);
+                            JSONObject reply = new JSONObject(response);
 
-                            if (s2.has("Table") && getActivity() != null) { // the list and its poll only while the screen is there
+                            if (reply.has("Table") && getActivity() != null) { // the list and its poll only while the screen is there
                                 // Filled apart and swapped in with its adapter, so a tap always
                                 // reads the rows on screen.
                                 ArrayList<Transaction> rows = new ArrayList<Transaction>();
 
-                                JSONArray array = s2.getJSONArray("Table");
+                                JSONArray array = reply.getJSONArray("Table");
 
 
                                 for (int i = 0; i < array.length(); i++) {
 
-                                    JSONObject s = array.getJSONObject(i);
+                                    JSONObject row = array.getJSONObject(i);
 
 
                                         Transaction transaction = new Transaction();
-                                        transaction.setDate(s.getString("Date"));
-                                        transaction.setOperator(s.getString("Operator"));
-                                        transaction.setCustomerNo(s.getString("Subscriber"));
-                                        transaction.setOperatorTxnId(s.getString("op_tid"));
-                                        transaction.setStatus(s.getString("Status"));
-                                        transaction.setResponseText(s.getString("resp_msg"));
-                                        transaction.setChannel(s.getString("Channel"));
-                                        transaction.setSerialNo(s.getInt("SN"));
-                                        transaction.setTxnId(s.getInt("TID"));
-                                        transaction.setAmount(s.getString("recharge_amount"));
+                                        transaction.setDate(row.getString("Date"));
+                                        transaction.setOperator(row.getString("Operator"));
+                                        transaction.setCustomerNo(row.getString("Subscriber"));
+                                        transaction.setOperatorTxnId(row.getString("op_tid"));
+                                        transaction.setStatus(row.getString("Status"));
+                                        transaction.setResponseText(row.getString("resp_msg"));
+                                        transaction.setChannel(row.getString("Channel"));
+                                        transaction.setSerialNo(row.getInt("SN"));
+                                        transaction.setTxnId(row.getInt("TID"));
+                                        transaction.setAmount(row.getString("recharge_amount"));
 
                                         rows.add(transaction);
 
@@ -532,18 +532,18 @@ public class UtilityPaymentFragment extends Fragment {
                                 }
                             }
 
-                            if (s2.has("Table1")) {
+                            if (reply.has("Table1")) {
 
-                                JSONArray array = s2.getJSONArray("Table1");
+                                JSONArray array = reply.getJSONArray("Table1");
 
                                 // Each row overwrites both stored balances, so the last row's
                                 // values are kept.
                                 for (int i = 0; i < array.length(); i++) {
 
-                                    JSONObject s = array.getJSONObject(i);
-                                    String balace = "" + s.getString("balance");
+                                    JSONObject row = array.getJSONObject(i);
+                                    String balace = "" + row.getString("balance");
                                     session.setBalance(balace);
-                                    balace = "" + s.getString("Dmt_Balance");
+                                    balace = "" + row.getString("Dmt_Balance");
                                     session.setDmtBalance(balace);
                                 }
 
