@@ -273,12 +273,12 @@ public class UtilityPaymentFragment extends Fragment {
         int minLen, maxLen, maxAmt, status, walletId;
 
 
-        public void setKeyword(String operator) {
-            keyword = operator;
+        public void setKeyword(String keyword) {
+            this.keyword = keyword;
         }
 
-        public void setDescription(String operator) {
-            description = operator;
+        public void setDescription(String description) {
+            this.description = description;
         }
 
         public void setMinLength(int i) {
@@ -703,7 +703,7 @@ public class UtilityPaymentFragment extends Fragment {
      */
     class Transaction {
 
-        String amount, channel, date, tech, status, customerNo, responseText;
+        String amount, channel, date, operator, status, customerNo, responseText;
         int txnId;
 
         public void setAmount(String s) {
@@ -722,7 +722,7 @@ public class UtilityPaymentFragment extends Fragment {
         }
 
         public void setOperator(String s) {
-            tech = s;
+            operator = s;
         }
 
         public void setResponseText(String s2) {
@@ -760,7 +760,7 @@ public class UtilityPaymentFragment extends Fragment {
         }
 
         public String getOperator() {
-            return tech;
+            return operator;
         }
 
         public String getResponseText() {
