@@ -950,7 +950,7 @@ public class RechargeFragment extends Fragment {
                     retryCount = 0;
                     String customerno = customerNumber.getText().toString().trim();
                     String amt = amount.getText().toString().trim();
-                    double amtInt = Double.parseDouble(amt);
+                    double amtValue = Double.parseDouble(amt);
                     boolean releaseForCall = true;
                     int spinnerIndex = operatorSpinner.getSelectedItemPosition();
                     String spinnerName = operatorSpinner.getSelectedItem().toString();
@@ -974,7 +974,7 @@ public class RechargeFragment extends Fragment {
                     // Both amount limits are inclusive. With min 10 and max 500, the values 10 and
                     // 500 pass, while 9 and 501 fail. Each check only clears releaseForCall
                     // instead of returning, so every failed check shows its own error at once.
-                    if (operatorObj.getMinAmount() > amtInt || operatorObj.getMaxAmount() < amtInt) {
+                    if (operatorObj.getMinAmount() > amtValue || operatorObj.getMaxAmount() < amtValue) {
                         releaseForCall = false;
                         amount.setError("Error minimum Amount " + operatorObj.getMinAmount() + " and Maximum Amount " + operatorObj.getMaxAmount());
                         Toast.makeText(getActivity(), "Error minimum Amount " + operatorObj.getMinAmount()
@@ -1008,7 +1008,7 @@ public class RechargeFragment extends Fragment {
                         }
                     }
 
-                    if (balance < amtInt) {
+                    if (balance < amtValue) {
                         amount.setError("insufficient funds to Recharge " + amount.getText());
                         releaseForCall = false;
                     }

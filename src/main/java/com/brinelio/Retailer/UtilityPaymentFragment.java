@@ -933,7 +933,7 @@ public class UtilityPaymentFragment extends Fragment {
                     String tempAmount = amountField.getText().toString().trim();
                     // The amount is compared as a whole number. It is sent to the server as the
                     // trimmed text, not the parsed value.
-                    Double temptAmount = Double.parseDouble(tempAmount);
+                    Double amountValue = Double.parseDouble(tempAmount);
                     String tmpRechargeSpinner = rechargeSpinner.getSelectedItem().toString();
                     int serviceIndex = rechargeSpinner.getSelectedItemPosition();
                     RechargeService service1 = services.get(serviceIndex);
@@ -957,7 +957,7 @@ public class UtilityPaymentFragment extends Fragment {
                         }
 
                         // Bounds are inclusive: with min 10 and max 500, both 10 and 500 pass.
-                        if (service1.getMinAmount() > temptAmount || service1.getMaxAmount() < temptAmount) {
+                        if (service1.getMinAmount() > amountValue || service1.getMaxAmount() < amountValue) {
                             amountField.setError("Error minimum Amount " + service1.getMinAmount() + " and Maximum Amount " + service1.getMaxAmount());
                             Toast.makeText(getActivity(), "Error minimum Amount " + service1.getMinAmount() + " and Maximum Amount " + service1.getMaxAmount(), Toast.LENGTH_LONG).show();
                             prevalidator = false;
@@ -994,7 +994,7 @@ public class UtilityPaymentFragment extends Fragment {
                         // Every check above runs even after an earlier one fails, so the user sees
                         // all errors together. This check marks the amount field and shows no
                         // toast.
-                        if (balance < temptAmount) {
+                        if (balance < amountValue) {
                             prevalidator = false;
                             amountField.setError("insufficient funds to Recharge " + amountField.getText());
                         }
