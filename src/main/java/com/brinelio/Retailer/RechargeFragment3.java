@@ -622,15 +622,15 @@ public class RechargeFragment3 extends Fragment {
                 alertDialog.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        Intent sendIntent2 = new Intent(Intent.ACTION_SEND);
-                        sendIntent2.setType("text/plain");
-                        sendIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+                        sendIntent.setType("text/plain");
+                        sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                         // Add data to the intent, the receiving app will decide
                         // what to do with it.
-                        sendIntent2.putExtra(Intent.EXTRA_SUBJECT, "Transaction Details:" + selectedSubscriber);
-                        sendIntent2.putExtra(Intent.EXTRA_TEXT, transactionDetails);
+                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Transaction Details:" + selectedSubscriber);
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, transactionDetails);
 
-                        startActivity(Intent.createChooser(sendIntent2, "Share link!"));
+                        startActivity(Intent.createChooser(sendIntent, "Share link!"));
                     }
                 });
                 alertDialog.setPositiveButton("Close", new DialogInterface.OnClickListener() {
@@ -646,11 +646,11 @@ public class RechargeFragment3 extends Fragment {
 
         amountInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Done on the keyboard runs the same validation and confirm flow as tapping
                 // Recharge. Returning false leaves the event unconsumed, so the editor's default
                 // Done handling still runs.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     rechargeButton.callOnClick();
                 }
                 return false;
@@ -859,14 +859,14 @@ public class RechargeFragment3 extends Fragment {
 
         operatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                Operator operator = operators.get(i);
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+                Operator operator = operators.get(position);
                 int status = operator.status;
                 String operatorName = operator.description;
 
                 // Position 0 never shows the inactive-operator warning, even when its status is
                 // not 1.
-                if (status != 1 && i != 0) {
+                if (status != 1 && position != 0) {
                     com.brinelio.DialogHelper.showAlert(getContext(), operatorName, "Temporary Operator Problem in " + operatorName + " Please try after sometime");
                 }
             }
