@@ -399,8 +399,8 @@ public class UtilityPaymentFragment extends Fragment {
                                     }
                                 }
 
-                                ArrayAdapter dataAdapter2 = new ArrayAdapter<String>(getActivity(), R.layout.tv, descriptions);
-                                rechargeSpinner.setAdapter(dataAdapter2);
+                                ArrayAdapter serviceAdapter = new ArrayAdapter<String>(getActivity(), R.layout.tv, descriptions);
+                                rechargeSpinner.setAdapter(serviceAdapter);
 
                             }
                             if (reply.has("Table1")) {
@@ -671,7 +671,7 @@ public class UtilityPaymentFragment extends Fragment {
         if (c.getCount() >= 1 && c.moveToFirst()) {
             try {
                 String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                String name2 = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                String name = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 String originalNumber = number.trim();
                 originalNumber = originalNumber.replaceAll(" ", "");
                 originalNumber = originalNumber.replaceAll("-", "");
@@ -679,7 +679,7 @@ public class UtilityPaymentFragment extends Fragment {
                 // 555-123-4567" becomes "+15551234567" and then "5551234567". A number shorter
                 // than 10 characters throws here, and the catch leaves both fields unchanged.
                 String mobile = originalNumber.substring(originalNumber.length() - 10);
-                Log.d("dev", name2 + " " + mobile);
+                Log.d("dev", name + " " + mobile);
                 // With contactTarget still 0, neither field is filled.
                 if (contactTarget == 1) {
                     customerNumberField.setText("" + mobile);
@@ -1011,11 +1011,11 @@ public class UtilityPaymentFragment extends Fragment {
                             String message = "Operator : " + operator + "\nCustID : " + customerNo +
                                     "\r\nAmount : " + amount + "\r\nAlternate No. : " + endUserNumberField.getText();
 
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
-                            builder1.setTitle("Make Decision");
-                            builder1.setMessage(message);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
+                            builder.setTitle("Make Decision");
+                            builder.setMessage(message);
 
-                            builder1.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The server receives the trimmed keyword, while the dialog
@@ -1025,15 +1025,15 @@ public class UtilityPaymentFragment extends Fragment {
 
                                 }
                             });
-                            builder1.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Declining still refreshes the report.
                                     loadMiniReport();
                                 }
                             });
-                            AlertDialog alert11 = builder1.create();
-                            alert11.show();
+                            AlertDialog alert = builder.create();
+                            alert.show();
 
                         }
                     }
