@@ -840,21 +840,21 @@ public class RechargeFragment3 extends Fragment {
 
         // Both calls only build and enqueue Volley requests. Volley delivers their responses on
         // the main thread, where the views are updated.
-        Thread t = new Thread(new Runnable() {
+        Thread balanceThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 fetchBalance();
             }
         });
-        t.start();
+        balanceThread.start();
 
-        Thread t1 = new Thread(new Runnable() {
+        Thread reportThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 loadTransactions();
             }
         });
-        t1.start();
+        reportThread.start();
 
 
         operatorSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
