@@ -761,7 +761,7 @@ public class RechargeFragment extends Fragment {
     public void requestContactPick() {
         // Below API 23 the permission is granted at install, so the picker opens directly. From
         // API 23 on, it opens from onRequestPermissionsResult once code 1 is granted.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startActivityForResult(new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI), 2);
         } else {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
@@ -950,7 +950,7 @@ public class RechargeFragment extends Fragment {
                     retryCount = 0;
                     String customerno = customerNumber.getText().toString().trim();
                     String amt = amount.getText().toString().trim();
-                    double amtInt = Double.parseDouble(amt);
+                    double amtValue = Double.parseDouble(amt);
                     boolean releaseForCall = true;
                     int spinnerIndex = operatorSpinner.getSelectedItemPosition();
                     String spinnerName = operatorSpinner.getSelectedItem().toString();
@@ -974,7 +974,7 @@ public class RechargeFragment extends Fragment {
                     // Both amount limits are inclusive. With min 10 and max 500, the values 10 and
                     // 500 pass, while 9 and 501 fail. Each check only clears releaseForCall
                     // instead of returning, so every failed check shows its own error at once.
-                    if (operatorObj.getMinAmount() > amtInt || operatorObj.getMaxAmount() < amtInt) {
+                    if (operatorObj.getMinAmount() > amtValue || operatorObj.getMaxAmount() < amtValue) {
                         releaseForCall = false;
                         amount.setError("Error minimum Amount " + operatorObj.getMinAmount() + " and Maximum Amount " + operatorObj.getMaxAmount());
                         Toast.makeText(getActivity(), "Error minimum Amount " + operatorObj.getMinAmount()
@@ -1008,7 +1008,7 @@ public class RechargeFragment extends Fragment {
                         }
                     }
 
-                    if (balance < amtInt) {
+                    if (balance < amtValue) {
                         amount.setError("insufficient funds to Recharge " + amount.getText());
                         releaseForCall = false;
                     }

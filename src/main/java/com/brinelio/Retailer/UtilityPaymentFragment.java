@@ -120,15 +120,15 @@ public class UtilityPaymentFragment extends Fragment {
                             JSONArray array = new JSONArray(response.trim());
 
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject s = array.getJSONObject(i);
+                                JSONObject row = array.getJSONObject(i);
 
                                 // Status is compared case-insensitively with "True". Each array
                                 // element opens its own dialog, so several elements stack several
                                 // dialogs.
-                                if (s.getString("Status").equalsIgnoreCase("True")) {
-                                    DialogHelper.showInfo(getActivity(), operator + ":-" + customerNo, "" + s.getString("OutputData"));
+                                if (row.getString("Status").equalsIgnoreCase("True")) {
+                                    DialogHelper.showInfo(getActivity(), operator + ":-" + customerNo, "" + row.getString("OutputData"));
                                 } else {
-                                    DialogHelper.showAlert(getActivity(), "Unavailable", "" + s.getString("OutputData"));
+                                    DialogHelper.showAlert(getActivity(), "Unavailable", "" + row.getString("OutputData"));
                                 }
                             }
 
@@ -199,17 +199,17 @@ public class UtilityPaymentFragment extends Fragment {
                             JSONArray array = new JSONArray(response.trim());
 
                             for (int i = 0; i < array.length(); i++) {
-                                JSONObject s = array.getJSONObject(i);
+                                JSONObject row = array.getJSONObject(i);
 
-                                if (s.getString("Status").equalsIgnoreCase("True")) {
-                                    DialogHelper.showAlert(getActivity(), "Success", "" + s.getString("OutputData"));
+                                if (row.getString("Status").equalsIgnoreCase("True")) {
+                                    DialogHelper.showAlert(getActivity(), "Success", "" + row.getString("OutputData"));
                                     // Fields are cleared only on a "True" status, so a failed
                                     // recharge leaves the input in place for correction.
                                     customerNumberField.setText("");
                                     amountField.setText("");
                                     endUserNumberField.setText("");
                                 } else {
-                                    DialogHelper.showAlert(getActivity(), "Fail", "" + s.getString("OutputData"));
+                                    DialogHelper.showAlert(getActivity(), "Fail", "" + row.getString("OutputData"));
 
                                 }
                             }
@@ -273,12 +273,12 @@ public class UtilityPaymentFragment extends Fragment {
         int minLen, maxLen, maxAmt, status, walletId;
 
 
-        public void setKeyword(String operator) {
-            keyword = operator;
+        public void setKeyword(String keyword) {
+            this.keyword = keyword;
         }
 
-        public void setDescription(String operator) {
-            description = operator;
+        public void setDescription(String description) {
+            this.description = description;
         }
 
         public void setMinLength(int i) {
@@ -359,60 +359,60 @@ public class UtilityPaymentFragment extends Fragment {
                         Log.d("dev", response);
                         try {
 
-                            JSONObject s2 = new JSONObject(response);
+                            JSONObject reply = new JSONObject(response);
 
-                            if (s2.has("Table") && getActivity() != null) { // the spinner only while the screen is there
+                            if (reply.has("Table") && getActivity() != null) { // the spinner only while the screen is there
                                 // Both lists are replaced rather than cleared. The spinner gets a
                                 // new adapter over the new descriptions below, which keeps the
                                 // index mapping in step.
                                 services = new ArrayList<>();
                                 descriptions = new ArrayList<>();
 
-                                JSONArray array = s2.getJSONArray("Table");
+                                JSONArray array = reply.getJSONArray("Table");
 
                                 for (int i = 0; i < array.length(); i++) {
 
-                                    JSONObject s = array.getJSONObject(i);
+                                    JSONObject row = array.getJSONObject(i);
 
 
                                     // Only rows with keyword_type 3 become spinner entries.
                                     // services and descriptions grow together, so spinner position
                                     // i always maps to services.get(i).
-                                    if (s.getInt("keyword_type") == 3) {
+                                    if (row.getInt("keyword_type") == 3) {
                                         RechargeService service = new RechargeService();
-                                        service.setKeyword(s.getString("keyword"));
-                                        service.setDescription(s.getString("description"));
-                                        service.setMinLength(s.getInt("id_len"));
-                                        service.setMaxLength(s.getInt("id_len2"));
-                                        service.setMinAmount(s.getInt("min_amt"));
-                                        service.setMaxAmount(s.getInt("max_amt"));
-                                        service.setKeywordGroup(s.getInt("keyword_group"));
+                                        service.setKeyword(row.getString("keyword"));
+                                        service.setDescription(row.getString("description"));
+                                        service.setMinLength(row.getInt("id_len"));
+                                        service.setMaxLength(row.getInt("id_len2"));
+                                        service.setMinAmount(row.getInt("min_amt"));
+                                        service.setMaxAmount(row.getInt("max_amt"));
+                                        service.setKeywordGroup(row.getInt("keyword_group"));
 
-                                        service.setKeywordType(s.getInt("keyword_type"));
-                                        service.setStatus(s.getInt("status"));
+                                        service.setKeywordType(row.getInt("keyword_type"));
+                                        service.setStatus(row.getInt("status"));
 
-                                        service.setWalletId(s.getInt("wallet_id"));
+                                        service.setWalletId(row.getInt("wallet_id"));
 
                                         services.add(service);
 
-                                        descriptions.add(s.getString("description"));
+                                        descriptions.add(row.getString("description"));
                                     }
                                 }
 
-                                ArrayAdapter dataAdapter2 = new ArrayAdapter<String>(getActivity(), R.layout.tv, descriptions);
-                                rechargeSpinner.setAdapter(dataAdapter2);
+                                ArrayAdapter serviceAdapter = new ArrayAdapter<String>(getActivity(), R.layout.tv, descriptions);
+                                rechargeSpinner.setAdapter(serviceAdapter);
 
                             }
-                            if (s2.has("Table1")) {
+                            if (reply.has("Table1")) {
 
-                                JSONArray array = s2.getJSONArray("Table1");
+                                JSONArray array = reply.getJSONArray("Table1");
 
                                 // With several rows, each one overwrites the stored balance, so
                                 // the last row wins.
                                 for (int i = 0; i < array.length(); i++) {
 
-                                    JSONObject s = array.getJSONObject(i);
-                                    String balace = "" + s.getString("balance");
+                                    JSONObject row = array.getJSONObject(i);
+                                    String balace = "" + row.getString("balance");
                                     session.setBalance(balace);
 
                                 }
@@ -471,32 +471,32 @@ public class UtilityPaymentFragment extends Fragment {
 
                         try {
 
-                            JSONObject s2 = new JSONObject(response);
+                            JSONObject reply = new JSONObject(response);
 
-                            if (s2.has("Table") && getActivity() != null) { // the list and its poll only while the screen is there
+                            if (reply.has("Table") && getActivity() != null) { // the list and its poll only while the screen is there
                                 // Filled apart and swapped in with its adapter, so a tap always
                                 // reads the rows on screen.
                                 ArrayList<Transaction> rows = new ArrayList<Transaction>();
 
-                                JSONArray array = s2.getJSONArray("Table");
+                                JSONArray array = reply.getJSONArray("Table");
 
 
                                 for (int i = 0; i < array.length(); i++) {
 
-                                    JSONObject s = array.getJSONObject(i);
+                                    JSONObject row = array.getJSONObject(i);
 
 
                                         Transaction transaction = new Transaction();
-                                        transaction.setDate(s.getString("Date"));
-                                        transaction.setOperator(s.getString("Operator"));
-                                        transaction.setCustomerNo(s.getString("Subscriber"));
-                                        transaction.setOperatorTxnId(s.getString("op_tid"));
-                                        transaction.setStatus(s.getString("Status"));
-                                        transaction.setResponseText(s.getString("resp_msg"));
-                                        transaction.setChannel(s.getString("Channel"));
-                                        transaction.setSerialNo(s.getInt("SN"));
-                                        transaction.setTxnId(s.getInt("TID"));
-                                        transaction.setAmount(s.getString("recharge_amount"));
+                                        transaction.setDate(row.getString("Date"));
+                                        transaction.setOperator(row.getString("Operator"));
+                                        transaction.setCustomerNo(row.getString("Subscriber"));
+                                        transaction.setOperatorTxnId(row.getString("op_tid"));
+                                        transaction.setStatus(row.getString("Status"));
+                                        transaction.setResponseText(row.getString("resp_msg"));
+                                        transaction.setChannel(row.getString("Channel"));
+                                        transaction.setSerialNo(row.getInt("SN"));
+                                        transaction.setTxnId(row.getInt("TID"));
+                                        transaction.setAmount(row.getString("recharge_amount"));
 
                                         rows.add(transaction);
 
@@ -521,7 +521,6 @@ public class UtilityPaymentFragment extends Fragment {
                                     retryCount++;
                                     // pollHandler is made with the fragment on the main thread,
                                     // so it posts the next poll back onto the main looper.
-                                    final Handler handler = pollHandler;
                                     final Runnable runnable = new Runnable() {
                                         @Override
                                         public void run() {
@@ -529,22 +528,22 @@ public class UtilityPaymentFragment extends Fragment {
 
                                         }
                                     };
-                                    handler.postDelayed(runnable, 30000);
+                                    pollHandler.postDelayed(runnable, 30000);
                                 }
                             }
 
-                            if (s2.has("Table1")) {
+                            if (reply.has("Table1")) {
 
-                                JSONArray array = s2.getJSONArray("Table1");
+                                JSONArray array = reply.getJSONArray("Table1");
 
                                 // Each row overwrites both stored balances, so the last row's
                                 // values are kept.
                                 for (int i = 0; i < array.length(); i++) {
 
-                                    JSONObject s = array.getJSONObject(i);
-                                    String balace = "" + s.getString("balance");
+                                    JSONObject row = array.getJSONObject(i);
+                                    String balace = "" + row.getString("balance");
                                     session.setBalance(balace);
-                                    balace = "" + s.getString("Dmt_Balance");
+                                    balace = "" + row.getString("Dmt_Balance");
                                     session.setDmtBalance(balace);
                                 }
 
@@ -640,7 +639,7 @@ public class UtilityPaymentFragment extends Fragment {
         // From API 23 the permission is requested in every branch, even when already granted, so
         // the picker always opens from onRequestPermissionsResult. Below 23 the permission is
         // granted at install and the picker opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int access = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS);
             if (access != PackageManager.PERMISSION_GRANTED) {
 
@@ -672,7 +671,7 @@ public class UtilityPaymentFragment extends Fragment {
         if (c.getCount() >= 1 && c.moveToFirst()) {
             try {
                 String number = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                String name2 = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                String name = c.getString(c.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 String originalNumber = number.trim();
                 originalNumber = originalNumber.replaceAll(" ", "");
                 originalNumber = originalNumber.replaceAll("-", "");
@@ -680,7 +679,7 @@ public class UtilityPaymentFragment extends Fragment {
                 // 555-123-4567" becomes "+15551234567" and then "5551234567". A number shorter
                 // than 10 characters throws here, and the catch leaves both fields unchanged.
                 String mobile = originalNumber.substring(originalNumber.length() - 10);
-                Log.d("dev", name2 + " " + mobile);
+                Log.d("dev", name + " " + mobile);
                 // With contactTarget still 0, neither field is filled.
                 if (contactTarget == 1) {
                     customerNumberField.setText("" + mobile);
@@ -704,7 +703,7 @@ public class UtilityPaymentFragment extends Fragment {
      */
     class Transaction {
 
-        String amount, channel, date, tech, status, customerNo, responseText;
+        String amount, channel, date, operator, status, customerNo, responseText;
         int txnId;
 
         public void setAmount(String s) {
@@ -723,7 +722,7 @@ public class UtilityPaymentFragment extends Fragment {
         }
 
         public void setOperator(String s) {
-            tech = s;
+            operator = s;
         }
 
         public void setResponseText(String s2) {
@@ -761,7 +760,7 @@ public class UtilityPaymentFragment extends Fragment {
         }
 
         public String getOperator() {
-            return tech;
+            return operator;
         }
 
         public String getResponseText() {
@@ -934,7 +933,7 @@ public class UtilityPaymentFragment extends Fragment {
                     String tempAmount = amountField.getText().toString().trim();
                     // The amount is compared as a whole number. It is sent to the server as the
                     // trimmed text, not the parsed value.
-                    Double temptAmount = Double.parseDouble(tempAmount);
+                    Double amountValue = Double.parseDouble(tempAmount);
                     String tmpRechargeSpinner = rechargeSpinner.getSelectedItem().toString();
                     int serviceIndex = rechargeSpinner.getSelectedItemPosition();
                     RechargeService service1 = services.get(serviceIndex);
@@ -958,7 +957,7 @@ public class UtilityPaymentFragment extends Fragment {
                         }
 
                         // Bounds are inclusive: with min 10 and max 500, both 10 and 500 pass.
-                        if (service1.getMinAmount() > temptAmount || service1.getMaxAmount() < temptAmount) {
+                        if (service1.getMinAmount() > amountValue || service1.getMaxAmount() < amountValue) {
                             amountField.setError("Error minimum Amount " + service1.getMinAmount() + " and Maximum Amount " + service1.getMaxAmount());
                             Toast.makeText(getActivity(), "Error minimum Amount " + service1.getMinAmount() + " and Maximum Amount " + service1.getMaxAmount(), Toast.LENGTH_LONG).show();
                             prevalidator = false;
@@ -995,7 +994,7 @@ public class UtilityPaymentFragment extends Fragment {
                         // Every check above runs even after an earlier one fails, so the user sees
                         // all errors together. This check marks the amount field and shows no
                         // toast.
-                        if (balance < temptAmount) {
+                        if (balance < amountValue) {
                             prevalidator = false;
                             amountField.setError("insufficient funds to Recharge " + amountField.getText());
                         }
@@ -1012,11 +1011,11 @@ public class UtilityPaymentFragment extends Fragment {
                             String message = "Operator : " + operator + "\nCustID : " + customerNo +
                                     "\r\nAmount : " + amount + "\r\nAlternate No. : " + endUserNumberField.getText();
 
-                            AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
-                            builder1.setTitle("Make Decision");
-                            builder1.setMessage(message);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
+                            builder.setTitle("Make Decision");
+                            builder.setMessage(message);
 
-                            builder1.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
+                            builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The server receives the trimmed keyword, while the dialog
@@ -1026,15 +1025,15 @@ public class UtilityPaymentFragment extends Fragment {
 
                                 }
                             });
-                            builder1.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                            builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Declining still refreshes the report.
                                     loadMiniReport();
                                 }
                             });
-                            AlertDialog alert11 = builder1.create();
-                            alert11.show();
+                            AlertDialog alert = builder.create();
+                            alert.show();
 
                         }
                     }
