@@ -306,11 +306,11 @@ public class ChangeMobileFragment extends Fragment {
      * Shows the given text as the confirmation message and sends the change request only on
      * Confirm.
      */
-    public void confirmChange(final String y) {
+    public void confirmChange(final String message) {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
         builder.setTitle("Make Decision");
-        builder.setMessage(y);
+        builder.setMessage(message);
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 sendRechargeRequest();
