@@ -72,20 +72,20 @@ public class CreateRetailerFragment extends Fragment {
                     JSONArray jsonArray = new JSONArray(response.trim());
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject o = jsonArray.getJSONObject(i);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                        if (o.getString("Status").equalsIgnoreCase("True")) {
-                            Toast.makeText(getActivity(), o.getString("OutputData"), Toast.LENGTH_LONG).show();
+                        if (jsonObject.getString("Status").equalsIgnoreCase("True")) {
+                            Toast.makeText(getActivity(), jsonObject.getString("OutputData"), Toast.LENGTH_LONG).show();
                             // Fields are cleared only on success, so a failed attempt keeps the
                             // input for another try.
                             firstNameField.setText("");
                             lastNameField.setText("");
                             mobileField.setText("");
                             companyField.setText("");
-                            DialogHelper.showDialog(getActivity(), "Success", o.getString("OutputData"));
+                            DialogHelper.showDialog(getActivity(), "Success", jsonObject.getString("OutputData"));
                         } else {
                             Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
-                            DialogHelper.showDialog(getActivity(), "Fail", o.getString("OutputData"));
+                            DialogHelper.showDialog(getActivity(), "Fail", jsonObject.getString("OutputData"));
                         }
                     }
                 } catch (JSONException e) {

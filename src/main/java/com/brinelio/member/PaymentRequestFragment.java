@@ -125,18 +125,18 @@ public class PaymentRequestFragment extends Fragment {
                     JSONArray jsonArray = new JSONArray(response.trim());
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject o = jsonArray.getJSONObject(i);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                         // Success clears only the amount and reference; the mode, bank and wallet
                         // selections stay as they were.
-                        if (o.getString("Status").equalsIgnoreCase("True")) {
+                        if (jsonObject.getString("Status").equalsIgnoreCase("True")) {
                             Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
                             amountField.setText("");
                             refNumberField.setText("");
-                            DialogHelper.showDialog(getActivity(), "Success", "" + o.getString("OutputData"));
+                            DialogHelper.showDialog(getActivity(), "Success", "" + jsonObject.getString("OutputData"));
                         } else {
                             Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
-                            DialogHelper.showDialog(getActivity(), "Fail", "" + o.getString("OutputData"));
+                            DialogHelper.showDialog(getActivity(), "Fail", "" + jsonObject.getString("OutputData"));
                         }
                     }
                 } catch (JSONException e) {
@@ -208,14 +208,14 @@ public class PaymentRequestFragment extends Fragment {
                     JSONArray jsonArray = new JSONArray(response.trim());
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject o = jsonArray.getJSONObject(i);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                        if (o.getString("Status").equalsIgnoreCase("True")) {
-                            String accountNo = o.getString("AccountNo");
-                            String accountName = o.getString("AccountName");
-                            String ifscCode = o.getString("IFSC_Code");
-                            String bankName = o.getString("BankName");
-                            String branchAddr = o.getString("BranchAddr");
+                        if (jsonObject.getString("Status").equalsIgnoreCase("True")) {
+                            String accountNo = jsonObject.getString("AccountNo");
+                            String accountName = jsonObject.getString("AccountName");
+                            String ifscCode = jsonObject.getString("IFSC_Code");
+                            String bankName = jsonObject.getString("BankName");
+                            String branchAddr = jsonObject.getString("BranchAddr");
                             BankAccount bankAcc = new BankAccount();
                             bankAcc.setAccountNo(accountNo);
                             bankAcc.setAccountName(accountName);

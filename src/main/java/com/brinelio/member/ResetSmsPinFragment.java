@@ -75,12 +75,12 @@ public class ResetSmsPinFragment extends Fragment {
                 try {
                     JSONArray jsonArray = new JSONArray(response.trim());
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject o = jsonArray.getJSONObject(i);
-                        if (o.getString("Status").equalsIgnoreCase("True")) {
-                            DialogHelper.show(getActivity(), "Success", o.getString("OutputData"));
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        if (jsonObject.getString("Status").equalsIgnoreCase("True")) {
+                            DialogHelper.show(getActivity(), "Success", jsonObject.getString("OutputData"));
                         } else {
                             Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
-                            DialogHelper.show(getActivity(), "Fail", o.getString("OutputData"));
+                            DialogHelper.show(getActivity(), "Fail", jsonObject.getString("OutputData"));
                         }
                     }
                 } catch (JSONException e) {
@@ -137,12 +137,12 @@ public class ResetSmsPinFragment extends Fragment {
                     ArrayList<String> companyNames = new ArrayList<>();
                     ArrayList<String> numbers = new ArrayList<>();
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject o = jsonArray.getJSONObject(i);
-                        if (o.has("OutputData")) {
-                            DialogHelper.show(getActivity(), "Result", o.getString("OutputData"));
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        if (jsonObject.has("OutputData")) {
+                            DialogHelper.show(getActivity(), "Result", jsonObject.getString("OutputData"));
                         } else {
-                            companyNames.add(o.getString("CompanyName").trim());
-                            numbers.add(o.getString("MobileNo"));
+                            companyNames.add(jsonObject.getString("CompanyName").trim());
+                            numbers.add(jsonObject.getString("MobileNo"));
                         }
                     }
                     mobiles = numbers;
