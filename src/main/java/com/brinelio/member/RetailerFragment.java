@@ -187,31 +187,31 @@ public class RetailerFragment extends Fragment {
         final ArrayList<Retailer> retailers = new ArrayList<>();
         Request<String> request = new StringRequest(1, session.getServerUrl() + "ViewRetailer", new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 // The screen was left before the reply came: there is nothing to show it on.
                 if (getActivity() == null) {
                     return;
                 }
                 try {
-                    JSONArray arr = new JSONArray(s.trim());
+                    JSONArray jsonArray = new JSONArray(response.trim());
                     // A missing or wrongly typed key in any row throws out of this loop before the
                     // adapter is set. The list on screen then keeps whatever it showed before.
-                    for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj = arr.getJSONObject(i);
-                        Retailer rt = new Retailer();
-                        rt.setName(obj.getString("Name"));
-                        rt.setCompanyName(obj.getString("CompanyName"));
-                        rt.setSn(obj.getInt("SN"));
-                        rt.setMemberId(obj.getString("member_id"));
-                        rt.setMobile(obj.getString("MobileNo"));
-                        rt.setType(obj.getString("Type"));
-                        rt.setStatus(obj.getString("Status"));
-                        rt.setBalance(obj.getDouble("balance"));
-                        rt.setBalance2(obj.getDouble("balance2"));
-                        rt.setMemberCode(obj.getString("member_code"));
-                        rt.setAllowWallet2(obj.getBoolean("allow_wallet2"));
-                        retailers.add(rt);
-                        companyNames.add(obj.getString("CompanyName").trim());
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        Retailer retailer = new Retailer();
+                        retailer.setName(jsonObject.getString("Name"));
+                        retailer.setCompanyName(jsonObject.getString("CompanyName"));
+                        retailer.setSn(jsonObject.getInt("SN"));
+                        retailer.setMemberId(jsonObject.getString("member_id"));
+                        retailer.setMobile(jsonObject.getString("MobileNo"));
+                        retailer.setType(jsonObject.getString("Type"));
+                        retailer.setStatus(jsonObject.getString("Status"));
+                        retailer.setBalance(jsonObject.getDouble("balance"));
+                        retailer.setBalance2(jsonObject.getDouble("balance2"));
+                        retailer.setMemberCode(jsonObject.getString("member_code"));
+                        retailer.setAllowWallet2(jsonObject.getBoolean("allow_wallet2"));
+                        retailers.add(retailer);
+                        companyNames.add(jsonObject.getString("CompanyName").trim());
                     }
                     RetailerFragment.this.companyNames = companyNames;
                     RetailerFragment.this.retailers = retailers;
@@ -219,7 +219,7 @@ public class RetailerFragment extends Fragment {
                     retailerList.setAdapter(adapter);
                     // This runs only after the new adapter is set, so a failure here still leaves
                     // the new rows shown.
-                    JSONObject objBal = new JSONObject(s);
+                    JSONObject objBal = new JSONObject(response);
                     if (objBal.has("Table1")) {
                         JSONArray array = objBal.getJSONArray("Table1");
                         for (int j = 0; j < array.length(); j++) {
