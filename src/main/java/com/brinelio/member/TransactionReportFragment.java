@@ -138,40 +138,40 @@ public class TransactionReportFragment extends Fragment {
         progressDialog.show();
         Request<String> request = new StringRequest(1, session.getServerUrl() + "FullReport", new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 // The dialog is dismissed before parsing so it closes whatever the body holds.
                 progressDialog.dismiss();
                 // The screen was left before the reply came: there is nothing to show it on.
                 if (getActivity() == null) {
                     return;
                 }
-                Log.d("alex trans", s);
+                Log.d("alex trans", response);
                 try {
                     // Any row missing a key, or with a non-numeric SN or TID, throws before the
                     // adapter is set. The previous list then stays on screen.
-                    JSONArray arr = new JSONArray(s);
-                    for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj = arr.getJSONObject(i);
+                    JSONArray jsonArray = new JSONArray(response);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // A row with OutputData carries a server message instead of a transaction.
                         // It is shown in a dialog, and the loop keeps going with the remaining rows.
-                        if (obj.has("OutputData")) {
-                            DialogHelper.showMessage(getActivity(), "Error", obj.getString("OutputData"));
+                        if (jsonObject.has("OutputData")) {
+                            DialogHelper.showMessage(getActivity(), "Error", jsonObject.getString("OutputData"));
                         } else {
-                            Transaction t = new Transaction();
-                            t.setDate(obj.getString("Date"));
-                            t.setOperator(obj.getString("Operator"));
-                            t.setSubscriber(obj.getString("Subscriber"));
+                            Transaction transaction = new Transaction();
+                            transaction.setDate(jsonObject.getString("Date"));
+                            transaction.setOperator(jsonObject.getString("Operator"));
+                            transaction.setSubscriber(jsonObject.getString("Subscriber"));
                             // setOpTid and setSn drop their values, but these getString and getInt
                             // calls still require the keys to be present.
-                            t.setOpTid(obj.getString("op_tid"));
-                            t.setStatus(obj.getString("Status"));
-                            t.setResponseMessage(obj.getString("resp_msg"));
-                            t.setChannel(obj.getString("Channel"));
-                            t.setBalance(obj.getString("rBalance"));
-                            t.setSn(obj.getInt("SN"));
-                            t.setTid(obj.getInt("TID"));
-                            t.setAmount(obj.getString("recharge_amount"));
-                            transactions.add(t);
+                            transaction.setOpTid(jsonObject.getString("op_tid"));
+                            transaction.setStatus(jsonObject.getString("Status"));
+                            transaction.setResponseMessage(jsonObject.getString("resp_msg"));
+                            transaction.setChannel(jsonObject.getString("Channel"));
+                            transaction.setBalance(jsonObject.getString("rBalance"));
+                            transaction.setSn(jsonObject.getInt("SN"));
+                            transaction.setTid(jsonObject.getInt("TID"));
+                            transaction.setAmount(jsonObject.getString("recharge_amount"));
+                            transactions.add(transaction);
                         }
                     }
                     TransactionReportFragment.this.transactions = transactions;
