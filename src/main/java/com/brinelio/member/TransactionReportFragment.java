@@ -81,21 +81,21 @@ public class TransactionReportFragment extends Fragment {
         }
         reportList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Transaction s = transactions.get(i);
-                selectedSubscriber = s.getSubscriber();
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Transaction transaction = transactions.get(position);
+                selectedSubscriber = transaction.getSubscriber();
                 reportDetails =
-                        "Status : " + s.getStatus()
-                                + "\nTID : " + s.getTid()
-                                + "\nDate : " + s.getDate()
-                                + "\nOperator :" + s.getOperator()
-                                + "\nCust No : " + s.getSubscriber()
-                                + "\nAmount :" + s.getAmount()
-                                + "\nBalance : " + s.getBalance()
-                                + "\nChannel :" + s.getChannel()
-                                + "\n\nReply :" + s.getResponseMessage() + "\n";
+                        "Status : " + transaction.getStatus()
+                                + "\nTID : " + transaction.getTid()
+                                + "\nDate : " + transaction.getDate()
+                                + "\nOperator :" + transaction.getOperator()
+                                + "\nCust No : " + transaction.getSubscriber()
+                                + "\nAmount :" + transaction.getAmount()
+                                + "\nBalance : " + transaction.getBalance()
+                                + "\nChannel :" + transaction.getChannel()
+                                + "\n\nReply :" + transaction.getResponseMessage() + "\n";
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
-                dialog.setTitle("" + s.getSubscriber());
+                dialog.setTitle("" + transaction.getSubscriber());
                 dialog.setMessage(reportDetails);
                 dialog.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                     @Override
