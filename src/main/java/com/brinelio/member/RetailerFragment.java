@@ -121,12 +121,12 @@ public class RetailerFragment extends Fragment {
     }
 
     private void showRetailerOptions() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
-        dialog.setTitle(selectedCompanyName);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
+        builder.setTitle(selectedCompanyName);
         // selectedBalance is a double and prints in Java's default form. For example, 1250.5 shows
         // "Rs.1250.5" and 300 shows "Rs.300.0".
-        dialog.setMessage(selectedName + "\r\nRMN: " + selectedMobile + "\r\nBalance: Rs." + selectedBalance);
-        dialog.setPositiveButton("Bal Transfer", new DialogInterface.OnClickListener() {
+        builder.setMessage(selectedName + "\r\nRMN: " + selectedMobile + "\r\nBalance: Rs." + selectedBalance);
+        builder.setPositiveButton("Bal Transfer", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // No arguments are set on the new fragment, so the selected* statics are what
@@ -143,7 +143,7 @@ public class RetailerFragment extends Fragment {
                 tran.commit();
             }
         });
-        dialog.setNegativeButton("Show Transaction", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Show Transaction", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Fragment fragment = new TransactionListFragment();
@@ -158,7 +158,7 @@ public class RetailerFragment extends Fragment {
         });
         // Only distributor rows get the third button.
         if (selectedType.contains("Distribu")) {
-            dialog.setNeutralButton("Show Member", new DialogInterface.OnClickListener() {
+            builder.setNeutralButton("Show Member", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The new screen lists the members whose parent is this distributor.
@@ -176,8 +176,8 @@ public class RetailerFragment extends Fragment {
                 }
             });
         }
-        AlertDialog d = dialog.create();
-        d.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     public void loadRetailers() {

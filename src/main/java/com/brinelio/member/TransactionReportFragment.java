@@ -94,10 +94,10 @@ public class TransactionReportFragment extends Fragment {
                                 + "\nBalance : " + transaction.getBalance()
                                 + "\nChannel :" + transaction.getChannel()
                                 + "\n\nReply :" + transaction.getResponseMessage() + "\n";
-                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
-                dialog.setTitle("" + transaction.getSubscriber());
-                dialog.setMessage(reportDetails);
-                dialog.setNegativeButton("Share", new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
+                builder.setTitle("" + transaction.getSubscriber());
+                builder.setMessage(reportDetails);
+                builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent sendIntent = new Intent();
@@ -112,14 +112,14 @@ public class TransactionReportFragment extends Fragment {
                     }
                 });
                 // An AlertDialog closes itself on a button press, so Close needs no body.
-                dialog.setPositiveButton("Close", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                AlertDialog d = dialog.create();
-                d.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         });
         loadReport();
