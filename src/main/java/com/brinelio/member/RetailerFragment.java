@@ -87,8 +87,8 @@ public class RetailerFragment extends Fragment {
 
         retailerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Retailer selected = retailers.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Retailer selected = retailers.get(position);
                 selectedCompanyName = selected.getCompanyName();
                 selectedName = selected.getName();
                 selectedMobile = selected.getMobile();
