@@ -367,8 +367,8 @@ public class RetailerFragment extends Fragment {
         private LayoutInflater inflater;
         ArrayList<Retailer> retailers;
 
-        public RetailerAdapter(Context context, ArrayList<Retailer> trans) {
-            retailers = trans;
+        public RetailerAdapter(Context context, ArrayList<Retailer> retailers) {
+            this.retailers = retailers;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
