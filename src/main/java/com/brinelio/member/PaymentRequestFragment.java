@@ -354,9 +354,9 @@ public class PaymentRequestFragment extends Fragment {
                         String bankNo = ba.getAccountNo();
                         String bankIFSC = ba.getIfscCode();
                         String bankAddr = ba.getBranchAddress();
-                        String errMessage = ("Amount: " + amount + "\nWallet: " + walletModeSpinner.getSelectedItem() + "\nRef No: " + refNo + "\nPayment Mode:  " + payMode + "\nA/C No : " + bankNo + "\nIFSC Code : " + bankIFSC + "\nBank Name : " + ba.getBankName());
+                        String confirmMessage = ("Amount: " + amount + "\nWallet: " + walletModeSpinner.getSelectedItem() + "\nRef No: " + refNo + "\nPayment Mode:  " + payMode + "\nA/C No : " + bankNo + "\nIFSC Code : " + bankIFSC + "\nBank Name : " + ba.getBankName());
 
-                        showConfirmDialog(getActivity(), "Confirm Fake entry may suspend your account", errMessage, refNo, amount, payMode);
+                        showConfirmDialog(getActivity(), "Confirm Fake entry may suspend your account", confirmMessage, refNo, amount, payMode);
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                         builder.setTitle("Error");
