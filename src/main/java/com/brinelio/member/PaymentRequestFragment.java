@@ -383,10 +383,10 @@ public class PaymentRequestFragment extends Fragment {
                 if (bankSelected > 0) {
                     BankAccount ba = bankAccounts.get(bankSelected - 1);
                     String bankAcc = ba.getAccountNo();
-                    String bankName = ba.getAccountName();
+                    String accountName = ba.getAccountName();
                     String bankIFSC = ba.getIfscCode();
                     String bankAddr = ba.getBranchAddress();
-                    String bankDetails = ("A/C No    : " + bankAcc + "\n" + "Name      : " + bankName + "\n" + "IFSC Code : " + bankIFSC + "\n" + "Bank Name : " + ba.getBankName() + "\n" + "Bank Addr : " + bankAddr);
+                    String bankDetails = ("A/C No    : " + bankAcc + "\n" + "Name      : " + accountName + "\n" + "IFSC Code : " + bankIFSC + "\n" + "Bank Name : " + ba.getBankName() + "\n" + "Bank Addr : " + bankAddr);
                     bankDetailsView.setText(bankDetails);
                     bankDetailsView.setVisibility(View.VISIBLE);
                 } else {
