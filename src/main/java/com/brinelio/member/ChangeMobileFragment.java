@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -89,7 +90,7 @@ public class ChangeMobileFragment extends Fragment {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 session.getServerUrl() + "UpdateRetailer",
                 new Response.Listener<String>() {
                     @Override
@@ -175,7 +176,7 @@ public class ChangeMobileFragment extends Fragment {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 session.getServerUrl() + "Recharge",
                 new Response.Listener<String>() {
                     @Override
@@ -337,7 +338,7 @@ public class ChangeMobileFragment extends Fragment {
         // The final true makes the dialog indeterminate, and the next line lets Back close it.
         ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Fetching Data", "Please Wait..", true);
         progressDialog.setCancelable(true);
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 session.getServerUrl() + "ViewRetailer",
                 new Response.Listener<String>() {
                     @Override

@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -68,7 +69,7 @@ public class CreateDistributorFragment extends Fragment {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 session.getServerUrl() + "CreateDistributor",
                 new Response.Listener<String>() {
                     @Override

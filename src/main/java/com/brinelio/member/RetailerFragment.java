@@ -185,7 +185,7 @@ public class RetailerFragment extends Fragment {
         // fields, so until a response sets the new adapter it keeps reading the list shown.
         final ArrayList<String> companyNames = new ArrayList<>();
         final ArrayList<Retailer> retailers = new ArrayList<>();
-        Request<String> request = new StringRequest(1, session.getServerUrl() + "ViewRetailer", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, session.getServerUrl() + "ViewRetailer", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The screen was left before the reply came: there is nothing to show it on.

@@ -136,7 +136,7 @@ public class TransactionReportFragment extends Fragment {
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
-        Request<String> request = new StringRequest(1, session.getServerUrl() + "FullReport", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, session.getServerUrl() + "FullReport", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The dialog is dismissed before parsing so it closes whatever the body holds.
