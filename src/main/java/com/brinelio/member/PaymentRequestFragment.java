@@ -376,7 +376,7 @@ public class PaymentRequestFragment extends Fragment {
 
         bankSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Reads the spinner's own position, using the same n - 1 mapping; the placeholder
                 // hides the details.
                 int bankSelected = bankSpinner.getSelectedItemPosition();
