@@ -22,6 +22,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -89,7 +90,7 @@ public class ChangeMobileFragment extends Fragment {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 session.getServerUrl() + "UpdateRetailer",
                 new Response.Listener<String>() {
                     @Override
@@ -175,7 +176,7 @@ public class ChangeMobileFragment extends Fragment {
         progressDialog.setCancelable(true);
         progressDialog.show();
 
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 session.getServerUrl() + "Recharge",
                 new Response.Listener<String>() {
                     @Override
@@ -306,11 +307,11 @@ public class ChangeMobileFragment extends Fragment {
      * Shows the given text as the confirmation message and sends the change request only on
      * Confirm.
      */
-    public void confirmChange(final String y) {
+    public void confirmChange(final String message) {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
         builder.setTitle("Make Decision");
-        builder.setMessage(y);
+        builder.setMessage(message);
         builder.setPositiveButton("Confirm", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 sendRechargeRequest();
@@ -337,7 +338,7 @@ public class ChangeMobileFragment extends Fragment {
         // The final true makes the dialog indeterminate, and the next line lets Back close it.
         ProgressDialog progressDialog = ProgressDialog.show(getActivity(), "Fetching Data", "Please Wait..", true);
         progressDialog.setCancelable(true);
-        StringRequest stringRequest = new StringRequest(1,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 session.getServerUrl() + "ViewRetailer",
                 new Response.Listener<String>() {
                     @Override

@@ -125,18 +125,18 @@ public class PaymentRequestFragment extends Fragment {
                     JSONArray jsonArray = new JSONArray(response.trim());
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject o = jsonArray.getJSONObject(i);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                         // Success clears only the amount and reference; the mode, bank and wallet
                         // selections stay as they were.
-                        if (o.getString("Status").equalsIgnoreCase("True")) {
+                        if (jsonObject.getString("Status").equalsIgnoreCase("True")) {
                             Toast.makeText(getActivity(), "Success", Toast.LENGTH_LONG).show();
                             amountField.setText("");
                             refNumberField.setText("");
-                            DialogHelper.showDialog(getActivity(), "Success", "" + o.getString("OutputData"));
+                            DialogHelper.showDialog(getActivity(), "Success", "" + jsonObject.getString("OutputData"));
                         } else {
                             Toast.makeText(getActivity(), "Fail", Toast.LENGTH_LONG).show();
-                            DialogHelper.showDialog(getActivity(), "Fail", "" + o.getString("OutputData"));
+                            DialogHelper.showDialog(getActivity(), "Fail", "" + jsonObject.getString("OutputData"));
                         }
                     }
                 } catch (JSONException e) {
@@ -208,14 +208,14 @@ public class PaymentRequestFragment extends Fragment {
                     JSONArray jsonArray = new JSONArray(response.trim());
 
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject o = jsonArray.getJSONObject(i);
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
 
-                        if (o.getString("Status").equalsIgnoreCase("True")) {
-                            String accountNo = o.getString("AccountNo");
-                            String accountName = o.getString("AccountName");
-                            String ifscCode = o.getString("IFSC_Code");
-                            String bankName = o.getString("BankName");
-                            String branchAddr = o.getString("BranchAddr");
+                        if (jsonObject.getString("Status").equalsIgnoreCase("True")) {
+                            String accountNo = jsonObject.getString("AccountNo");
+                            String accountName = jsonObject.getString("AccountName");
+                            String ifscCode = jsonObject.getString("IFSC_Code");
+                            String bankName = jsonObject.getString("BankName");
+                            String branchAddr = jsonObject.getString("BranchAddr");
                             BankAccount bankAcc = new BankAccount();
                             bankAcc.setAccountNo(accountNo);
                             bankAcc.setAccountName(accountName);
@@ -354,9 +354,9 @@ public class PaymentRequestFragment extends Fragment {
                         String bankNo = ba.getAccountNo();
                         String bankIFSC = ba.getIfscCode();
                         String bankAddr = ba.getBranchAddress();
-                        String errMessage = ("Amount: " + amount + "\nWallet: " + walletModeSpinner.getSelectedItem() + "\nRef No: " + refNo + "\nPayment Mode:  " + payMode + "\nA/C No : " + bankNo + "\nIFSC Code : " + bankIFSC + "\nBank Name : " + ba.getBankName());
+                        String confirmMessage = ("Amount: " + amount + "\nWallet: " + walletModeSpinner.getSelectedItem() + "\nRef No: " + refNo + "\nPayment Mode:  " + payMode + "\nA/C No : " + bankNo + "\nIFSC Code : " + bankIFSC + "\nBank Name : " + ba.getBankName());
 
-                        showConfirmDialog(getActivity(), "Confirm Fake entry may suspend your account", errMessage, refNo, amount, payMode);
+                        showConfirmDialog(getActivity(), "Confirm Fake entry may suspend your account", confirmMessage, refNo, amount, payMode);
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
                         builder.setTitle("Error");
@@ -376,17 +376,17 @@ public class PaymentRequestFragment extends Fragment {
 
         bankSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long l) {
+            public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Reads the spinner's own position, using the same n - 1 mapping; the placeholder
                 // hides the details.
                 int bankSelected = bankSpinner.getSelectedItemPosition();
                 if (bankSelected > 0) {
                     BankAccount ba = bankAccounts.get(bankSelected - 1);
                     String bankAcc = ba.getAccountNo();
-                    String bankName = ba.getAccountName();
+                    String accountName = ba.getAccountName();
                     String bankIFSC = ba.getIfscCode();
                     String bankAddr = ba.getBranchAddress();
-                    String bankDetails = ("A/C No    : " + bankAcc + "\n" + "Name      : " + bankName + "\n" + "IFSC Code : " + bankIFSC + "\n" + "Bank Name : " + ba.getBankName() + "\n" + "Bank Addr : " + bankAddr);
+                    String bankDetails = ("A/C No    : " + bankAcc + "\n" + "Name      : " + accountName + "\n" + "IFSC Code : " + bankIFSC + "\n" + "Bank Name : " + ba.getBankName() + "\n" + "Bank Addr : " + bankAddr);
                     bankDetailsView.setText(bankDetails);
                     bankDetailsView.setVisibility(View.VISIBLE);
                 } else {

@@ -87,8 +87,8 @@ public class RetailerFragment extends Fragment {
 
         retailerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Retailer selected = retailers.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Retailer selected = retailers.get(position);
                 selectedCompanyName = selected.getCompanyName();
                 selectedName = selected.getName();
                 selectedMobile = selected.getMobile();
@@ -121,12 +121,12 @@ public class RetailerFragment extends Fragment {
     }
 
     private void showRetailerOptions() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
-        dialog.setTitle(selectedCompanyName);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
+        builder.setTitle(selectedCompanyName);
         // selectedBalance is a double and prints in Java's default form. For example, 1250.5 shows
         // "Rs.1250.5" and 300 shows "Rs.300.0".
-        dialog.setMessage(selectedName + "\r\nRMN: " + selectedMobile + "\r\nBalance: Rs." + selectedBalance);
-        dialog.setPositiveButton("Bal Transfer", new DialogInterface.OnClickListener() {
+        builder.setMessage(selectedName + "\r\nRMN: " + selectedMobile + "\r\nBalance: Rs." + selectedBalance);
+        builder.setPositiveButton("Bal Transfer", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // No arguments are set on the new fragment, so the selected* statics are what
@@ -143,7 +143,7 @@ public class RetailerFragment extends Fragment {
                 tran.commit();
             }
         });
-        dialog.setNegativeButton("Show Transaction", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Show Transaction", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 Fragment fragment = new TransactionListFragment();
@@ -158,7 +158,7 @@ public class RetailerFragment extends Fragment {
         });
         // Only distributor rows get the third button.
         if (selectedType.contains("Distribu")) {
-            dialog.setNeutralButton("Show Member", new DialogInterface.OnClickListener() {
+            builder.setNeutralButton("Show Member", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // The new screen lists the members whose parent is this distributor.
@@ -176,8 +176,8 @@ public class RetailerFragment extends Fragment {
                 }
             });
         }
-        AlertDialog d = dialog.create();
-        d.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     public void loadRetailers() {
@@ -185,33 +185,33 @@ public class RetailerFragment extends Fragment {
         // fields, so until a response sets the new adapter it keeps reading the list shown.
         final ArrayList<String> companyNames = new ArrayList<>();
         final ArrayList<Retailer> retailers = new ArrayList<>();
-        Request<String> request = new StringRequest(1, session.getServerUrl() + "ViewRetailer", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, session.getServerUrl() + "ViewRetailer", new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 // The screen was left before the reply came: there is nothing to show it on.
                 if (getActivity() == null) {
                     return;
                 }
                 try {
-                    JSONArray arr = new JSONArray(s.trim());
+                    JSONArray jsonArray = new JSONArray(response.trim());
                     // A missing or wrongly typed key in any row throws out of this loop before the
                     // adapter is set. The list on screen then keeps whatever it showed before.
-                    for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj = arr.getJSONObject(i);
-                        Retailer rt = new Retailer();
-                        rt.setName(obj.getString("Name"));
-                        rt.setCompanyName(obj.getString("CompanyName"));
-                        rt.setSn(obj.getInt("SN"));
-                        rt.setMemberId(obj.getString("member_id"));
-                        rt.setMobile(obj.getString("MobileNo"));
-                        rt.setType(obj.getString("Type"));
-                        rt.setStatus(obj.getString("Status"));
-                        rt.setBalance(obj.getDouble("balance"));
-                        rt.setBalance2(obj.getDouble("balance2"));
-                        rt.setMemberCode(obj.getString("member_code"));
-                        rt.setAllowWallet2(obj.getBoolean("allow_wallet2"));
-                        retailers.add(rt);
-                        companyNames.add(obj.getString("CompanyName").trim());
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        Retailer retailer = new Retailer();
+                        retailer.setName(jsonObject.getString("Name"));
+                        retailer.setCompanyName(jsonObject.getString("CompanyName"));
+                        retailer.setSn(jsonObject.getInt("SN"));
+                        retailer.setMemberId(jsonObject.getString("member_id"));
+                        retailer.setMobile(jsonObject.getString("MobileNo"));
+                        retailer.setType(jsonObject.getString("Type"));
+                        retailer.setStatus(jsonObject.getString("Status"));
+                        retailer.setBalance(jsonObject.getDouble("balance"));
+                        retailer.setBalance2(jsonObject.getDouble("balance2"));
+                        retailer.setMemberCode(jsonObject.getString("member_code"));
+                        retailer.setAllowWallet2(jsonObject.getBoolean("allow_wallet2"));
+                        retailers.add(retailer);
+                        companyNames.add(jsonObject.getString("CompanyName").trim());
                     }
                     RetailerFragment.this.companyNames = companyNames;
                     RetailerFragment.this.retailers = retailers;
@@ -219,7 +219,7 @@ public class RetailerFragment extends Fragment {
                     retailerList.setAdapter(adapter);
                     // This runs only after the new adapter is set, so a failure here still leaves
                     // the new rows shown.
-                    JSONObject objBal = new JSONObject(s);
+                    JSONObject objBal = new JSONObject(response);
                     if (objBal.has("Table1")) {
                         JSONArray array = objBal.getJSONArray("Table1");
                         for (int j = 0; j < array.length(); j++) {
@@ -367,8 +367,8 @@ public class RetailerFragment extends Fragment {
         private LayoutInflater inflater;
         ArrayList<Retailer> retailers;
 
-        public RetailerAdapter(Context context, ArrayList<Retailer> trans) {
-            retailers = trans;
+        public RetailerAdapter(Context context, ArrayList<Retailer> retailers) {
+            this.retailers = retailers;
             inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 

@@ -81,23 +81,23 @@ public class TransactionReportFragment extends Fragment {
         }
         reportList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                Transaction s = transactions.get(i);
-                selectedSubscriber = s.getSubscriber();
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                Transaction transaction = transactions.get(position);
+                selectedSubscriber = transaction.getSubscriber();
                 reportDetails =
-                        "Status : " + s.getStatus()
-                                + "\nTID : " + s.getTid()
-                                + "\nDate : " + s.getDate()
-                                + "\nOperator :" + s.getOperator()
-                                + "\nCust No : " + s.getSubscriber()
-                                + "\nAmount :" + s.getAmount()
-                                + "\nBalance : " + s.getBalance()
-                                + "\nChannel :" + s.getChannel()
-                                + "\n\nReply :" + s.getResponseMessage() + "\n";
-                AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
-                dialog.setTitle("" + s.getSubscriber());
-                dialog.setMessage(reportDetails);
-                dialog.setNegativeButton("Share", new DialogInterface.OnClickListener() {
+                        "Status : " + transaction.getStatus()
+                                + "\nTID : " + transaction.getTid()
+                                + "\nDate : " + transaction.getDate()
+                                + "\nOperator :" + transaction.getOperator()
+                                + "\nCust No : " + transaction.getSubscriber()
+                                + "\nAmount :" + transaction.getAmount()
+                                + "\nBalance : " + transaction.getBalance()
+                                + "\nChannel :" + transaction.getChannel()
+                                + "\n\nReply :" + transaction.getResponseMessage() + "\n";
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.CustomAlertDialog);
+                builder.setTitle("" + transaction.getSubscriber());
+                builder.setMessage(reportDetails);
+                builder.setNegativeButton("Share", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent sendIntent = new Intent();
@@ -112,14 +112,14 @@ public class TransactionReportFragment extends Fragment {
                     }
                 });
                 // An AlertDialog closes itself on a button press, so Close needs no body.
-                dialog.setPositiveButton("Close", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Close", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                AlertDialog d = dialog.create();
-                d.show();
+                AlertDialog alertDialog = builder.create();
+                alertDialog.show();
             }
         });
         loadReport();
@@ -136,42 +136,42 @@ public class TransactionReportFragment extends Fragment {
         progressDialog.setIcon(R.drawable.notification);
         progressDialog.setCancelable(true);
         progressDialog.show();
-        Request<String> request = new StringRequest(1, session.getServerUrl() + "FullReport", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, session.getServerUrl() + "FullReport", new Response.Listener<String>() {
             @Override
-            public void onResponse(String s) {
+            public void onResponse(String response) {
                 // The dialog is dismissed before parsing so it closes whatever the body holds.
                 progressDialog.dismiss();
                 // The screen was left before the reply came: there is nothing to show it on.
                 if (getActivity() == null) {
                     return;
                 }
-                Log.d("alex trans", s);
+                Log.d("alex trans", response);
                 try {
                     // Any row missing a key, or with a non-numeric SN or TID, throws before the
                     // adapter is set. The previous list then stays on screen.
-                    JSONArray arr = new JSONArray(s);
-                    for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj = arr.getJSONObject(i);
+                    JSONArray jsonArray = new JSONArray(response);
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // A row with OutputData carries a server message instead of a transaction.
                         // It is shown in a dialog, and the loop keeps going with the remaining rows.
-                        if (obj.has("OutputData")) {
-                            DialogHelper.showMessage(getActivity(), "Error", obj.getString("OutputData"));
+                        if (jsonObject.has("OutputData")) {
+                            DialogHelper.showMessage(getActivity(), "Error", jsonObject.getString("OutputData"));
                         } else {
-                            Transaction t = new Transaction();
-                            t.setDate(obj.getString("Date"));
-                            t.setOperator(obj.getString("Operator"));
-                            t.setSubscriber(obj.getString("Subscriber"));
+                            Transaction transaction = new Transaction();
+                            transaction.setDate(jsonObject.getString("Date"));
+                            transaction.setOperator(jsonObject.getString("Operator"));
+                            transaction.setSubscriber(jsonObject.getString("Subscriber"));
                             // setOpTid and setSn drop their values, but these getString and getInt
                             // calls still require the keys to be present.
-                            t.setOpTid(obj.getString("op_tid"));
-                            t.setStatus(obj.getString("Status"));
-                            t.setResponseMessage(obj.getString("resp_msg"));
-                            t.setChannel(obj.getString("Channel"));
-                            t.setBalance(obj.getString("rBalance"));
-                            t.setSn(obj.getInt("SN"));
-                            t.setTid(obj.getInt("TID"));
-                            t.setAmount(obj.getString("recharge_amount"));
-                            transactions.add(t);
+                            transaction.setOpTid(jsonObject.getString("op_tid"));
+                            transaction.setStatus(jsonObject.getString("Status"));
+                            transaction.setResponseMessage(jsonObject.getString("resp_msg"));
+                            transaction.setChannel(jsonObject.getString("Channel"));
+                            transaction.setBalance(jsonObject.getString("rBalance"));
+                            transaction.setSn(jsonObject.getInt("SN"));
+                            transaction.setTid(jsonObject.getInt("TID"));
+                            transaction.setAmount(jsonObject.getString("recharge_amount"));
+                            transactions.add(transaction);
                         }
                     }
                     TransactionReportFragment.this.transactions = transactions;
