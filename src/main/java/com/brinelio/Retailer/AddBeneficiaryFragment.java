@@ -515,7 +515,7 @@ public void addBeneficiary()
                             }
                              // Part of the chain above, so a reply handled there gets no second
                              // toast from the else below.
-                             else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&lowerOutput.toLowerCase().contains("added successfully"))
+                             else if(jsonobject.getString("Status").equalsIgnoreCase("False")&&lowerOutput.contains("added successfully"))
                             {
                                 // After this label is set, the add button's click handler hands
                                 // the entered details to TransferFragment instead of adding again.
