@@ -8,13 +8,6 @@ import java.util.Enumeration;
 public class IpAddressFinder {
 
   /**
-   * These cursors are static, so they are shared by all callers and threads. Each call starts them
-   * again from the first interface.
-   */
-  private static Enumeration<NetworkInterface> interfaces = null;
-  private static Enumeration<InetAddress> addresses = null;
-
-  /**
    * Walks the device's network interfaces and takes the first IPv4 address
    * that is not loopback.
    *
@@ -23,8 +16,8 @@ public class IpAddressFinder {
   public static String getLocalIpAddress() {
 
     try {
-      interfaces = null;
-      addresses = null;
+      Enumeration<NetworkInterface> interfaces = null;
+      Enumeration<InetAddress> addresses = null;
 
       while (true) {
 
